@@ -1,0 +1,10 @@
+package com.brilador.app;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.brilador.app";
+  public static final String BUILD_TYPE = "release";
+  public static final String CHANNEL_ID = "0";
+  public static final int VERSION_CODE = 100;
+  public static final String VERSION_NAME = "1.0.0";
+}

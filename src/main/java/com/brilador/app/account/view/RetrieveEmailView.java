@@ -1,0 +1,201 @@
+package com.brilador.app.account.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+
+import com.google.gson.Gson;
+import com.brilador.app.R;
+import com.brilador.app.View.ClearEditText;
+import com.brilador.app.http.HttpCallback;
+import com.brilador.app.http.HttpClient;
+import com.brilador.app.account.PJHEmailValidateActivity;
+import com.brilador.app.account.PJHRegisterActivity;
+import com.brilador.app.account.input.AccountCallback;
+import com.brilador.app.account.input.FormState;
+import com.brilador.app.account.input.InputListener;
+import com.brilador.app.account.bean.MessageCodeBean;
+import com.brilador.app.dialog.DialogUtils;
+import com.brilador.app.utils.AppConstants;
+import com.brilador.app.utils.NetUtils;
+import com.brilador.app.utils.StringUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Email step of password retrieval. It requests an email code and, on success, opens
+ * PJHEmailValidateActivity.
+ */
+public class RetrieveEmailView extends BaseView implements View.OnClickListener {
+	
+	
+	
+	private ClearEditText emailInput;
+
+	private Button nextButton;
+	
+	private FormState formState = new FormState();
+	
+	public RetrieveEmailView(Context context) {
+		super(context);
+		initView();
+	}
+
+	@Override
+	public void initView() {
+		rootView = LayoutInflater.from(context).inflate(
+				R.layout.retrieve_email_layout, null);
+
+
+		emailInput = (ClearEditText) rootView
+				.findViewById(R.id.edit_email_number);
+		
+		InputListener emailtListener = new InputListener() {
+			@Override
+			public void onValidChanged(boolean valid) {
+				try { 
+						
+					// The flag passed in by AccountCallback is ignored. Validity comes from
+					// NetUtils.isEmail on the current text.
+					Boolean isNumberEmail = NetUtils.isEmail(emailInput.getText().toString());
+						formState.setEmailValid(isNumberEmail);
+					boolean isNumberNotEmpty = isNumberEmail && !StringUtils.isEmpty(emailInput.getText().toString());
+					// A thrown exception is only printed, leaving the button as it was.
+					setButtonEnabled( isNumberNotEmpty&&isFormValid());
+				}catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		emailInput.addTextChangedListener(new AccountCallback(context,11,emailtListener));
+		emailInput.setmLongListener(emailtListener);
+		
+		nextButton = (Button) rootView.findViewById(R.id.btn_next);
+		nextButton.setOnClickListener(this);
+		// An empty field fails isEmail, so the button starts disabled.
+		setButtonEnabled(formState.isEmailValid()&&isFormValid());
+	}
+
+	/**
+	 * 向后台服务器 发送验证码请求
+	 */
+	private void sendEmailCode(String emial,String emailCode) {
+		final String emailStr = emailInput.getText().toString();
+		boolean isPhoneNumber = NetUtils.isEmail(emailStr);
+		if (emailStr!=null && !"".equals(emailStr)) {
+			if (!isPhoneNumber) {
+				((PJHRegisterActivity)context).showMessage("邮箱号码不正确");
+			} else {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("email", emial);
+				// This scene name is also passed to the next activity, so the two values must stay
+				// the same.
+				params.put("emailScene", "EMAIL_PASSWORD_RETRIEVAL");
+				params.put("userType","2");
+				HttpClient.requestEmailCode(context, AppConstants.SERVER_URL, params,
+						new HttpCallback() {
+							// 当加载成功时回调
+							@Override
+							public void onSuccess(String value) {
+								MessageCodeBean mlist = new Gson().fromJson(value, MessageCodeBean.class);
+								if (mlist != null) {
+									// Only "0000" moves on to the validation screen.
+									if("0000".equals(mlist.getCode())) {			
+										String msg = mlist.getMessage();
+										DialogUtils.showMessage(context, msg);
+										// The email sent on is read from the field when the
+										// response arrives, not the value that was requested.
+										String emailCode = emailInput.getText().toString();
+
+										Intent mEHit =new Intent(context,PJHEmailValidateActivity.class);
+										mEHit.putExtra("email", emailCode);
+										mEHit.putExtra("emailScene","EMAIL_PASSWORD_RETRIEVAL");
+										context.startActivity(mEHit);
+									}
+								}
+							}
+							// 当请求不成功时回调
+							@Override
+							public void onFailure(Context context, String value) {
+								try {
+									JSONObject jsonObject = new JSONObject(
+											value);
+									String errorCode = jsonObject
+											.getString("code");
+									JSONObject error = new JSONObject(
+											value);
+									// Only error code "9" is handled, by showing the first
+									// subErrors message. Anything else only prints a stack trace.
+									if (("9")
+											.equals(errorCode)) {
+										JSONArray subErrors = error
+												.getJSONArray("subErrors");
+										// 筛选出subErrors 的第一项
+										JSONObject json = (JSONObject) subErrors
+												.get(0);
+										json.getString("code");
+										String subMsgError = json
+												.getString("message");
+										DialogUtils.showMessage(context, subMsgError);
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						}
+
+				);
+			}
+		}else {
+			((PJHRegisterActivity)context).showMessage("邮箱号码不能为空");
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.btn_next:
+				try {
+					if (NetUtils.isNetworkConnected(context)) {
+						// The network check runs before the request. With no connection only a
+						// message is shown.
+						sendEmailCode(emailInput.getText().toString(),"");
+					}else {
+						DialogUtils.showMessage(context, "网络未连接");					
+						}
+				}catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			default:
+				break;
+		}
+	}
+	/**
+	 * Same rule as the field listener: a non-empty text that passes NetUtils.isEmail.
+	 */
+	public boolean isFormValid() {
+		String emailStr = emailInput.getText().toString();
+		return !(emailStr == null || "".equals(emailStr)) &&
+				NetUtils.isEmail(emailStr)
+				 ;
+	}
+
+	public void setButtonEnabled(boolean isEnable) {	
+		if(isEnable){
+			nextButton.setEnabled(true);
+			nextButton.setBackground(ContextCompat.getDrawable(context, R.drawable.app_button_selector));		
+		}else {
+			nextButton.setEnabled(false);	
+			nextButton.setBackground(ContextCompat.getDrawable(context, R.drawable.login_btn_normal_shape));	
+
+		}
+	}
+}

@@ -1,0 +1,210 @@
+package com.brilador.app.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.brilador.app.dialog.MessageDialog;
+import com.brilador.app.utils.ApiConfig;
+import com.brilador.app.utils.DialogHelper;
+import com.brilador.app.utils.NetworkUtils;
+
+import java.net.ConnectException;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Static wrappers, one per server API method and version, all signing with ApiConfig.appKey. The
+ * argument named method (loginName in login) becomes the first execute parameter, which
+ * RequestTask uses as the URL.
+ */
+public class ApiClient {
+
+    public static void login(Context context, String loginName, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", loginName, "user.login", ApiConfig.appKey, bizParams, true, handler);
+    }
+
+    public static void logout(Context context, String method, ResponseHandler handler){
+        sendRequest(context, "1.0", method, "user.logout", ApiConfig.appKey, null, true, handler);
+    }
+
+    public static void getHomePage(Context context, String method, ResponseHandler handler){
+        sendRequest(context, "1.0", method, "home.page", ApiConfig.appKey, null, true, handler);
+    }
+
+    public static void getInvestList(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
+        // This is the only wrapper that requests API version 2.0.
+        sendRequest(context, "2.0", method, "invest.list", ApiConfig.appKey, bizParams, true, handler);
+    }
+
+    public static void register(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", method, "user.register", ApiConfig.appKey, bizParams, true, handler);
+    }
+
+    public static void sendSmsCode(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", method, "sms.sendSmsCode", ApiConfig.appKey, bizParams, true, handler);
+    }
+
+    public static void resetPasswordSmsCode(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
+        // Writes into the caller's map, so bizParams must be non-null and mutable. The caller will
+        // see the added key.
+        bizParams.put("smsScene", "PASSWORD_RETRIEVAL");
+        sendRequest(context, "1.0", method, "user.resetPasswordSmsCode", ApiConfig.appKey, bizParams, true, handler);
+    }
+
+    public static void resetPassword(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", method, "user.resetPassword", ApiConfig.appKey, bizParams, true, handler);
+    }
+
+    public static void getUserInfo(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", method, "user.centerInformation", ApiConfig.appKey, bizParams, true, handler);
+    }
+
+    public static void resetCenterPassword(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", method, "user.centerResetPassword", ApiConfig.appKey, bizParams, true, handler);
+    }
+
+    public static void getNoticeList(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", method, "more.noticeList", ApiConfig.appKey, bizParams, true, handler);
+    }
+
+    public static void getArticleDetail(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", method, "more.articleDetail", ApiConfig.appKey, bizParams, true, handler);
+    }
+
+    public static void checkH5Version(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", method, "general.checkH5Version", ApiConfig.appKey, bizParams, true, handler);
+    }
+
+    public static void checkAppVersion(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", method, "general.checkAPPVersion", ApiConfig.appKey, bizParams, true, handler);
+    }
+
+    public static void uploadImage(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
+        // Image upload runs without the progress dialog.
+        sendRequest(context, "1.0", method, "upload.image", ApiConfig.appKey, bizParams, false, handler);
+    }
+
+    public static void authEnterprise(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", method, "account.enterpriseAuthentication", ApiConfig.appKey, bizParams, true, handler);
+    }
+
+    public static void authBank(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", method, "account.bankAuthentication", ApiConfig.appKey, bizParams, true, handler);
+    }
+
+    public static void getTradingStatus(Context context, String method, ResponseHandler handler){
+        sendRequest(context, "1.0", method, "sellTicket.tradingStatus", ApiConfig.appKey, null, true, handler);
+    }
+
+    /**
+     * Argument order differs from the other wrappers: bizParams comes before method.
+     */
+    public static void adjustDay(Context context, Map<String, String> bizParams, String method, ResponseHandler handler){
+        sendRequest(context, "1.0", method, "tools.adjustDay", ApiConfig.appKey, bizParams, true, handler);
+    }
+
+    /**
+     * Entry point for APIs without a wrapper. isShow controls the progress dialog.
+     */
+    public static void request(Context context, String apiVersion, String method, String apiMethod, Map<String, String> bizParams, boolean isShow, ResponseHandler handler) {
+        sendRequest(context, apiVersion, method, apiMethod, ApiConfig.appKey, bizParams, isShow, handler);
+    }
+
+    /**
+     * context is cast to Activity in onTimeout always and in onStart/onFinish when progress is
+     * shown, so it must be an Activity.
+     */
+    public static void sendRequest (final Context context, String version, String method, String apiMethod, String appKey, final Map<String, String> bizParams, final boolean isShowProgress, final ResponseHandler handler) {
+        // When offline, a dialog is shown, no task starts and the handler is never called.
+        if (!NetworkUtils.isNetworkConnected(context)) {
+            MessageDialog.show(context, "网络未连接");
+            return;
+        }
+        new RequestTask(context, version, new RequestTask.RequestCallback() {
+
+            @Override
+            public void onSuccess(String result) {
+                // With no handler the result is dropped, though onFinish has already dismissed the
+                // progress dialog.
+                if (handler == null) {
+                    return;
+                }
+                try {
+                    // fetch returns null after a connect failure and onPostExecute still runs, so
+                    // a timeout shows both the timeout and the empty-data message.
+                    if (!TextUtils.isEmpty(result)) {
+                        JSONObject jsonObject = new JSONObject(result);
+                        String status = jsonObject.getString("code");
+                        // "0000" reaches onResponse. Codes 9 and 21 go to handleError. Any other
+                        // code shows a generic message without calling the handler.
+                        if ("0000".equals(status)) {
+                            handler.onResponse(result);
+                        } else if ("9".equals(status)){
+                            handler.handleError(context, result);
+                        } else if ("21".equals(status)){
+                            handler.handleError(context, result);
+                        }else {
+                            String msg = "程序员哥哥跑路了";
+                            MessageDialog.show(context, msg);
+                        }
+                    } else {
+                        String msg = "数据返回空";
+                        MessageDialog.show(context, msg);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public Map<String, String> getParams() {
+                return bizParams;
+            }
+
+            @Override
+            public void onTimeout(ConnectException exception) {
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String msg = "网络请求超时";
+                        MessageDialog.show(context, msg);
+                    }
+                });
+            }
+
+            @Override
+            public void onStart() {
+                if (!isShowProgress) {
+                    return;
+                }
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Skips showing the dialog on an Activity that is already closing.
+                        if (!((Activity) context).isFinishing()) {
+                            DialogHelper.show(context);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFinish() {
+                if (!isShowProgress) {
+                    return;
+                }
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!((Activity) context).isFinishing()) {
+                            DialogHelper.dismiss();
+                        }
+                    }
+                });
+            }
+        }).execute(new String[]{method, apiMethod, appKey});
+    }
+}

@@ -1,0 +1,4 @@
+package com.brilador.app.utils;
+
+public class EmptyUtils {
+}

@@ -1,0 +1,257 @@
+package com.brilador.app.webview;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.webkit.JavascriptInterface;
+
+import com.google.gson.Gson;
+import com.brilador.app.BaseAppication;
+import com.brilador.app.account.PJHLoginActivity;
+import com.brilador.app.account.PJHPersonCenterActivity;
+import com.brilador.app.account.authentication.EnterpriseOneActivity;
+import com.brilador.app.dialog.TipDialog;
+import com.brilador.app.share.ShareActivity;
+import com.brilador.app.share.ShareCallback;
+import com.brilador.app.share.bean.ShareVO;
+import com.brilador.app.utils.PreferenceHelper;
+import com.brilador.app.webview.bean.PullDownBean;
+import com.brilador.app.webview.bean.RightBean;
+import com.brilador.app.webview.bean.UserBean;
+import com.brilador.app.webview.bean.WebImageLoaderBean;
+import com.brilador.app.webview.bean.WebViewExteriorBean;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActivityJsBridge {
+
+    private PJHWebViewActivity activity;
+    private Gson gson;
+    ShareCallback shareController = null;
+
+    public ActivityJsBridge(PJHWebViewActivity activity) {
+        this.activity = activity;
+        this.gson = new Gson();
+    }
+
+    @JavascriptInterface
+    public String onJSAppVersions() {
+        try {
+            return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode + "";
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return "V1.0.1";
+        }
+    }
+
+    @JavascriptInterface
+    public String onJSGetAppInfo(String json) {
+        try {
+            JSONObject userJson = new JSONObject(json);
+            String type = userJson.getString("type");
+            switch (type) {
+                case "VERSION":
+                    try {
+                        return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode + "";
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return null;
+                case "SESSIONID":
+                    return PreferenceHelper.getInstance(activity).getSessionId();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    @JavascriptInterface
+    public void onJSSetTitle(final String json) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.applyNavBarJson(json);
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void onJSUserLogin(final String json) {
+        if (json.equals("")) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.startActivity(new Intent(activity, PJHLoginActivity.class));
+                }
+            });
+        }
+    }
+
+    @JavascriptInterface
+    public void onJSSetPullDown(final String json) {
+        final PullDownBean pullDown = gson.fromJson(json, PullDownBean.class);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.applyPullDownConfig(pullDown);
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void onJSToAppView(final String json) {
+        UserBean userBean = gson.fromJson(json, UserBean.class);
+        String type = userBean.getType();
+        switch (type) {
+            case "HOME":
+                activity.finish();
+                break;
+            case "USERCENTER":
+                activity.startActivity(new Intent(activity, PJHPersonCenterActivity.class));
+                break;
+            case "USERCENTER_BACK":
+                String backCardNo = userBean.getAction().getBackCardNo();
+                Intent intent = activity.getIntent();
+                intent.putExtra("backCardNo", backCardNo);
+                activity.setResult(1, intent);
+                TipDialog.show(activity, "绑卡成功");
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.finish();
+                    }
+                }, 3000);
+                break;
+            case "CERTIFICATION":
+                activity.startActivity(new Intent(activity, EnterpriseOneActivity.class));
+                break;
+            case "LOGIN":
+                if (PreferenceHelper.getInstance(activity.getApplicationContext()).getLoginFlag() == 1) {
+                    PreferenceHelper.getInstance(activity).setSessionId("");
+                    String backTo = userBean.getAction().getBackTo();
+                    Intent intent1 = new Intent(activity, PJHLoginActivity.class);
+                    intent1.putExtra("type", 1);
+                    intent1.putExtra("gotoActivityType", 1);
+                    PreferenceHelper.getInstance(activity).putString("action", backTo);
+                    intent1.putExtra("action", backTo);
+                    activity.startActivityForResult(intent1, 3);
+                    PreferenceHelper.getInstance(activity.getApplicationContext()).setLoginFlag(0);
+                }
+                break;
+            case "INVESTLIST":
+                int goType = activity.getIntent().getIntExtra("gotoActivityType", 0);
+                if (goType == 3) {
+                    ((BaseAppication) activity.getApplication()).clearActivityStack();
+                    activity.sendBroadcast(new Intent("com.pjh.app.refresh.market"));
+                    activity.finish();
+                } else if (goType == 2) {
+                    ((BaseAppication) activity.getApplication()).clearActivityStack();
+                    activity.sendBroadcast(new Intent("com.pjh.app.refresh.market.reloader"));
+                    activity.finish();
+                } else if (goType == 1) {
+                    ((BaseAppication) activity.getApplication()).clearActivityStack();
+                    activity.sendBroadcast(new Intent("com.pjh.app.refresh.market.reloader"));
+                    activity.sendBroadcast(new Intent("com.pjh.app.refresh.RecommandActivity"));
+                    activity.finish();
+                }
+                break;
+            default:
+        }
+    }
+
+    @JavascriptInterface
+    public void onJSUpperRightMenu(final String json) {
+        final RightBean rightBean = gson.fromJson(json, RightBean.class);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String type = rightBean.getType();
+                if (type.equals("OPEN")){
+                    String position = rightBean.getPosition();
+                    List<RightBean.ActionBean> action = rightBean.getAction();
+                    String name = action.get(0).getName();
+                    String actionType = action.get(0).getType();
+                    String href = action.get(0).getHref();
+                    String events = action.get(0).getEvents();
+                    activity.setNavActions(type, position, name, actionType, href, events);
+                } else {
+                    activity.hideNavButtons();
+                }
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void onJSSetWebViewExterior(final String json) {
+        final WebViewExteriorBean exteriorBean = gson.fromJson(json, WebViewExteriorBean.class);
+        if (exteriorBean != null) {
+            final String type = exteriorBean.getType();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if ("OPEN".equals(type)) {
+                        activity.applyExteriorStyle(exteriorBean);
+                    }
+                }
+            });
+        }
+    }
+
+    @JavascriptInterface
+    public void onJSWebViewLoad() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.reloadHome();
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void onJSMenuShare(final String json) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ShareVO shareVO = gson.fromJson(json, ShareVO.class);
+                String type = shareVO.getType();
+                if ("CLOSE".equals(type)) {
+                    if (shareController != null) {
+                        shareController.setVisible(false);
+                        shareController.animateItemsOut(null);
+                    }
+                } else {
+                    if (shareController == null) {
+                        shareController = new ShareCallback(activity, shareVO);
+                        shareController.show();
+                    }
+                    shareController.setShareVO(shareVO);
+                    shareController.setVisible(true);
+                    shareController.animateItemsIn(null);
+                }
+                ((ShareActivity) activity).setCallback(shareController);
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void onJSUploadPhoto(final String json) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WebImageLoaderBean webImgBean = gson.fromJson(json, WebImageLoaderBean.class);
+                String type = webImgBean.getType();
+                if ("OPEN".equals(type)) {
+                    WebImageLoaderBean.ActionBean actionBean = webImgBean.getAction();
+                    if (actionBean != null) {
+                        String events = actionBean.getEvents();
+                        activity.uploadImageAndCallback(events);
+                    }
+                }
+            }
+        });
+    }
+}

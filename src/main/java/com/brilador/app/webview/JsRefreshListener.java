@@ -1,0 +1,48 @@
+package com.brilador.app.webview;
+
+import android.webkit.WebView;
+
+import com.mi.xrefreshview.PullToRefreshLayout;
+
+public class JsRefreshListener implements PullToRefreshLayout.d {
+
+    private WebView webView;
+
+    private String jsFunction;
+
+    public JsRefreshListener(WebView webView) {
+        this.webView = webView;
+    }
+
+    public JsRefreshListener(WebView webView, String jsFunction) {
+        this.webView = webView;
+        this.jsFunction = jsFunction;
+    }
+
+    @Override
+    public void a(PullToRefreshLayout pullToRefreshLayout) {
+        webView.loadUrl("javascript:" + jsFunction + "()");
+        pullToRefreshLayout.a(0);
+    }
+
+    @Override
+    public void b(PullToRefreshLayout pullToRefreshLayout) {
+        pullToRefreshLayout.b(0);
+    }
+
+    public WebView getWebView() {
+        return webView;
+    }
+
+    public void setWebView(WebView webView) {
+        this.webView = webView;
+    }
+
+    public String getJsFunction() {
+        return jsFunction;
+    }
+
+    public void setJsFunction(String jsFunction) {
+        this.jsFunction = jsFunction;
+    }
+}
