@@ -9,6 +9,8 @@ import com.brilador.app.utils.AppLogger;
 import com.brilador.app.utils.AppPreferences;
 import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.NetworkUtils;
+import com.umeng.analytics.AnalyticsConfig;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 
@@ -42,8 +44,8 @@ public class BaseAppication extends Application implements Thread.UncaughtExcept
 
         String channel = NetworkUtils.getChannel(this);
         AppLogger.getInstance().error("channel:"+channel);
-        com.umeng.analytics.c.a(new com.umeng.analytics.c.b(getApplicationContext(), "YOUR_UMENG_APP_KEY", channel));
-        String channelId = com.umeng.analytics.a_2.b(getApplicationContext());
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(getApplicationContext(), "YOUR_UMENG_APP_KEY", channel));
+        String channelId = AnalyticsConfig.getChannel(getApplicationContext());
         AppLogger.getInstance().debug("channelId = "+channelId);
 
 

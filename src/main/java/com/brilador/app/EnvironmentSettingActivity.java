@@ -3,8 +3,8 @@ package com.brilador.app;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.annotation.r;
+import android.support.annotation.Nullable;
+import android.support.annotation.IdRes;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,7 +42,7 @@ public class EnvironmentSettingActivity extends BaseActivity implements View.OnC
     private RelativeLayout titleBar ;
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_environment_layout_2);
         initBaiduStats();
@@ -61,7 +61,7 @@ public class EnvironmentSettingActivity extends BaseActivity implements View.OnC
         // spelling "custome", must match there.
         environmentGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, @r int checkedId) {
+            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
                 switch(checkedId){
                     case R.id.radio_envirment_test:
                         switchEnvironment("sit");

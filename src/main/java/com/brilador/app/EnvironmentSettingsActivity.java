@@ -3,7 +3,7 @@ package com.brilador.app;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -35,7 +35,7 @@ public class EnvironmentSettingsActivity extends BaseActivity implements View.On
     private Button okButton;
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_environment_layout);
         initBaiduStats();
@@ -112,7 +112,7 @@ public class EnvironmentSettingsActivity extends BaseActivity implements View.On
                 clearAllCookies(this);
                 notifyEnvironmentChanged();
                 break;
-            case R.id.custom:
+            case R.id.ck_custom:
                 testCheckBox.setChecked(false);
                 uatCheckBox.setChecked(false);
                 releaseCheckBox.setChecked(false);

@@ -162,6 +162,7 @@ public class MainActivity extends BaseFragmentActivity {
         registerReceiver(h5UpdateReceiver, filter3);
         checkUpDateView = new CheckUpDateView(this);
         checkUpDateView.checkUpdate();
+        initUmengAnalytics();
     }
 
     public void selectTab(int tabId) {
@@ -198,9 +199,9 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     public void showFragment(Fragment targetFragment){
-        fragmentTransaction=fragmentManager.a();
-        fragmentTransaction.b(R.id.fragment_content,targetFragment);
-        fragmentTransaction.i();
+        fragmentTransaction=fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_content,targetFragment);
+        fragmentTransaction.commit();
     }
 
     private void initViews() {
@@ -375,7 +376,7 @@ public class MainActivity extends BaseFragmentActivity {
         if (requestCode == 1 && resultCode == 1) {
             sessionId = AppPreferences.getInstance(this).getSessionId();
             if (!"".equals(sessionId)) {
-                tabButtons[0].setChecked(true);
+                tabButtons[3].setChecked(true);
                 if (accountFragment != null) {
                     ((AccoutFragment) accountFragment).loadPage("");
                 }
@@ -414,10 +415,10 @@ public class MainActivity extends BaseFragmentActivity {
      */
 
     private void addInitialFragment(BaseFragment fragment){
-        fragmentManager=j();
-        fragmentManager.a()
-                .a(R.id.fragment_content, fragment)
-                .i();
+        fragmentManager=getSupportFragmentManager();
+        fragmentManager.beginTransaction()
+                .add(R.id.fragment_content, fragment)
+                .commit();
         currentFragment = fragment;
 
     }
@@ -427,19 +428,19 @@ public class MainActivity extends BaseFragmentActivity {
      */
     public void switchFragment(BaseFragment fragment){
         if(currentFragment!=fragment){
-            FragmentTransaction transaction=fragmentManager.a();
-            if(!fragment.y()){
-                transaction.b(currentFragment).a(R.id.fragment_content,fragment).i();
+            FragmentTransaction transaction=fragmentManager.beginTransaction();
+            if(!fragment.isAdded()){
+                transaction.hide(currentFragment).add(R.id.fragment_content,fragment).commit();
             }else{
-                transaction.b(currentFragment).c(fragment).i();
+                transaction.hide(currentFragment).show(fragment).commit();
             }
             currentFragment=fragment;
         }
     }
 
     public void replaceContentView(Fragment targetFragment){
-        FragmentTransaction transaction=fragmentManager.a();
-        transaction.b(R.id.content_view,targetFragment);
-        transaction.h();
+        FragmentTransaction transaction=fragmentManager.beginTransaction();
+        transaction.replace(R.id.content_view,targetFragment);
+        transaction.commitAllowingStateLoss();
     }
 }

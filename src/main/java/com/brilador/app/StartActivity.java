@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.brilador.app.account.LoginRouter;
-import com.brilador.app.account.data.source.AccountHelper;
 import com.brilador.app.common.BaseActivity;
 import com.brilador.app.update.UpdateHelper;
 import com.brilador.app.utils.ApiConfig;
@@ -23,7 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 
 public class StartActivity extends BaseActivity implements OnClickListener{
 
-	private AccountHelper accountStore;
+	private AppPreferences accountStore;
 	private AppPreferences prefs;
 	private Handler skipHandler = new Handler() {
 	};
@@ -66,7 +65,7 @@ public class StartActivity extends BaseActivity implements OnClickListener{
 
 			// 添加友盟统计
 			MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
-			accountStore=AccountHelper.getInstance(this);
+			accountStore=AppPreferences.getInstance(this);
 			skipHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -105,6 +104,7 @@ public class StartActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	private void goToMainActivity(){
+		skipHandler.removeCallbacksAndMessages(null);
 		startActivity(new Intent(StartActivity.this, MainActivity.class));
 		finish();
 	}

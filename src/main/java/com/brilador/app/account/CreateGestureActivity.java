@@ -17,7 +17,6 @@ import butterknife.OnClick;
 
 import com.brilador.app.MainActivity;
 import com.brilador.app.R;
-import com.brilador.app.account.gesture.helper.AccountHelper;
 import com.brilador.app.dialog.DialogHelper;
 import com.brilador.app.utils.AppPreferences;
 import com.brilador.app.utils.CryptoUtils;
@@ -57,7 +56,7 @@ public class CreateGestureActivity extends FingerprintMainActivity {
    * 错误显示的时间
    */
   private static final long ERROR_DELAY_MS = 600;
-  private AccountHelper gestureManager;
+  private AppPreferences gestureManager;
   private LockPatternView.OnPatternListener patternListener;
 
   {
@@ -120,7 +119,7 @@ public class CreateGestureActivity extends FingerprintMainActivity {
 
   private void initPatternView() {
 
-    gestureManager = AccountHelper.getInstance(this);
+    gestureManager = AppPreferences.getInstance(this);
     this.lockPatternView.setOnPatternListener(patternListener);
 
   }
@@ -330,7 +329,7 @@ public class CreateGestureActivity extends FingerprintMainActivity {
    */
   @Override public void onAuthResult(int result) {
     if(result == 1){
-      DialogHelper.dialog.dismiss();
+      DialogHelper.currentDialog.dismiss();
       prefs.setOpenStartFingerPrint(1);
         int gotoActivityType = getIntent().getIntExtra("gotoActivityType", 0);
 

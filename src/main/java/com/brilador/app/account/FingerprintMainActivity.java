@@ -135,6 +135,7 @@ public class FingerprintMainActivity extends BaseActivity {
           showToast(R.string.fingerprint_recognition_authenticating);
         } else {
           fingerprintCore.startAuthenticate();
+          onAuthStart();
         }
       }
     } else {
@@ -149,6 +150,9 @@ public class FingerprintMainActivity extends BaseActivity {
   }
 
   public void onAuthError(int errMsgId) {
+  }
+
+  public void onAuthStart() {
   }
 
 

@@ -20,7 +20,6 @@ import butterknife.OnClick;
 import com.brilador.app.MainActivity;
 import com.brilador.app.R;
 import com.brilador.app.View.RoundedImageView;
-import com.brilador.app.account.common.helper.AccountHelper;
 import com.brilador.app.dialog.DialogHelper;
 import com.brilador.app.dialog.MessageDialog;
 import com.brilador.app.utils.AppPreferences;
@@ -82,7 +81,7 @@ public class GestureLoginActivity extends FingerprintMainActivity {
 	private static final String TAG = "LoginGestureActivity";
 	private static final long ERROR_DELAY_MS = 600;
 
-	private AccountHelper accountHelper;
+	private AppPreferences accountHelper;
 	private AppPreferences userPrefs;
 	/**
 	 * This field is static, so every instance shares one value. It is reloaded from preferences on
@@ -102,10 +101,10 @@ public class GestureLoginActivity extends FingerprintMainActivity {
 	Button forgetGestureBtn;
 
 	private void setupPatternLogin() {
-		accountHelper = AccountHelper.getInstance(this);
+		accountHelper = AppPreferences.getInstance(this);
 		// The stored pattern is loaded before the listener is attached, so the first drawn pattern
 		// is checked against the current value.
-		savedPattern = AppPreferences.getInstance(getApplicationContext()).getGesturePattern();
+		savedPattern = AppPreferences.getInstance(getApplicationContext()).getGesturePassword();
 		lockPatternView.setOnPatternListener(patternListener);
 		applyState(DisplayState.DEFAULT);
 		userPrefs = AppPreferences.getInstance(this);
@@ -210,14 +209,14 @@ public class GestureLoginActivity extends FingerprintMainActivity {
 	/**
 	 * 手势密码监听
 	 */
-	private LockPatternView.c patternListener = new LockPatternView.c() {
+	private LockPatternView.OnPatternListener patternListener = new LockPatternView.OnPatternListener() {
 		@Override
-		public void a() {
-			lockPatternView.a();
+		public void onPatternStart() {
+			lockPatternView.cancelClearPattern();
 		}
 
 		@Override
-		public void a(List<LockPatternView.a> pattern) {
+		public void onPatternComplete(List<LockPatternView.Cell> pattern) {
 			// A null pattern is ignored and not counted as a failure.
 			if (pattern != null) {
 				if (CommonUtils.verifyPatternHash(pattern, savedPattern)) {  //成功
@@ -269,8 +268,8 @@ public class GestureLoginActivity extends FingerprintMainActivity {
 						AppPreferences.getInstance(GestureLoginActivity.this).putInt("errorCount", errorCount);
 						// Below the limit, the new count is saved and the view is shown in the
 						// ERROR style with ERROR_DELAY_MS.
-						lockPatternView.setPattern(LockPatternView.b.ERROR);
-						lockPatternView.a(ERROR_DELAY_MS);
+						lockPatternView.setPattern(LockPatternView.DisplayMode.ERROR);
+						lockPatternView.clearPatternDelayed(ERROR_DELAY_MS);
 					}
 				}
 			}
@@ -296,14 +295,14 @@ public class GestureLoginActivity extends FingerprintMainActivity {
 		messageTv.setTextColor(getResources().getColor(displayState.colorRes));
 		switch (displayState) {
 			case DEFAULT:
-				lockPatternView.setPattern(LockPatternView.b.DEFAULT);
+				lockPatternView.setPattern(LockPatternView.DisplayMode.DEFAULT);
 				break;
 			case ERROR:
-				lockPatternView.setPattern(LockPatternView.b.ERROR);
-				lockPatternView.a(ERROR_DELAY_MS);
+				lockPatternView.setPattern(LockPatternView.DisplayMode.ERROR);
+				lockPatternView.clearPatternDelayed(ERROR_DELAY_MS);
 				break;
 			case CORRECT:
-				lockPatternView.setPattern(LockPatternView.b.DEFAULT);
+				lockPatternView.setPattern(LockPatternView.DisplayMode.DEFAULT);
 				finishLoginSuccess();
 				break;
 		}

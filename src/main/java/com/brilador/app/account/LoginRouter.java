@@ -42,6 +42,34 @@ public class LoginRouter {
         return sessionActive;
     }
 
+    /**
+     * Set by LoginManager.login when a session starts.
+     */
+    public static void setSessionActive(boolean active){
+        sessionActive = active;
+    }
+
+    /**
+     * The base screens count themselves in onStart and onStop. When the last one stops without
+     * finishing, the app has gone to the background (homekey 1); when one starts again,
+     * routeAfterLogin picks the lock screen.
+     */
+    private int startedScreens = 0;
+
+    public void onScreenStarted(Context context){
+        startedScreens++;
+        if(startedScreens == 1){
+            routeAfterLogin(context);
+        }
+    }
+
+    public void onScreenStopped(Context context){
+        startedScreens--;
+        if(startedScreens == 0 && !((Activity)context).isFinishing()){
+            AppPreferences.getInstance(context).setHomekey(1);
+        }
+    }
+
 
 
     /**

@@ -14,7 +14,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.brilador.app.R;
-import com.brilador.app.account.common.helper.AccountHelper;
 import com.brilador.app.common.BaseActivity;
 import com.brilador.app.dialog.MessageDialog;
 import com.brilador.app.utils.AppPreferences;
@@ -66,7 +65,7 @@ public class ModifyGesturesActivity extends BaseActivity {
 
 	private static final long ERROR_DELAY_MS = 600;
 
-	private AccountHelper accountHelper;
+	private AppPreferences accountHelper;
 	private AppPreferences userPrefs;
 	private String savedPattern;
 
@@ -80,8 +79,8 @@ public class ModifyGesturesActivity extends BaseActivity {
 	private int modifyType = 0;
 
 	private void setupPatternModify() {
-		accountHelper = AccountHelper.getInstance(this);
-		savedPattern = AppPreferences.getInstance(getApplicationContext()).getGesturePattern();
+		accountHelper = AppPreferences.getInstance(this);
+		savedPattern = AppPreferences.getInstance(getApplicationContext()).getGesturePassword();
 		lockPatternView.setOnPatternListener(patternListener);
 		applyState(ModifyDisplayState.DEFAULT);
 		// modifyType 1 means the gesture check was opened to switch the gesture off. Any other
@@ -108,14 +107,14 @@ public class ModifyGesturesActivity extends BaseActivity {
 	/**
 	 * 手势密码监听
 	 */
-	private LockPatternView.c patternListener = new LockPatternView.c() {
+	private LockPatternView.OnPatternListener patternListener = new LockPatternView.OnPatternListener() {
 		@Override
-		public void a() {
-			lockPatternView.a();
+		public void onPatternStart() {
+			lockPatternView.cancelClearPattern();
 		}
 
 		@Override
-		public void a(List<LockPatternView.a> pattern) {
+		public void onPatternComplete(List<LockPatternView.Cell> pattern) {
 
 			if (pattern != null) {
 				if (CommonUtils.verifyPatternHash(pattern, savedPattern)) {  //成功
@@ -156,8 +155,8 @@ public class ModifyGesturesActivity extends BaseActivity {
 						}
 					} else {    //设置错误次数
 						AppPreferences.getInstance(ModifyGesturesActivity.this).putInt("errorCount", errorCount);
-						lockPatternView.setPattern(LockPatternView.b.ERROR);
-						lockPatternView.a(ERROR_DELAY_MS);
+						lockPatternView.setPattern(LockPatternView.DisplayMode.ERROR);
+						lockPatternView.clearPatternDelayed(ERROR_DELAY_MS);
 					}
 				}
 			}
@@ -169,14 +168,14 @@ public class ModifyGesturesActivity extends BaseActivity {
 		messageTv.setTextColor(getResources().getColor(displayState.colorRes));
 		switch (displayState) {
 			case DEFAULT:
-				lockPatternView.setPattern(LockPatternView.b.DEFAULT);
+				lockPatternView.setPattern(LockPatternView.DisplayMode.DEFAULT);
 				break;
 			case ERROR:
-				lockPatternView.setPattern(LockPatternView.b.ERROR);
-				lockPatternView.a(ERROR_DELAY_MS);
+				lockPatternView.setPattern(LockPatternView.DisplayMode.ERROR);
+				lockPatternView.clearPatternDelayed(ERROR_DELAY_MS);
 				break;
 			case CORRECT:
-				lockPatternView.setPattern(LockPatternView.b.DEFAULT);
+				lockPatternView.setPattern(LockPatternView.DisplayMode.DEFAULT);
 				finishModifyFlow();
 				break;
 		}

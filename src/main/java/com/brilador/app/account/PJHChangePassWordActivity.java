@@ -130,7 +130,7 @@ public class PJHChangePassWordActivity extends BaseActivity implements View.OnCl
                String oldPassword = oldPasswordInput.getText().toString();
                String newPassword = newPasswordInput.getText().toString();
 
-               if (oldPassword==null&& !"".equals(oldPassword)){
+               if (oldPassword==null || "".equals(oldPassword)){
                    MessageDialog.show(this,"旧密码不能为空");
                    return;
                }
@@ -138,7 +138,7 @@ public class PJHChangePassWordActivity extends BaseActivity implements View.OnCl
                    MessageDialog.show(this,"旧密码格式不正确");
                    return;
                }
-               if (newPassword==null && !"".equals(newPassword)){
+               if (newPassword==null || "".equals(newPassword)){
                    MessageDialog.show(this,"新密码不能为空");
                    return;
                }

@@ -15,15 +15,15 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.brilador.app.R;
-import com.brilador.app.http.HttpCallback;
-import com.brilador.app.http.HttpClient;
 import com.brilador.app.account.authentication.bean.AthuationNextBean;
 import com.brilador.app.account.bean.MessageCodeBean;
+import com.brilador.app.api.ApiClient;
+import com.brilador.app.api.ResponseHandler;
 import com.brilador.app.common.BaseActivity;
-import com.brilador.app.dialog.DialogUtils;
-import com.brilador.app.utils.AppConstants;
-import com.brilador.app.utils.NetUtils;
-import com.brilador.app.utils.PhoneUtils;
+import com.brilador.app.dialog.MessageDialog;
+import com.brilador.app.utils.ApiConfig;
+import com.brilador.app.utils.NetworkUtils;
+import com.brilador.app.utils.PhoneValidator;
 import com.brilador.app.utils.SmsCodeFactory;
 
 import java.util.HashMap;
@@ -67,12 +67,12 @@ public class PJHChangePassWordValidateCodeActivity extends BaseActivity implemen
         switch (v.getId()) {
             case R.id.tv_register_validate_code:
                 try {
-                    if (NetUtils.isNetworkAvailable(getApplicationContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                         // The phone passed here is what the request sends, while sendValidateCode
                         // reads the field again for its checks. The second argument is not read.
                         sendValidateCode(phoneEditText.getText().toString(), "");
                     } else {
-                        DialogUtils.showToast(getApplicationContext(), "网络未连接");
+                        MessageDialog.show(getApplicationContext(), "网络未连接");
                     }
 
                 } catch (Exception e) {
@@ -108,13 +108,16 @@ public class PJHChangePassWordValidateCodeActivity extends BaseActivity implemen
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("phone", phoneNumber);
         paramsMap.put("smsCode", validateCode);
-        HttpClient.verifySmsCode(
+        ApiClient.request(
                 this,
-                AppConstants.BASE_URL,
+                "1.0",
+                ApiConfig.apiBaseUrl,
+                "sms.verifySmsCode",
                 paramsMap,
-                new HttpCallback() {
+                true,
+                new ResponseHandler() {
                     @Override
-                    public void onSuccess(String jsonString) {
+                    public void onResponse(String jsonString) {
                         // Gson returns null for an empty body, and then nothing is shown.
                         AthuationNextBean base = new Gson().fromJson(jsonString, AthuationNextBean.class);
                         if (base != null) {
@@ -143,7 +146,7 @@ public class PJHChangePassWordValidateCodeActivity extends BaseActivity implemen
     private void sendValidateCode(String phone, String newPassword) {
         String phoneNumber =
                 phoneEditText.getText().toString();
-        boolean isMobiles = PhoneUtils.isMobile(phoneNumber);
+        boolean isMobiles = PhoneValidator.isValid(phoneNumber);
         if (phoneNumber == null || "".equals(phoneNumber)) {
             showMessage("手机号码不能为空");
         } else if (!isMobiles) {
@@ -154,22 +157,22 @@ public class PJHChangePassWordValidateCodeActivity extends BaseActivity implemen
             paramsMap.put("phone", phone);
             paramsMap.put("smsScene", "VERIFY_ADMIN_PHONE");
             paramsMap.put("userType", "2");
-            HttpClient.sendSmsCode(
+            ApiClient.sendSmsCode(
                     this,
-                    AppConstants.BASE_URL,
+                    ApiConfig.apiBaseUrl,
                     paramsMap,
-                    new HttpCallback() {
+                    new ResponseHandler() {
                         @Override
-                        public void onSuccess(String jsonString) {
+                        public void onResponse(String jsonString) {
                             MessageCodeBean base = new Gson().fromJson(jsonString, MessageCodeBean.class);
                             if (base != null && "0000".equals(base.getCode())) {
                                 String sucMsg = base.getMessage();
-                                DialogUtils.showToast(getApplicationContext(), sucMsg);
+                                MessageDialog.show(getApplicationContext(), sucMsg);
                                 sendCodeView.setEnabled(false);
                                 // The countdown length is looked up per phone number under the
-                                // "REGISTER" key.
+                                // scene the code was sent for.
                                 Long maxMillis = SmsCodeFactory.getInstance(getApplicationContext()
-                                        .getApplicationContext()).getCountDownMillis(phoneNumber, "REGISTER");
+                                        .getApplicationContext()).getSendInterval(phoneNumber, "VERIFY_ADMIN_PHONE");
                                 // Ticks once per second with whole seconds shown; for example,
                                 // 42500 ms left shows "42秒后重试". The send view stays disabled until
                                 // onFinish.
@@ -191,7 +194,7 @@ public class PJHChangePassWordValidateCodeActivity extends BaseActivity implemen
                         }
 
                         @Override
-                        public void onFailure(Context context, String errorJsonString) {
+                        public void handleError(Context context, String errorJsonString) {
                             // Only error code "9" is acted on: the first subErrors message is
                             // shown and sending is enabled again. Other codes or unparsable JSON
                             // leave the view as it is.
@@ -205,7 +208,7 @@ public class PJHChangePassWordValidateCodeActivity extends BaseActivity implemen
                                             .getJSONArray("subErrors").get(0);
                                     error.getString("code");
                                     String message = error.getString("message");
-                                    DialogUtils.showToast(context, message);
+                                    MessageDialog.show(context, message);
                                     sendCodeView.setText("重新发送");
                                     sendCodeView.setEnabled(true);
                                 }

@@ -15,22 +15,21 @@ import com.google.gson.Gson;
 import com.brilador.app.BaseAppication;
 import com.brilador.app.R;
 import com.brilador.app.View.ClearEditText;
-import com.brilador.app.http.HttpCallback;
-import com.brilador.app.http.HttpClient;
-import com.brilador.app.account.listener.AccountCallback;
-import com.brilador.app.account.listener.InputListener;
+import com.brilador.app.account.form.LengthLimitWatcher;
+import com.brilador.app.account.form.ValidityListener;
 import com.brilador.app.account.bean.LoginBean;
 import com.brilador.app.account.bean.MessageCodeBean;
 import com.brilador.app.account.bean.RetrievePasswordValidateBean;
-import com.brilador.app.resource.StringResources;
+import com.brilador.app.api.ApiClient;
+import com.brilador.app.api.ResponseHandler;
+import com.brilador.app.resources.MessageResources;
 import com.brilador.app.common.BaseActivity;
-import com.brilador.app.dialog.DialogUtils;
-import com.brilador.app.utils.AppConstants;
-import com.brilador.app.utils.EncryptUtils;
-import com.brilador.app.utils.NetUtils;
+import com.brilador.app.dialog.MessageDialog;
+import com.brilador.app.utils.ApiConfig;
+import com.brilador.app.utils.AppPreferences;
+import com.brilador.app.utils.CryptoUtils;
+import com.brilador.app.utils.NetworkUtils;
 import com.brilador.app.utils.SmsCodeFactory;
-import com.brilador.app.utils.StringUtils;
-import com.brilador.app.utils.UserPreferences;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,14 +89,13 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
         codeEditText = (ClearEditText) this.findViewById(R.id.edit_input_validate_code);
 
 
-        InputListener inputListener = new InputListener() {
+        ValidityListener inputListener = new ValidityListener() {
             @Override
-            public void onInputChanged(boolean submit) {
+            public void onValidityChanged(boolean submit) {
                 try {
                     // the button stays disabled only while every check on the code fails
-                    if (NetUtils.isVerifyCode(codeEditText.getText().toString())
-                            || codeEditText.length() >= 6
-                            || StringUtils.isCodeFormat(codeEditText.getText().toString())) {
+                    if (NetworkUtils.isNumeric(codeEditText.getText().toString())
+                            || codeEditText.length() >= 6) {
                         setRegisterButtonEnabled(true);
                     } else {
                         setRegisterButtonEnabled(false);
@@ -116,7 +114,7 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
         this.setRegisterButtonEnabled(false);
 
         codeEditText.addTextChangedListener(
-                new AccountCallback(this, 4, inputListener));
+                new LengthLimitWatcher(this, 4, inputListener));
         // 长按事件
         codeEditText.setmLongListener(inputListener);
         // Any scene other than "EMAIL_REGISTER" is treated as password retrieval, for both the
@@ -142,7 +140,7 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
     private void sendEmailCode(String email, String newPassword) {
         String emailString =
                 this.email;
-        boolean isMobiles = NetUtils.isEmail(emailString);
+        boolean isMobiles = NetworkUtils.isEmail(emailString);
         if (emailString == null || "".equals(emailString)) {
             showMessage("邮箱号码不能为空");
         } else if (!isMobiles) {
@@ -153,17 +151,20 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
             paramsMap.put("email", email);
             paramsMap.put("emailScene", this.emailScene);
             paramsMap.put("userType", "2");
-            HttpClient.sendEmailCode(
+            ApiClient.request(
                     this,
-                    AppConstants.BASE_URL,
+                    "1.0",
+                    ApiConfig.apiBaseUrl,
+                    "email.sendEmailCode",
                     paramsMap,
-                    new HttpCallback() {
+                    true,
+                    new ResponseHandler() {
                         @Override
-                        public void onSuccess(String jsonString) {
+                        public void onResponse(String jsonString) {
                             MessageCodeBean base = new Gson().fromJson(jsonString, MessageCodeBean.class);
                             if (base != null && "0000".equals(base.getCode())) {
                                 String sucMsg = base.getMessage();
-                                DialogUtils.showToast(PJHEmailValidateActivity.this, sucMsg);
+                                MessageDialog.show(PJHEmailValidateActivity.this, sucMsg);
                                 // A successful send restarts the countdown, which disables the
                                 // send view again.
                                 startResendCountdown();
@@ -171,7 +172,7 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onFailure(Context context, String errorJsonString) {
+                        public void handleError(Context context, String errorJsonString) {
                             // Only error code "9" is acted on: the first subErrors message is
                             // shown and sending is enabled again. Other codes or unparsable JSON
                             // change nothing.
@@ -185,7 +186,7 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
                                             .getJSONArray("subErrors").get(0);
                                     error.getString("code");
                                     String message = error.getString("message");
-                                    DialogUtils.showToast(context, message);
+                                    MessageDialog.show(context, message);
                                     sendCodeView.setText("重新发送");
                                     sendCodeView.setEnabled(true);
                                 }
@@ -207,10 +208,10 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.tv_register_validate_code:
                 try {
-                    if (NetUtils.isNetworkAvailable(this)) {
+                    if (NetworkUtils.isNetworkAvailable(this)) {
                         this.sendEmailCode(email, "");
                     } else {
-                        DialogUtils.showToast(this, "网络未连接");
+                        MessageDialog.show(this, "网络未连接");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -222,14 +223,14 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
             // any other scene only verifies the code.
             case R.id.btn_register:
                 try {
-                    if (NetUtils.isNetworkAvailable(this)) {
+                    if (NetworkUtils.isNetworkAvailable(this)) {
                         if (emailScene.equals("EMAIL_REGISTER")) {
                             this.submitRegistration();
                         } else {
                             this.verifyForPasswordReset();
                         }
                     } else {
-                        DialogUtils.showToast(this, "网络未连接");
+                        MessageDialog.show(this, "网络未连接");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -252,8 +253,8 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
         String validateCode = codeEditText.getText().toString();
 
 
-        boolean ismobile = NetUtils.isEmail(email);
-        boolean isPassword = NetUtils.isPassword(password);
+        boolean ismobile = NetworkUtils.isEmail(email);
+        boolean isPassword = NetworkUtils.isValidPassword(password);
         if (email == null || "".equals(email)) {
             showMessage("邮箱不能为空");
         } else if (!ismobile) {
@@ -266,28 +267,31 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
             showMessage("验证码不能为空");
         } else {
             // The password goes into the request only in its EncryptUtils-encoded form.
-            String pass = EncryptUtils.encode(password.getBytes());
+            String pass = CryptoUtils.encode(password.getBytes());
             Map<String, String> paramsMap = new HashMap<String, String>();
             paramsMap.put("email", email);
             paramsMap.put("emailCode", validateCode);
             paramsMap.put("password", pass);
             paramsMap.put("openId", "");
-            HttpClient.registerByEmail(
+            ApiClient.request(
                     this,
-                    AppConstants.BASE_URL,
+                    "1.0",
+                    ApiConfig.apiBaseUrl,
+                    "user.registerByEmail",
                     paramsMap,
-                    new HttpCallback() {
+                    true,
+                    new ResponseHandler() {
                         @Override
-                        public void onSuccess(String jsonString) {
+                        public void onResponse(String jsonString) {
                             LoginBean base = new Gson().fromJson(jsonString, LoginBean.class);
                             if (base != null && "0000".equals(base.getCode())) {
                                 ((BaseAppication) getApplicationContext()).finishAllActivities();
                                 String sessionId = base.getData().getSessionId();
-                                // The session id is kept in memory and in UserPreferences, and is
+                                // The session id is kept in memory and in AppPreferences, and is
                                 // set as a cookie for both COOKIE_URL and WEB_COOKIE_URL.
-                                AppConstants.sessionId = sessionId;
-                                UserPreferences.getInstance(getApplicationContext()).setLoginState(1);
-                                UserPreferences.getInstance(getApplicationContext()).setSessionId(sessionId);
+                                ApiConfig.token = sessionId;
+                                AppPreferences.getInstance(getApplicationContext()).setIsLogin(1);
+                                AppPreferences.getInstance(getApplicationContext()).setSessionId(sessionId);
                                 String headimage = base.getData().getHeadImage();
                                 // Appending "" turns these values into strings for storage and
                                 // cookies.
@@ -295,25 +299,25 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
                                 String enterpriseType = base.getData().getEnterpriseType() + "";
                                 // The email is stored under the phone setting and the "phone"
                                 // cookie.
-                                UserPreferences.getInstance(getApplicationContext()).setPhone(email);
-                                UserPreferences.getInstance(getApplicationContext()).setHeadImage(headimage);
-                                UserPreferences.getInstance(getApplicationContext()).setIsReal(isReal);
-                                UserPreferences.getInstance(getApplicationContext()).setEnterpriseType(enterpriseType);
-                                syncCookie(getApplicationContext(), AppConstants.COOKIE_URL, "sessionId =" + sessionId);
-                                syncCookie(getApplicationContext(), AppConstants.WEB_COOKIE_URL, "sessionId =" + sessionId);
+                                AppPreferences.getInstance(getApplicationContext()).setPhone(email);
+                                AppPreferences.getInstance(getApplicationContext()).setHeadImage(headimage);
+                                AppPreferences.getInstance(getApplicationContext()).putString("isReal", isReal);
+                                AppPreferences.getInstance(getApplicationContext()).putString("enterpriseType", enterpriseType);
+                                syncCookie(getApplicationContext(), ApiConfig.baseUrl, "sessionId =" + sessionId);
+                                syncCookie(getApplicationContext(), ApiConfig.investApiUrl, "sessionId =" + sessionId);
 
 
-                                syncCookie(getApplicationContext(), AppConstants.COOKIE_URL, "phone =" + email);
-                                syncCookie(getApplicationContext(), AppConstants.WEB_COOKIE_URL, "phone =" + email);
+                                syncCookie(getApplicationContext(), ApiConfig.baseUrl, "phone =" + email);
+                                syncCookie(getApplicationContext(), ApiConfig.investApiUrl, "phone =" + email);
 
 
-                                syncCookie(getApplicationContext(), AppConstants.COOKIE_URL, "isReal =" + isReal);
-                                syncCookie(getApplicationContext(), AppConstants.WEB_COOKIE_URL, "isReal =" + isReal);
+                                syncCookie(getApplicationContext(), ApiConfig.baseUrl, "isReal =" + isReal);
+                                syncCookie(getApplicationContext(), ApiConfig.investApiUrl, "isReal =" + isReal);
 
-                                syncCookie(getApplicationContext(), AppConstants.COOKIE_URL, "enterpriseType =" + enterpriseType);
-                                syncCookie(getApplicationContext(), AppConstants.WEB_COOKIE_URL, "enterpriseType =" + enterpriseType);
-                                String regsuc = StringResources.getString("register.sucess");
-                                DialogUtils.showToast(getApplicationContext(), regsuc);
+                                syncCookie(getApplicationContext(), ApiConfig.baseUrl, "enterpriseType =" + enterpriseType);
+                                syncCookie(getApplicationContext(), ApiConfig.investApiUrl, "enterpriseType =" + enterpriseType);
+                                String regsuc = MessageResources.getMessage("register.sucess");
+                                MessageDialog.show(getApplicationContext(), regsuc);
                                 Intent in = new Intent(
                                         getApplicationContext(),
                                         PJHRegisterSucessActivity.class);
@@ -340,7 +344,7 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
     public void verifyForPasswordReset() {
         String email = this.email;
         String validateCode = codeEditText.getText().toString();
-        boolean ismobile = NetUtils.isEmail(email);
+        boolean ismobile = NetworkUtils.isEmail(email);
         if (email == null || "".equals(email)) {
             showMessage("邮箱不能为空");
         } else if (!ismobile) {
@@ -354,13 +358,16 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
             paramsMap.put("emailCode", validateCode);
 
 
-            HttpClient.verifyEmailCode(
+            ApiClient.request(
                     this,
-                    AppConstants.BASE_URL,
+                    "1.0",
+                    ApiConfig.apiBaseUrl,
+                    "email.verifyEmailCode",
                     paramsMap,
-                    new HttpCallback() {
+                    true,
+                    new ResponseHandler() {
                         @Override
-                        public void onSuccess(String jsonString) {
+                        public void onResponse(String jsonString) {
                             RetrievePasswordValidateBean base = new Gson().fromJson(jsonString, RetrievePasswordValidateBean.class);
                             if (base != null && "0000".equals(base.getCode())) {
                                 // onClick only calls this for scenes other than EMAIL_REGISTER, so
@@ -403,7 +410,7 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
      */
     public void startResendCountdown() {
         sendCodeView.setEnabled(false);
-        Long maxMillis = SmsCodeFactory.getInstance(getApplicationContext()).getCountDownMillis(email, emailScene);
+        Long maxMillis = SmsCodeFactory.getInstance(getApplicationContext()).getSendInterval(email, emailScene);
         new CountDownTimer(maxMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -157,8 +157,8 @@ public class PJHLoginActivity extends FingerprintMainActivity implements View.On
             public void onValidityChanged(boolean valid) {
                 // Each listener records its own field's validity in loginForm. The button turns on
                 // only when both phone and password are valid.
-                loginForm.setPhoneValid(valid);
-                boolean loginEnabled = loginForm.isValid();
+                loginForm.setNameFilled(valid);
+                boolean loginEnabled = loginForm.isPasswordAndNameFilled();
                 updateLoginButton(loginEnabled);
             }
         };
@@ -167,8 +167,8 @@ public class PJHLoginActivity extends FingerprintMainActivity implements View.On
         ValidityListener mLongListener1 = new ValidityListener() {
             @Override
             public void onValidityChanged(boolean valid) {
-                loginForm.setPasswordValid(valid);
-                boolean loginEnabled = loginForm.isValid();
+                loginForm.setPasswordFilled(valid);
+                boolean loginEnabled = loginForm.isPasswordAndNameFilled();
                 updateLoginButton(loginEnabled);
             }
         };

@@ -106,8 +106,8 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onValidityChanged(boolean valid) {
 				try {
-					validityState.setPhoneValid(valid);
-					boolean isSendEnable = validityState.isAllValid() && ! PasswordStrength.isEmpty(phoneInput.getText().toString());
+					validityState.setNameFilled(valid);
+					boolean isSendEnable = validityState.isAllFilledAndAgreed() && ! PasswordStrength.isEmpty(phoneInput.getText().toString());
 					updateRegisterButton(isSendEnable && ticketCheckBox.isChecked() && isFormValid());
 				}catch (Exception e){
 					e.printStackTrace();
@@ -125,8 +125,8 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onValidityChanged(boolean valid) {
 				try {
-					validityState.setPasswordValid(valid);
-					boolean isSendEnable = validityState.isAllValid() && ! PasswordStrength.isEmpty(passwordInput.getText().toString());
+					validityState.setPasswordFilled(valid);
+					boolean isSendEnable = validityState.isAllFilledAndAgreed() && ! PasswordStrength.isEmpty(passwordInput.getText().toString());
 					updateRegisterButton(isSendEnable && ticketCheckBox.isChecked() && isFormValid());
 				}catch (Exception e){
 					e.printStackTrace();
@@ -135,8 +135,8 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 			}
 		};
 		passwordInput = (ClearEditText) findViewById(R.id.edit_password);
-		// Password input is capped at 20 characters.
-		passwordInput.addTextChangedListener(new LengthLimitWatcher(this,20,validityPasswordListener));
+		// Password input counts as complete from 6 characters, the shortest valid password.
+		passwordInput.addTextChangedListener(new LengthLimitWatcher(this,6,validityPasswordListener));
 		passwordInput.setmLongListener(validityPasswordListener);
 
 		// 验证码
@@ -146,8 +146,8 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onValidityChanged(boolean valid) {
 				try {
-					validityState.setCodeValid(valid);
-					boolean isSendEnable = validityState.isAllValid() && !PasswordStrength.isEmpty(validateCodeInput.getText().toString());
+					validityState.setAgreed(valid);
+					boolean isSendEnable = validityState.isAllFilledAndAgreed() && !PasswordStrength.isEmpty(validateCodeInput.getText().toString());
 					updateRegisterButton(isSendEnable && ticketCheckBox.isChecked() && isFormValid());
 				}catch (Exception e){
 					e.printStackTrace();
@@ -166,7 +166,7 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onValidityChanged(boolean valid) {
 				try {
-					boolean isSendEnable = validityState.isAllValid() && !PasswordStrength.isEmpty(recommenderInput.getText().toString());
+					boolean isSendEnable = validityState.isAllFilledAndAgreed() && !PasswordStrength.isEmpty(recommenderInput.getText().toString());
 					updateRegisterButton(isSendEnable && ticketCheckBox.isChecked() && isFormValid());
 				}catch (Exception e){
 					e.printStackTrace();
@@ -184,7 +184,7 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 					boolean isAgreed = isChecked;
 					// Unchecking the box always disables the button. Checking it enables the
 					// button only if the other conditions already hold.
-					boolean isSendEnable = validityState.isAllValid() && isAgreed;
+					boolean isSendEnable = validityState.isAllFilledAndAgreed() && isAgreed;
 					updateRegisterButton(isSendEnable && ticketCheckBox.isChecked() && isFormValid());
 				}catch (Exception e){
 					e.printStackTrace();
@@ -194,7 +194,7 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 		registerButton = (Button) findViewById(R.id.btn_register);
 		registerButton.setOnClickListener(this);
 		// Sets the initial button state, which is disabled while the fields are empty.
-		updateRegisterButton(validityState.isAllValid() && ticketCheckBox.isChecked() && isFormValid());
+		updateRegisterButton(validityState.isAllFilledAndAgreed() && ticketCheckBox.isChecked() && isFormValid());
 
 	}
 	// 发送验证码并启动倒计时
@@ -397,13 +397,16 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 								syncCookie(PJHRegisterActivity.this, ApiConfig.investApiUrl, "phone =" +phone);
 								String message =MessageResources.getMessage("register.sucess");
 								MessageDialog.show(PJHRegisterActivity.this, message);
-								loginBean.getData().getRate();
-								loginBean.getData().getTicketType();
-								loginBean.getData().getTicketStr();
+								Intent redBagIntent = new Intent(PJHRegisterActivity.this, PJHRegisterRedBagActivity.class);
+								redBagIntent.putExtra("rate", loginBean.getData().getRate());
+								redBagIntent.putExtra("ticketType", loginBean.getData().getTicketType());
+								redBagIntent.putExtra("ticketStr", loginBean.getData().getTicketStr());
 								Intent registerSucessIntent = new Intent(PJHRegisterActivity.this,PJHRegisterSucessActivity.class);
 								// Passes on the caller's gotoActivityType, which is 0 when absent.
 								registerSucessIntent.putExtra("gotoActivityType", getIntent().getIntExtra("gotoActivityType",0));
 								startActivity(registerSucessIntent);
+								// The red-bag popup opens over the success screen.
+								startActivity(redBagIntent);
 								// Tells the home screen to refresh for the new login state before
 								// this page closes.
 								sendBroadcast(new Intent("com.pjh.app.home.refresh"));

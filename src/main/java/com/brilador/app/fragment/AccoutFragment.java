@@ -17,6 +17,9 @@ public class AccoutFragment extends PJHWebViewFragment implements View.OnClickLi
         super.initViews(pContainerView);
         // Registered after super.initViews so that leftText1 already exists.
         leftText1.setOnClickListener(this);
+        View settings = pContainerView.findViewById(R.id.rv_personal_center_settings);
+        settings.setVisibility(View.VISIBLE);
+        settings.setOnClickListener(this);
     }
 
     @Override

@@ -57,25 +57,26 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void initViews(View parentView) {
         adjustTitleBarHeight(parentView);
+        parentView.findViewById(R.id.tv_evinment_settings).setOnClickListener(this);
         refreshLayout = (PullToRefreshLayout) parentView.findViewById(R.id.refresh_view);
         refreshLayout.setPullDownEnable(true);
         refreshLayout.setPullUpEnable(false);
         // The layout becomes visible only in onResponse of the home request.
         refreshLayout.setVisibility(View.GONE);
-        refreshLayout.setOnPullListener(new PullToRefreshLayout.d() {
+        refreshLayout.setOnPullListener(new PullToRefreshLayout.OnPullListener() {
             @Override
-            public void a(PullToRefreshLayout view) {//下拉刷新（重新加载）
-                // view.a(0) runs right after the request starts, not when its response arrives.
+            public void onRefresh(PullToRefreshLayout view) {//下拉刷新（重新加载）
+                // view.refreshFinish(0) runs right after the request starts, not when its response arrives.
                 loadHomeData();
-                view.a(0);
+                view.refreshFinish(0);
             }
 
             @Override
-            public void b(PullToRefreshLayout view) {//上拉加载
+            public void onLoadMore(PullToRefreshLayout view) {//上拉加载
                 if (currentPage <= totalPages) {
-                    view.b(0);
+                    view.loadMoreFinish(0);
                 } else {
-                    view.b(2);
+                    view.loadMoreFinish(2);
                 }
             }
         });

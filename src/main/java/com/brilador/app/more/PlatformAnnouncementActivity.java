@@ -112,7 +112,7 @@ public class PlatformAnnouncementActivity extends BaseActivity implements View.O
 
             ApiClient.getNoticeList(this, ApiConfig.apiBaseUrl, params, new ResponseHandler(){
                 @Override
-                public void onSuccess(String result) {
+                public void onResponse(String result) {
                     try{
                         PlatFormAnnouncementListBean platFormAnnouncementBean = new Gson().fromJson(result, PlatFormAnnouncementListBean.class);
                         String code = platFormAnnouncementBean.getCode();

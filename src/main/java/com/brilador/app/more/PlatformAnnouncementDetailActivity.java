@@ -66,7 +66,7 @@ public class PlatformAnnouncementDetailActivity extends BaseActivity implements 
         params.put("articleId", articleId);
         ApiClient.getArticleDetail(this, ApiConfig.apiBaseUrl, params, new ResponseHandler(){
             @Override
-            public void onSuccess(String result) {
+            public void onResponse(String result) {
                 try{
                     PlatFormAnnouncementDetailBean platFormAnnouncementDetailBean = new Gson().fromJson(result, PlatFormAnnouncementDetailBean.class);
                     String code = platFormAnnouncementDetailBean.getCode();

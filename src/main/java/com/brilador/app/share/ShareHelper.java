@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.brilador.app.share.bean.ShareVO;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.b.c;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.j;
 import com.umeng.socialize.media.l;
 import com.umeng.socialize.media.m;
@@ -40,52 +40,52 @@ public class ShareHelper {
     private static Activity shareActivity;
     private static UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(c share_media) {
+        public void onStart(SHARE_MEDIA share_media) {
 
         }
 
         @Override
-        public void onResult(c platform) {
+        public void onResult(SHARE_MEDIA platform) {
 
             // Only WEIXIN, WEIXIN_CIRCLE, QQ and QZONE show a success toast. SINA and SMS results
             // show nothing.
-            if (platform.equals(c.WEIXIN)) {
+            if (platform.equals(SHARE_MEDIA.WEIXIN)) {
                 Toast.makeText(shareActivity, "分享成功", Toast.LENGTH_LONG).show();
-            } else if (platform.equals(c.WEIXIN_CIRCLE)) {
+            } else if (platform.equals(SHARE_MEDIA.WEIXIN_CIRCLE)) {
                 Toast.makeText(shareActivity, "分享成功", Toast.LENGTH_LONG).show();
-            } else if (platform.equals(c.SINA)) {
+            } else if (platform.equals(SHARE_MEDIA.SINA)) {
 
-            } else if (platform.equals(c.QQ)) {
+            } else if (platform.equals(SHARE_MEDIA.QQ)) {
                 Toast.makeText(shareActivity, "分享成功", Toast.LENGTH_LONG).show();
-            } else if (platform.equals(c.QZONE)) {
+            } else if (platform.equals(SHARE_MEDIA.QZONE)) {
                 Toast.makeText(shareActivity, "分享成功", Toast.LENGTH_LONG).show();
-            } else if (platform.equals(c.SMS)) {
+            } else if (platform.equals(SHARE_MEDIA.SMS)) {
 
             }
         }
 
         @Override
-        public void onError(c share_media, Throwable throwable) {
+        public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             // A null message is concatenated as "null".
             Toast.makeText(shareActivity, "失败" + throwable.getMessage(), Toast.LENGTH_LONG).show();
 
         }
 
         @Override
-        public void onCancel(c platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             // The cancel toast appears for every platform. The branches below take no action.
             Toast.makeText(shareActivity, "取消了", Toast.LENGTH_LONG).show();
-            if (platform.equals(c.WEIXIN)) {
+            if (platform.equals(SHARE_MEDIA.WEIXIN)) {
 
-            } else if (platform.equals(c.WEIXIN_CIRCLE)) {
+            } else if (platform.equals(SHARE_MEDIA.WEIXIN_CIRCLE)) {
 
-            } else if (platform.equals(c.SINA)) {
+            } else if (platform.equals(SHARE_MEDIA.SINA)) {
 
-            } else if (platform.equals(c.QQ)) {
+            } else if (platform.equals(SHARE_MEDIA.QQ)) {
 
-            } else if (platform.equals(c.QZONE)) {
+            } else if (platform.equals(SHARE_MEDIA.QZONE)) {
 
-            } else if (platform.equals(c.SMS)) {
+            } else if (platform.equals(SHARE_MEDIA.SMS)) {
 
             }
         }
@@ -97,12 +97,12 @@ public class ShareHelper {
         // shareListener.
         new ShareAction(activity)
                 .withText(shareText)
-                .setDisplayList(c.WEIXIN, c.WEIXIN_CIRCLE, c.QQ, c.QZONE, c.SINA, c.SMS)
+                .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA, SHARE_MEDIA.SMS)
                 .setCallback(shareListener)
                 .open();
     }
 
-    public static void shareContent(Activity activity, ShareVO shareData, c cType) {
+    public static void shareContent(Activity activity, ShareVO shareData, SHARE_MEDIA cType) {
         // Any exception, including a null getAction(), ends the share and is only printed.
         try {
             shareActivity = activity;

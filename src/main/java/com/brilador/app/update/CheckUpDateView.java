@@ -10,7 +10,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.brilador.app.R;
 import com.brilador.app.api.ApiClient;
-import com.brilador.app.api.ResponseListener;
+import com.brilador.app.api.ResponseHandler;
 import com.brilador.app.update.bean.UpdateVO;
 import com.brilador.app.update.h5update.H5UpdateView;
 import com.brilador.app.utils.ApiConfig;
@@ -50,7 +50,7 @@ public class CheckUpDateView implements View.OnClickListener {
         Map<String, String> updateMap = new HashMap<>();
         updateMap.put("channelNO", NetworkUtils.getChannel(context));
         updateMap.put("appVersion", NetworkUtils.getVersionName(context));
-        ApiClient.checkAppVersion(context, ApiConfig.apiBaseUrl, updateMap, new ResponseListener() {
+        ApiClient.checkAppVersion(context, ApiConfig.apiBaseUrl, updateMap, new ResponseHandler() {
             @Override
             public void onResponse(String data) {
                 UpdateVO updateVO = gson.fromJson(data, UpdateVO.class);
@@ -140,7 +140,6 @@ public class CheckUpDateView implements View.OnClickListener {
         // 若为强制更新模式，则退出当前应用
         if (updateType == 2) {
             ((Activity) context).finish();
-            System.exit(0);
         }
     }
 

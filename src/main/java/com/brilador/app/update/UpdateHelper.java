@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.brilador.app.AppConfig;
 import com.brilador.app.api.ApiClient;
-import com.brilador.app.api.ResponseListener;
+import com.brilador.app.api.ResponseHandler;
 import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.AppPreferences;
 import com.brilador.app.utils.NetworkUtils;
@@ -40,7 +40,7 @@ public class UpdateHelper {
             Map<String, String> mapSP = new HashMap<String, String>();
             mapSP.put("opt", "7");
             mapSP.put("cmd", "3");
-            ApiClient.checkH5Version(context, ApiConfig.apiBaseUrl, mapSP, new ResponseListener() {
+            ApiClient.checkH5Version(context, ApiConfig.apiBaseUrl, mapSP, new ResponseHandler() {
                 @Override
                 public void onResponse(String response) {
                     if (response != null && !response.equals("") && !response.equals("-500")) {

@@ -119,15 +119,15 @@ public class UpdateService extends Service {
         }
         if (notificationBuilder == null) {
             notificationBuilder = new NotificationCompat.Builder(this)
-                    .a(getApplicationInfo().icon)
-                    .e("开始下载...")
-                    .a(appName)             // 标题
-                    .a(pendingIntent);      // 意图
+                    .setSmallIcon(getApplicationInfo().icon)
+                    .setTicker("开始下载...")
+                    .setContentTitle(appName)             // 标题
+                    .setContentIntent(pendingIntent);      // 意图
         }
-        notificationBuilder.c().flags |= Notification.FLAG_NO_CLEAR;     // 不可清除
-        notificationBuilder.b(progress);
+        notificationBuilder.build().flags |= Notification.FLAG_NO_CLEAR;     // 不可清除
+        notificationBuilder.setContentText(progress);
         notificationBuilder.setProgress(100, pro, false);
-        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.c());
+        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
 
     /**
@@ -186,21 +186,21 @@ public class UpdateService extends Service {
                             notificationBuilder = new NotificationCompat.Builder(UpdateService.this);
                         }
                         notificationBuilder
-                                .a(R.mipmap.ic_launcher)
-                                .a(paramMap.get(APP_NAME_KEY))
-                                .b("下载完成，点击安装")
-                                .e("任务下载完成");
-                        notificationBuilder.e(true);
+                                .setSmallIcon(R.mipmap.ic_launcher)
+                                .setContentTitle(paramMap.get(APP_NAME_KEY))
+                                .setContentText("下载完成，点击安装")
+                                .setTicker("任务下载完成");
+                        notificationBuilder.setAutoCancel(true);
                         Intent intent1 = new Intent(Intent.ACTION_VIEW);
                         intent1.setDataAndType(Uri.parse("file://" + paramMap.get(APK_PATH_KEY)),
                                 "application/vnd.android.package-archive");
                         PendingIntent contentIntent = PendingIntent.getActivity(UpdateService.this, 0,
                                 intent1, 0);
-                        notificationBuilder.a(contentIntent);
+                        notificationBuilder.setContentIntent(contentIntent);
                         if (notificationManager == null) {
                             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         }
-                        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.c());
+                        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                         AppLogger.getInstance().debug("UpdateService点击安装");
                     }
                     break;
@@ -210,18 +210,18 @@ public class UpdateService extends Service {
                         notificationBuilder = new NotificationCompat.Builder(UpdateService.this);
                     }
                     notificationBuilder
-                            .a(R.mipmap.ic_launcher)
-                            .a(paramMap.get(APP_NAME_KEY))
-                            .b("下载失败，点击取消")
-                            .e("任务下载异常");
-                    notificationBuilder.e(true);
+                            .setSmallIcon(R.mipmap.ic_launcher)
+                            .setContentTitle(paramMap.get(APP_NAME_KEY))
+                            .setContentText("下载失败，点击取消")
+                            .setTicker("任务下载异常");
+                    notificationBuilder.setAutoCancel(true);
                     PendingIntent checkIntent = PendingIntent.getActivity(UpdateService.this, 0,
                             new Intent(), 0);
-                    notificationBuilder.a(checkIntent);
+                    notificationBuilder.setContentIntent(checkIntent);
                     if (notificationManager == null) {
                         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     }
-                    notificationManager.notify(NOTIFICATION_ID, notificationBuilder.c());
+                    notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                     break;
                 default:
                     break;
@@ -279,8 +279,7 @@ public class UpdateService extends Service {
                     tempFile.mkdirs();
                 }
                 apkFile = new File(tempFile, fileName);
-                if (apkFile.exists() && apkFile.length() == connection.getContentLength()) {  //判断下载文件是否存在并相等
-                    handler.obtainMessage(MSG_DOWNLOAD_COMPLETE).sendToTarget();
+                if (apkFile.exists() && apkFile.length() == connection.getContentLength()) {  //判断下载文件是否存在并相等，完成消息由handleResult发送
                     return true;
                 } else if (apkFile.exists() && apkFile.length() != connection.getContentLength()) { // 如果存在则删除，重新下载
                     apkFile.delete();

@@ -82,7 +82,7 @@ public class CommonUtils {
      *            the pattern.
      * @return SHA-1 hash byte[] of the pattern.
      */
-    public static byte[] hashPattern(List<LockPatternView.a> pattern) {
+    public static byte[] hashPattern(List<LockPatternView.Cell> pattern) {
         byte[] hashedPattern = null;
         if (pattern == null)
             return hashedPattern;
@@ -91,8 +91,8 @@ public class CommonUtils {
             byte[] res = new byte[patternSize];
 
             for (int i = 0; i < patternSize; i++) {
-                LockPatternView.a cell = pattern.get(i);
-                res[i] = (byte) ((cell.e()) );
+                LockPatternView.Cell cell = pattern.get(i);
+                res[i] = (byte) ((cell.getIndex()) );
             }
             // without SHA-1 the raw cell values are returned
             hashedPattern = res;
@@ -117,7 +117,7 @@ public class CommonUtils {
      * @return true if stored pattern and joined pattern have same byte[].
      *         Otherwise false.
      */
-    public static boolean isPatternMatch(List<LockPatternView.a> pattern, byte[] correctPattern) {
+    public static boolean isPatternMatch(List<LockPatternView.Cell> pattern, byte[] correctPattern) {
         if (pattern == null || correctPattern == null)
             return false;
 
@@ -133,7 +133,7 @@ public class CommonUtils {
      * @param correctPwd
      * @return
      */
-    public static boolean verifyPatternHash(List<LockPatternView.a> pattern,String correctPwd){
+    public static boolean verifyPatternHash(List<LockPatternView.Cell> pattern,String correctPwd){
         boolean result;
 
         if (pattern == null){
@@ -142,8 +142,8 @@ public class CommonUtils {
             int patternSize = pattern.size();
             String patternStr = "";
             for (int i = 0; i < patternSize; i++) {
-                LockPatternView.a cell = pattern.get(i);
-                patternStr += cell.e();
+                LockPatternView.Cell cell = pattern.get(i);
+                patternStr += cell.getIndex();
             }
 
             String md5Pwd = CryptoUtils.hashToHex(patternStr.getBytes());

@@ -10,10 +10,12 @@ import com.brilador.app.dialog.MyDialog;
 public class DialogHelper {
 
     private static Dialog loadingDialog;
+    private static Context loadingContext;
 
     public static void show(Context context) {
-        if(loadingDialog == null){
+        if(loadingDialog == null || loadingContext != context){
             loadingDialog = new MyDialog(context, R.style.load_dialog);
+            loadingContext = context;
         }
 
         loadingDialog.setCanceledOnTouchOutside(false);

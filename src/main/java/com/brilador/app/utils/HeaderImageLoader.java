@@ -7,9 +7,9 @@ import com.brilador.app.R;
 
 public class HeaderImageLoader {
     public static void loadHeaderImage(Context context, String imgUrl, ImageView imageView) {
-        com.bumptech.glide.l.c(context)
-                .a(imgUrl)
-                .j(R.drawable.icon_user_header)
-                .a(imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(imgUrl)
+                .placeholder(R.drawable.icon_user_header)
+                .into(imageView);
     }
 }

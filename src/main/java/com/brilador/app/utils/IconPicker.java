@@ -179,7 +179,7 @@ public class IconPicker implements View.OnClickListener {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
         byte[] bytes = outputStream.toByteArray();
-        return org.apache.a.a.a.m.a(org.apache.a.a.a.d.a(bytes, false), "UTF-8");
+        return org.apache.commons.codec.binary.StringUtils.newString(org.apache.commons.codec.binary.Base64.encodeBase64(bytes, false), "UTF-8");
     }
 
     // 回调获取图片
@@ -247,12 +247,12 @@ public class IconPicker implements View.OnClickListener {
         try {
             if (resultCode == Activity.RESULT_OK) {
                 if (requestCode == GALLERY_REQUEST_CODE) {
-                    LoadingDialogUtils.show(context);
+                    com.brilador.app.utils.DialogHelper.show(context);
                     if(dialog != null)
                         dialog.dismiss();
                     handleGalleryResult(data, resultCallback);
                 } else if (requestCode == CAMERA_REQUEST_CODE) {
-                    LoadingDialogUtils.show(context);
+                    com.brilador.app.utils.DialogHelper.show(context);
                     if(dialog != null)
                         dialog.dismiss();
                     handleCameraResult(resultCallback);
@@ -270,7 +270,7 @@ public class IconPicker implements View.OnClickListener {
             Map<String, String> parmMap = new HashMap<>();
             parmMap.put("photo", path);
 
-            String url = ApiConfig.API_BASE_URL;
+            String url = ApiConfig.apiBaseUrl;
             ApiClient.uploadImage(context, url, parmMap, new ResponseHandler() {
                 @Override
                 public void onResponse(String response) {
@@ -278,8 +278,8 @@ public class IconPicker implements View.OnClickListener {
                         if (callback != null)
                             callback.onUploaded(response);
 
-                        LoadingDialogUtils.dismiss();
-                    } catch (com.google.gson.v e) {
+                        com.brilador.app.utils.DialogHelper.dismiss();
+                    } catch (com.google.gson.JsonSyntaxException e) {
                         e.printStackTrace();
                     }
                 }

@@ -48,7 +48,7 @@ public class SmsCodeFactory{
                 interval = 5 * 60 * 1000L;
             }
         } else {
-            saveSendRecord(phone, action, 0);
+            saveSendRecord(phone, action, 1);
             interval = 60 * 1000L;
         }
 

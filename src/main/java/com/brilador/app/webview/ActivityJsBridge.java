@@ -14,7 +14,7 @@ import com.brilador.app.dialog.TipDialog;
 import com.brilador.app.share.ShareActivity;
 import com.brilador.app.share.ShareCallback;
 import com.brilador.app.share.bean.ShareVO;
-import com.brilador.app.utils.PreferenceHelper;
+import com.brilador.app.utils.AppPreferences;
 import com.brilador.app.webview.bean.PullDownBean;
 import com.brilador.app.webview.bean.RightBean;
 import com.brilador.app.webview.bean.UserBean;
@@ -61,7 +61,7 @@ public class ActivityJsBridge {
                     }
                     return null;
                 case "SESSIONID":
-                    return PreferenceHelper.getInstance(activity).getSessionId();
+                    return AppPreferences.getInstance(activity).getSessionId();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -130,30 +130,30 @@ public class ActivityJsBridge {
                 activity.startActivity(new Intent(activity, EnterpriseOneActivity.class));
                 break;
             case "LOGIN":
-                if (PreferenceHelper.getInstance(activity.getApplicationContext()).getLoginFlag() == 1) {
-                    PreferenceHelper.getInstance(activity).setSessionId("");
+                if (AppPreferences.getInstance(activity.getApplicationContext()).getToLogin() == 1) {
+                    AppPreferences.getInstance(activity).setSessionId("");
                     String backTo = userBean.getAction().getBackTo();
                     Intent intent1 = new Intent(activity, PJHLoginActivity.class);
                     intent1.putExtra("type", 1);
                     intent1.putExtra("gotoActivityType", 1);
-                    PreferenceHelper.getInstance(activity).putString("action", backTo);
+                    AppPreferences.getInstance(activity).putString("action", backTo);
                     intent1.putExtra("action", backTo);
                     activity.startActivityForResult(intent1, 3);
-                    PreferenceHelper.getInstance(activity.getApplicationContext()).setLoginFlag(0);
+                    AppPreferences.getInstance(activity.getApplicationContext()).setToLogin(0);
                 }
                 break;
             case "INVESTLIST":
                 int goType = activity.getIntent().getIntExtra("gotoActivityType", 0);
                 if (goType == 3) {
-                    ((BaseAppication) activity.getApplication()).clearActivityStack();
+                    ((BaseAppication) activity.getApplication()).finishAllActivities();
                     activity.sendBroadcast(new Intent("com.pjh.app.refresh.market"));
                     activity.finish();
                 } else if (goType == 2) {
-                    ((BaseAppication) activity.getApplication()).clearActivityStack();
+                    ((BaseAppication) activity.getApplication()).finishAllActivities();
                     activity.sendBroadcast(new Intent("com.pjh.app.refresh.market.reloader"));
                     activity.finish();
                 } else if (goType == 1) {
-                    ((BaseAppication) activity.getApplication()).clearActivityStack();
+                    ((BaseAppication) activity.getApplication()).finishAllActivities();
                     activity.sendBroadcast(new Intent("com.pjh.app.refresh.market.reloader"));
                     activity.sendBroadcast(new Intent("com.pjh.app.refresh.RecommandActivity"));
                     activity.finish();
@@ -226,13 +226,15 @@ public class ActivityJsBridge {
                 } else {
                     if (shareController == null) {
                         shareController = new ShareCallback(activity, shareVO);
-                        shareController.show();
+                        shareController.show3();
                     }
                     shareController.setShareVO(shareVO);
                     shareController.setVisible(true);
                     shareController.animateItemsIn(null);
                 }
-                ((ShareActivity) activity).setCallback(shareController);
+                if (activity instanceof ShareActivity) {
+                    ((ShareActivity) activity).setCallback(shareController);
+                }
             }
         });
     }

@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import com.mi.xrefreshview.PullToRefreshLayout;
 
-public class JsRefreshListener implements PullToRefreshLayout.d {
+public class JsRefreshListener implements PullToRefreshLayout.OnPullListener {
 
     private WebView webView;
 
@@ -20,14 +20,14 @@ public class JsRefreshListener implements PullToRefreshLayout.d {
     }
 
     @Override
-    public void a(PullToRefreshLayout pullToRefreshLayout) {
+    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         webView.loadUrl("javascript:" + jsFunction + "()");
-        pullToRefreshLayout.a(0);
+        pullToRefreshLayout.refreshFinish(0);
     }
 
     @Override
-    public void b(PullToRefreshLayout pullToRefreshLayout) {
-        pullToRefreshLayout.b(0);
+    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+        pullToRefreshLayout.loadMoreFinish(0);
     }
 
     public WebView getWebView() {

@@ -601,7 +601,7 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
                 // 适配 fullScreen
                 if (Build.VERSION.SDK_INT >= 19) {
                     // 判断设备有无导航栏
-                    if (hasNavigationBar(getWindowManager())) {
+                    if (SoftKeyboardHelper.hasNavigationBar(getWindowManager())) {
                         if (Build.VERSION.SDK_INT >= 19) {
                             Window window = getWindow();
                             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -668,7 +668,7 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
 
 
     /**
-     * 去掉 rgba( ) 后将字符串反转，再按逗号拆分
+     * 去掉 rgba( ) 后按逗号拆分，按 Color.argb 的参数顺序返回 {a, r, g, b}
      *
      * @param rgba rgba(0,0,0,0) 格式的颜色
      */
@@ -676,9 +676,8 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
     private String[] parseRgba(String rgba) {
         rgba = rgba.replace("rgba(", "");
         rgba = rgba.replace(")", "");
-        StringBuffer buffer = new StringBuffer(rgba);
-        String[] colors = buffer.reverse().toString().split(",");
-        return colors;
+        String[] colors = rgba.split(",");
+        return new String[]{colors[3], colors[0], colors[1], colors[2]};
     }
 
     /**
@@ -836,7 +835,7 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
      */
     public void uploadImageAndCallback(final String cb) {
         if (webView != null) {
-            imageUploadHelper.setCallback(new IconPicker.UploadCallback() {
+            imageUploadHelper.setUploadCallback(new IconPicker.UploadCallback() {
                 @Override
                 public void onUploaded(String response) {
                     Gson gson = new Gson();

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.v;
+import com.google.gson.JsonSyntaxException;
 import com.brilador.app.BaseAppication;
 import com.brilador.app.R;
 import com.brilador.app.View.ClearEditText;
@@ -48,7 +48,6 @@ import com.brilador.app.account.bean.PersonCenterVO;
 import com.brilador.app.account.form.LengthLimitWatcher;
 import com.brilador.app.account.form.ValidityListener;
 import com.brilador.app.common.BaseActivity;
-import com.brilador.app.dialog.DialogFactory;
 import com.brilador.app.dialog.MyDialog;
 import com.brilador.app.dialog.MessageDialog;
 import com.brilador.app.errors.ErrorMessages;
@@ -68,7 +67,8 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.a.a.a.m;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -152,7 +152,7 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
                                 }
                             }
                         }
-                    } catch (v e2) {
+                    } catch (JsonSyntaxException e2) {
                         e2.printStackTrace();
                     }
                 }
@@ -616,7 +616,7 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
      */
     private void showPhotoPicker() {
         final View pickerView = View.inflate(this, R.layout.personal_set_icon, null);
-        pickerDialog = DialogFactory.createBottomDialog(this, pickerView);
+        pickerDialog = com.brilador.app.dialog.DialogHelper.createBottomDialog(this, pickerView);
         pickerDialog.show();
 
         cancelIconView = (TextView) pickerDialog.getWindow().findViewById(R.id.icon_cancel_btn);
@@ -713,7 +713,7 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] b = byteArrayOutputStream.toByteArray();
-        return m.a(org.apache.a.a.a.d.a(b, false), "UTF-8");
+        return StringUtils.newString(Base64.encodeBase64(b, false), "UTF-8");
     }
 
     /**

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.v;
+import com.google.gson.JsonSyntaxException;
 import com.brilador.app.BaseAppication;
 import com.brilador.app.R;
 import com.brilador.app.View.ClearEditText;
@@ -293,7 +293,7 @@ public class EnterpriseTwoActivity extends BaseActivity implements
 		params.put("bankAccout", bankAccout);
 		params.put("openingBank", openingbank);
 		params.put("openingBankNumber", openingbankNumber);
-		params.put("bankBranch", openingbank);
+		params.put("bankBranch", branchNameInput.getText().toString());
 		ApiClient.authBank(this, ApiConfig.apiBaseUrl, params,
 				new ResponseHandler() {
 					@Override
@@ -318,7 +318,7 @@ public class EnterpriseTwoActivity extends BaseActivity implements
 									showMessage(message);
 								}
 							}
-						} catch (v e) {
+						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
 						}
 					}
@@ -344,8 +344,9 @@ public class EnterpriseTwoActivity extends BaseActivity implements
 		String bankId = bankAccountInput.getText().toString();
 		String bankName = bankNameInput.getText().toString();
 		String openingBankNumber = openingBankNumberInput.getText().toString();
+		String branchName = branchNameInput.getText().toString();
 		return !TextUtils.isEmpty(atuaName) && !TextUtils.isEmpty(bankId)
-				&& !TextUtils.isEmpty(bankName) && !TextUtils.isEmpty(openingBankNumber) && !TextUtils.isEmpty(bankName)
+				&& !TextUtils.isEmpty(bankName) && !TextUtils.isEmpty(openingBankNumber) && !TextUtils.isEmpty(branchName)
 				&& ticketCheckBox != null && ticketCheckBox.isChecked() == true;
 	}
 

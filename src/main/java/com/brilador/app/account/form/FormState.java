@@ -47,6 +47,6 @@ public class FormState {
     }
 
     public boolean isAllFilledAndAgreed(){
-        return nameFilled && agreed && agreed;
+        return nameFilled && passwordFilled && agreed;
     }
 }

@@ -10,18 +10,18 @@ import android.widget.Button;
 import com.google.gson.Gson;
 import com.brilador.app.R;
 import com.brilador.app.View.ClearEditText;
-import com.brilador.app.http.HttpCallback;
-import com.brilador.app.http.HttpClient;
 import com.brilador.app.account.PJHEmailValidateActivity;
-import com.brilador.app.account.PJHRegisterActivity;
-import com.brilador.app.account.input.AccountCallback;
-import com.brilador.app.account.input.FormState;
-import com.brilador.app.account.input.InputListener;
+import com.brilador.app.account.form.FormState;
+import com.brilador.app.account.form.LengthLimitWatcher;
+import com.brilador.app.account.form.ValidityListener;
 import com.brilador.app.account.bean.MessageCodeBean;
-import com.brilador.app.dialog.DialogUtils;
-import com.brilador.app.utils.AppConstants;
-import com.brilador.app.utils.NetUtils;
-import com.brilador.app.utils.StringUtils;
+import com.brilador.app.api.ApiClient;
+import com.brilador.app.api.ResponseHandler;
+import com.brilador.app.common.BaseActivity;
+import com.brilador.app.dialog.MessageDialog;
+import com.brilador.app.utils.ApiConfig;
+import com.brilador.app.utils.NetworkUtils;
+import com.brilador.app.utils.PasswordStrength;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,16 +57,16 @@ public class RetrieveEmailView extends BaseView implements View.OnClickListener 
 		emailInput = (ClearEditText) rootView
 				.findViewById(R.id.edit_email_number);
 		
-		InputListener emailtListener = new InputListener() {
+		ValidityListener emailtListener = new ValidityListener() {
 			@Override
-			public void onValidChanged(boolean valid) {
+			public void onValidityChanged(boolean valid) {
 				try { 
 						
 					// The flag passed in by AccountCallback is ignored. Validity comes from
-					// NetUtils.isEmail on the current text.
-					Boolean isNumberEmail = NetUtils.isEmail(emailInput.getText().toString());
-						formState.setEmailValid(isNumberEmail);
-					boolean isNumberNotEmpty = isNumberEmail && !StringUtils.isEmpty(emailInput.getText().toString());
+					// NetworkUtils.isEmail on the current text.
+					Boolean isNumberEmail = NetworkUtils.isEmail(emailInput.getText().toString());
+						formState.setNameFilled(isNumberEmail);
+					boolean isNumberNotEmpty = isNumberEmail && !PasswordStrength.isEmpty(emailInput.getText().toString());
 					// A thrown exception is only printed, leaving the button as it was.
 					setButtonEnabled( isNumberNotEmpty&&isFormValid());
 				}catch (Exception e) {
@@ -74,13 +74,13 @@ public class RetrieveEmailView extends BaseView implements View.OnClickListener 
 				}
 			}
 		};
-		emailInput.addTextChangedListener(new AccountCallback(context,11,emailtListener));
+		emailInput.addTextChangedListener(new LengthLimitWatcher(context,11,emailtListener));
 		emailInput.setmLongListener(emailtListener);
 		
 		nextButton = (Button) rootView.findViewById(R.id.btn_next);
 		nextButton.setOnClickListener(this);
 		// An empty field fails isEmail, so the button starts disabled.
-		setButtonEnabled(formState.isEmailValid()&&isFormValid());
+		setButtonEnabled(formState.isNameFilled()&&isFormValid());
 	}
 
 	/**
@@ -88,10 +88,10 @@ public class RetrieveEmailView extends BaseView implements View.OnClickListener 
 	 */
 	private void sendEmailCode(String emial,String emailCode) {
 		final String emailStr = emailInput.getText().toString();
-		boolean isPhoneNumber = NetUtils.isEmail(emailStr);
+		boolean isPhoneNumber = NetworkUtils.isEmail(emailStr);
 		if (emailStr!=null && !"".equals(emailStr)) {
 			if (!isPhoneNumber) {
-				((PJHRegisterActivity)context).showMessage("邮箱号码不正确");
+				((BaseActivity)context).showMessage("邮箱号码不正确");
 			} else {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("email", emial);
@@ -99,17 +99,17 @@ public class RetrieveEmailView extends BaseView implements View.OnClickListener 
 				// the same.
 				params.put("emailScene", "EMAIL_PASSWORD_RETRIEVAL");
 				params.put("userType","2");
-				HttpClient.requestEmailCode(context, AppConstants.SERVER_URL, params,
-						new HttpCallback() {
+				ApiClient.request(context, "1.0", ApiConfig.apiBaseUrl, "email.sendEmailCode", params, true,
+						new ResponseHandler() {
 							// 当加载成功时回调
 							@Override
-							public void onSuccess(String value) {
+							public void onResponse(String value) {
 								MessageCodeBean mlist = new Gson().fromJson(value, MessageCodeBean.class);
 								if (mlist != null) {
 									// Only "0000" moves on to the validation screen.
 									if("0000".equals(mlist.getCode())) {			
 										String msg = mlist.getMessage();
-										DialogUtils.showMessage(context, msg);
+										MessageDialog.show(context, msg);
 										// The email sent on is read from the field when the
 										// response arrives, not the value that was requested.
 										String emailCode = emailInput.getText().toString();
@@ -123,7 +123,7 @@ public class RetrieveEmailView extends BaseView implements View.OnClickListener 
 							}
 							// 当请求不成功时回调
 							@Override
-							public void onFailure(Context context, String value) {
+							public void handleError(Context context, String value) {
 								try {
 									JSONObject jsonObject = new JSONObject(
 											value);
@@ -143,7 +143,7 @@ public class RetrieveEmailView extends BaseView implements View.OnClickListener 
 										json.getString("code");
 										String subMsgError = json
 												.getString("message");
-										DialogUtils.showMessage(context, subMsgError);
+										MessageDialog.show(context, subMsgError);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -154,7 +154,7 @@ public class RetrieveEmailView extends BaseView implements View.OnClickListener 
 				);
 			}
 		}else {
-			((PJHRegisterActivity)context).showMessage("邮箱号码不能为空");
+			((BaseActivity)context).showMessage("邮箱号码不能为空");
 		}
 	}
 
@@ -163,12 +163,12 @@ public class RetrieveEmailView extends BaseView implements View.OnClickListener 
 		switch (v.getId()) {
 			case R.id.btn_next:
 				try {
-					if (NetUtils.isNetworkConnected(context)) {
+					if (NetworkUtils.isNetworkConnected(context)) {
 						// The network check runs before the request. With no connection only a
 						// message is shown.
 						sendEmailCode(emailInput.getText().toString(),"");
 					}else {
-						DialogUtils.showMessage(context, "网络未连接");					
+						MessageDialog.show(context, "网络未连接");					
 						}
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -179,12 +179,12 @@ public class RetrieveEmailView extends BaseView implements View.OnClickListener 
 		}
 	}
 	/**
-	 * Same rule as the field listener: a non-empty text that passes NetUtils.isEmail.
+	 * Same rule as the field listener: a non-empty text that passes NetworkUtils.isEmail.
 	 */
 	public boolean isFormValid() {
 		String emailStr = emailInput.getText().toString();
 		return !(emailStr == null || "".equals(emailStr)) &&
-				NetUtils.isEmail(emailStr)
+				NetworkUtils.isEmail(emailStr)
 				 ;
 	}
 

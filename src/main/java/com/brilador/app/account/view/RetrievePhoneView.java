@@ -10,22 +10,22 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.v;
+import com.google.gson.JsonSyntaxException;
 import com.brilador.app.R;
 import com.brilador.app.View.ClearEditText;
-import com.brilador.app.http.HttpCallback;
-import com.brilador.app.http.HttpClient;
 import com.brilador.app.account.PJHResetPassWordActivity;
-import com.brilador.app.account.form.AccountCallback;
 import com.brilador.app.account.form.FormState;
-import com.brilador.app.account.form.InputListener;
+import com.brilador.app.account.form.LengthLimitWatcher;
+import com.brilador.app.account.form.ValidityListener;
 import com.brilador.app.account.bean.MessageCodeBean;
 import com.brilador.app.account.bean.RetrievePasswordBean;
+import com.brilador.app.api.ApiClient;
+import com.brilador.app.api.ResponseHandler;
 import com.brilador.app.common.BaseActivity;
-import com.brilador.app.dialog.DialogUtils;
-import com.brilador.app.utils.AppConstants;
-import com.brilador.app.utils.NetUtils;
-import com.brilador.app.utils.PhoneUtils;
+import com.brilador.app.dialog.MessageDialog;
+import com.brilador.app.utils.ApiConfig;
+import com.brilador.app.utils.NetworkUtils;
+import com.brilador.app.utils.PhoneValidator;
 import com.brilador.app.utils.SmsCodeFactory;
 
 import java.util.HashMap;
@@ -61,28 +61,28 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
         phoneEdit = (ClearEditText) rootView.findViewById(R.id.edit_phone_number);
         // Both input listeners write into the shared formState, so the next button is enabled only
         // when phone and code both report filled.
-        InputListener phoneInput = new InputListener() {
+        ValidityListener phoneInput = new ValidityListener() {
             @Override
-            public void onInputChanged(boolean isFilled) {
-                formState.setPhoneFilled(isFilled);
-                boolean isInputPhone = formState.isAllFilled();
+            public void onValidityChanged(boolean isFilled) {
+                formState.setNameFilled(isFilled);
+                boolean isInputPhone = formState.isNameAndAgreed();
                 setNextEnabled(isInputPhone);
             }
         };
-        phoneEdit.addTextChangedListener(new AccountCallback(context, 11, phoneInput));
+        phoneEdit.addTextChangedListener(new LengthLimitWatcher(context, 11, phoneInput));
         //设置输入监听
         phoneEdit.setmLongListener(phoneInput);
 
-        InputListener codeInput = new InputListener() {
+        ValidityListener codeInput = new ValidityListener() {
             @Override
-            public void onInputChanged(boolean isFilled) {
-                formState.setCodeFilled(isFilled);
-                boolean isInputCode = formState.isAllFilled();
+            public void onValidityChanged(boolean isFilled) {
+                formState.setAgreed(isFilled);
+                boolean isInputCode = formState.isNameAndAgreed();
                 setNextEnabled(isInputCode);
             }
         };
         codeEdit = (ClearEditText) rootView.findViewById(R.id.edit_input_validate_code);
-        codeEdit.addTextChangedListener(new AccountCallback(context, 6, codeInput));
+        codeEdit.addTextChangedListener(new LengthLimitWatcher(context, 6, codeInput));
         codeEdit.setmLongListener(codeInput);
         sendCodeView = (TextView) rootView.findViewById(R.id.tv_rest_password_validate_code);
         sendCodeView.setOnClickListener(this);
@@ -116,8 +116,8 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
             //重新发送验证码
             case R.id.tv_rest_password_validate_code:
                 //判断是否有网络
-                if (!NetUtils.isNetworkConnected(context)) {
-                    DialogUtils.showMessage(context, "网络未连接");
+                if (!NetworkUtils.isNetworkConnected(context)) {
+                    MessageDialog.show(context, "网络未连接");
                     return;
                 }
                 String phone = phoneEdit.getText().toString();
@@ -127,7 +127,7 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
                     return;
                 }
                 //判断手机号是否正确
-                if (!PhoneUtils.isMobileNumber(phone)) {
+                if (!PhoneValidator.isValid(phone)) {
                     ((BaseActivity) context).showToast(context.getString(R.string.retriveve_input_phone_number_error));
                     return;
                 }
@@ -135,8 +135,8 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
                 break;
             case R.id.btn_reset_password_next:
                 //判断是否有网络
-                if (!NetUtils.isNetworkConnected(context)) {
-                    DialogUtils.showMessage(context, "网络未连接");
+                if (!NetworkUtils.isNetworkConnected(context)) {
+                    MessageDialog.show(context, "网络未连接");
                     return;
                 }
                 // phone is the variable declared in the send-code case; switch cases share one
@@ -152,7 +152,7 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
                     return;
                 }
                 //判断手机是正确
-                if (!PhoneUtils.isMobileNumber(phoneNumber)) {
+                if (!PhoneValidator.isValid(phoneNumber)) {
                     ((BaseActivity) context).showToast(context.getString(R.string.retriveve_input_phone_number_error));
                     return;
                 }
@@ -162,7 +162,7 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
                     return;
                 }
                 //判断验证码格式是否正确
-                if (!NetUtils.isValidSmsCode(vaCode)) {
+                if (!NetworkUtils.isNumeric(vaCode)) {
                     ((BaseActivity) context).showToastRes(R.string.retriveve_validate_code_error);
                     return;
                 }
@@ -178,9 +178,9 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
                 params.put("smsCode", vaCode);
                 //修改密码场景
                 params.put("smsScene", "PASSWORD_RETRIEVAL");
-                HttpClient.verifySmsCode(context, AppConstants.API_URL, params, new HttpCallback() {
+                ApiClient.request(context, "1.0", ApiConfig.apiBaseUrl, "sms.verifySmsCode", params, true, new ResponseHandler() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onResponse(String s) {
                         RetrievePasswordBean beanBase = new Gson().fromJson(s, RetrievePasswordBean.class);
                         // Only a response whose code equals "0000" moves on; any other code does
                         // nothing here.
@@ -209,15 +209,15 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
         params.put("smsScene", "PASSWORD_RETRIEVAL");
         //用户类型
         params.put("userType", "2");
-        HttpClient.sendSmsCode(context, AppConstants.API_URL, params, new HttpCallback() {
+        ApiClient.resetPasswordSmsCode(context, ApiConfig.apiBaseUrl, params, new ResponseHandler() {
             @Override
-            public void onSuccess(String s) {
+            public void onResponse(String s) {
                 try {
                     MessageCodeBean beanBase = new Gson().fromJson(s, MessageCodeBean.class);
                     if (beanBase != null && "0000".equals(beanBase.getCode())) {
                         //显示弹窗
                         String message = beanBase.getMessage();
-                        DialogUtils.showMessage(context, message);
+                        MessageDialog.show(context, message);
                         // The view is disabled before the timer starts, and only onFinish or the
                         // USER_NOT_EXISTS failure path enables it again.
                         sendCodeView.setEnabled(false);
@@ -225,7 +225,7 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
                         // The countdown length comes from SmsCodeFactory per phone and scene, not
                         // from a fixed constant.
                         Long timeLong = SmsCodeFactory.getInstance(context.getApplicationContext())
-                                .getCountdownMillis(phone, "PASSWORD_RETRIEVAL");
+                                .getSendInterval(phone, "PASSWORD_RETRIEVAL");
                         //倒计时
                         CountDownTimer countDownTimer = new CountDownTimer(timeLong, 1000) {
                             @Override
@@ -242,13 +242,13 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
                         };
                         countDownTimer.start();
                     }
-                } catch (v e) {
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onFailure(Context context, String errorInfo) {
+            public void handleError(Context context, String errorInfo) {
                 try {
                     // The body is parsed twice, and any parse failure is caught and only printed.
                     String errorCode = new JSONObject(errorInfo).getString("code");
@@ -263,7 +263,7 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
                             sendCodeView.setText("重新发送");
                             sendCodeView.setEnabled(true);
                         }
-                        DialogUtils.showMessage(context, object.getString("message"));
+                        MessageDialog.show(context, object.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

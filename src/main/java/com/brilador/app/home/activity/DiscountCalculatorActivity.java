@@ -776,7 +776,6 @@ public class DiscountCalculatorActivity extends BaseActivity implements View.OnC
         annualRateValue.setVisibility(View.INVISIBLE);
         monthlyRateValue.setVisibility(View.INVISIBLE);
         serviceChargeValue.setVisibility(View.INVISIBLE);
-        dueDateValue.setVisibility(View.INVISIBLE);
         adjustmentDaysUnit.setVisibility(View.INVISIBLE);
         interestDaysUnit.setVisibility(View.INVISIBLE);
         resultLayout.setVisibility(View.GONE);
@@ -906,7 +905,7 @@ public class DiscountCalculatorActivity extends BaseActivity implements View.OnC
             // A rate above its bound stops the calculation with no new message; the colors from
             // updateRateColors are what the user sees. Focus moves to the other rate field. A
             // parse failure is only logged, and validation goes on.
-            if (Double.parseDouble(monthlyRate) > 120) {
+            if (Double.parseDouble(monthlyRate) > 100) {
                 annualRateInput.requestFocus();
                 annualRateInput.setSelection(annualRateInput.length());
                 toggleKeyboard();
@@ -917,7 +916,7 @@ public class DiscountCalculatorActivity extends BaseActivity implements View.OnC
         }
 
         try {
-            if (Double.parseDouble(annualRate) > 100) {
+            if (Double.parseDouble(annualRate) > 120) {
                 monthlyRateInput.requestFocus();
                 monthlyRateInput.setSelection(monthlyRateInput.length());
                 toggleKeyboard();

@@ -83,8 +83,16 @@ public class BannerAdapter extends PagerAdapter {
         return imageView;
     }
 
+    /**
+     * Each bind brings new ImageViews, so the pages shown before are all dropped.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(imageViews.get(position));
+        container.removeView((View) object);
     }
 }

@@ -24,10 +24,10 @@ import com.brilador.app.dialog.TipDialog;
 import com.brilador.app.home.activity.RecommandActivity;
 import com.brilador.app.home.bean.HomeBean;
 import com.brilador.app.home.bean.TradingStatusBean;
-import com.brilador.app.http.HttpManager;
-import com.brilador.app.http.ResponseCallback;
+import com.brilador.app.api.ApiClient;
+import com.brilador.app.api.ResponseHandler;
 import com.brilador.app.utils.AppPreferences;
-import com.brilador.app.utils.Constants;
+import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.NetworkUtils;
 
 import java.util.List;
@@ -189,8 +189,8 @@ public class OptimalSelectionAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (!NetworkUtils.isNetworkConnected(context)) {
                 TipDialog.show(context, context.getString(R.string.network_unconnected));
             } else if (!TextUtils.isEmpty(AppPreferences.getInstance(context.getApplicationContext()).getSessionId())) {
-                HttpManager.getTradingStatus(context, Constants.TRADING_STATUS_URL,
-                        new ResponseCallback() {
+                ApiClient.getTradingStatus(context, ApiConfig.apiBaseUrl,
+                        new ResponseHandler() {
                             @Override
                             public void onResponse(String result) {
                                 // Gson returns null for an empty body, hence the null check. A
@@ -236,9 +236,9 @@ public class OptimalSelectionAdapter extends RecyclerView.Adapter<RecyclerView.V
                                                 // RecommandActivity.
                                                 String url = "";
                                                 if("1".equals(saleType)){
-                                                    url = Constants.PROJECT_DETAIL_URL + "?projectId=" + projectId;
+                                                    url = ApiConfig.buyDetailUrl + "?projectId=" + projectId;
                                                 }else if("0".equals(saleType)){
-                                                    url = Constants.QUOTE_DETAIL_URL + "?quoteId=" + quoteId;
+                                                    url = ApiConfig.sellDetailUrl + "?quoteId=" + quoteId;
                                                 }
 
                                                 // Every adapter here opens RecommandActivity with

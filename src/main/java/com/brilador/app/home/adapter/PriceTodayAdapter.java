@@ -20,10 +20,10 @@ import com.brilador.app.dialog.TipDialog;
 import com.brilador.app.home.activity.RecommandActivity;
 import com.brilador.app.home.bean.HomeBean;
 import com.brilador.app.home.bean.TradingStatusBean;
-import com.brilador.app.http.HttpManager;
-import com.brilador.app.http.ResponseCallback;
+import com.brilador.app.api.ApiClient;
+import com.brilador.app.api.ResponseHandler;
 import com.brilador.app.utils.AppPreferences;
-import com.brilador.app.utils.Constants;
+import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.NetworkUtils;
 
 import java.util.List;
@@ -125,8 +125,8 @@ public class PriceTodayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (!NetworkUtils.isNetworkConnected(context)) {
                 TipDialog.show(context, context.getString(R.string.network_unconnected));
             } else if (!TextUtils.isEmpty(AppPreferences.getInstance(context.getApplicationContext()).getSessionId())) {
-                HttpManager.getTradingStatus(context, Constants.TRADING_STATUS_URL,
-                        new ResponseCallback() {
+                ApiClient.getTradingStatus(context, ApiConfig.apiBaseUrl,
+                        new ResponseHandler() {
                             @Override
                             public void onResponse(String result) {
                                 TradingStatusBean tradingStatusBean = gson.fromJson(result, TradingStatusBean.class);
@@ -161,7 +161,7 @@ public class PriceTodayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                 // when the response arrives.
                                                 String quoteId = items.get(position).getQuoteId() + "";
                                                 Intent intent = new Intent(context, RecommandActivity.class);
-                                                String url = Constants.QUOTE_DETAIL_URL + "?quoteId=" + quoteId;
+                                                String url = ApiConfig.sellDetailUrl + "?quoteId=" + quoteId;
                                                 intent.putExtra("type", 20);
                                                 intent.putExtra("href", url);
                                                 context.startActivity(intent);

@@ -19,10 +19,10 @@ import com.brilador.app.dialog.TipDialog;
 import com.brilador.app.home.activity.RecommandActivity;
 import com.brilador.app.home.bean.HomeBean;
 import com.brilador.app.home.bean.TradingStatusBean;
-import com.brilador.app.http.HttpManager;
-import com.brilador.app.http.ResponseCallback;
+import com.brilador.app.api.ApiClient;
+import com.brilador.app.api.ResponseHandler;
 import com.brilador.app.utils.AppPreferences;
-import com.brilador.app.utils.Constants;
+import com.brilador.app.utils.ApiConfig;
 
 import java.util.List;
 
@@ -168,8 +168,8 @@ public class PriceTodayDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
         public void onClick(View view) {
             //仅在用户已登录时查询交易状态
             if (!TextUtils.isEmpty(AppPreferences.getInstance(context.getApplicationContext()).getSessionId())) {
-                HttpManager.getTradingStatus(context, Constants.TRADING_STATUS_URL,
-                        new ResponseCallback() {
+                ApiClient.getTradingStatus(context, ApiConfig.apiBaseUrl,
+                        new ResponseHandler() {
                             @Override
                             public void onResponse(String result) {
                                 // Gson returns null for an empty body. A null result, a code other
@@ -202,7 +202,7 @@ public class PriceTodayDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                                                 // Uses the quote id given to the constructor, so
                                                 // every row of one quote opens the same page. The
                                                 // position field is not read.
-                                                String url = Constants.QUOTE_DETAIL_URL + "?quoteId=" + quoteId;
+                                                String url = ApiConfig.sellDetailUrl + "?quoteId=" + quoteId;
                                                 intent.putExtra("type", 20);
                                                 intent.putExtra("href", url);
                                                 context.startActivity(intent);

@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.example.nanchen.datetest.adapter.NumericWheelAdapter;
-import com.example.nanchen.datetest.widget.WheelView;
+import com.brilador.app.account.authentication.address.widget.adapters.NumericWheelAdapter;
+import com.brilador.app.account.authentication.address.widget.WheelView;
 import com.brilador.app.R;
 
 import java.text.ParseException;
@@ -218,7 +218,7 @@ public class DateWheelView {
         int selectedYear = calendar.get(Calendar.YEAR);
         int selectedMonth = calendar.get(Calendar.MONTH) + 1;
         int selectedDay = calendar.get(Calendar.DATE);
-        String time = String.format(Locale.CHINA, "%s.%s.%s", (selectedYear - 1) + 1951 + "", (selectedMonth - 1) + 1 + "", (selectedDay - 1) + 1 + "");
+        String time = String.format(Locale.CHINA, "%s.%s.%s", selectedYear + "", (selectedMonth - 1) + 1 + "", (selectedDay - 1) + 1 + "");
         time = time.trim() + " " + getWeekday(time.trim());
         return time;
     }

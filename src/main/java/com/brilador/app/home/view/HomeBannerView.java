@@ -16,7 +16,7 @@ import com.brilador.app.R;
 import com.brilador.app.home.adapter.BannerAdapter;
 import com.brilador.app.home.bean.BaseVO;
 import com.brilador.app.home.bean.HomeBean;
-import com.brilador.app.utils.NetworkUtils;
+import com.brilador.app.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class HomeBannerView extends HomeView {
                         } else {
                             ImageView point = new ImageView(context);
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            params.setMargins(NetworkUtils.dpToPx(context, 2.0F), 0, NetworkUtils.dpToPx(context, 2.0F), 0);
+                            params.setMargins(CommonUtils.dpToPx(context, 2.0F), 0, CommonUtils.dpToPx(context, 2.0F), 0);
                             point.setLayoutParams(params);
 
                             if (i == 0) {
@@ -156,7 +156,7 @@ public class HomeBannerView extends HomeView {
     };
 
     public void setListeners() {
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPix) {

@@ -32,7 +32,7 @@ private List<HomeBottomBean.HomebottomsBean> toolList;
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_tools_list);
         GridLayoutManager linearLayoutManager = new GridLayoutManager(context, 3);//设置layoutManager
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.a(new GridSpacingItemDecoration(3,20,true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3,20,true));
     }
 
     @Override
@@ -73,7 +73,7 @@ private List<HomeBottomBean.HomebottomsBean> toolList;
         }
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.g(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
             if (includeEdge) {
                 // spanCount 3, spacing 20: column 0 gets left 20 and right 6, column 1 gets 14/13,

@@ -9,7 +9,7 @@ import com.brilador.app.R;
 import com.brilador.app.home.bean.BaseVO;
 
 /**
- * Base for home section titles; subclasses override initView to inflate a different layout but
+ * Base for home section titles; subclasses override createView to inflate a different layout but
  * must assign both public fields.
  */
 public class HomeTitleCommonView extends HomeView {
@@ -21,7 +21,7 @@ public class HomeTitleCommonView extends HomeView {
     }
 
     @Override
-    public void initView() {
+    public void createView() {
         rootView = LayoutInflater.from(context).inflate(R.layout.home_common_title_layout, null);
         backgroundView = (ImageView) rootView.findViewById(R.id.home_title_background);
         titleView = (TextView) rootView.findViewById(R.id.tv_common_title);

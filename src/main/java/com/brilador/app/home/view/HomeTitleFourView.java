@@ -16,7 +16,7 @@ public class HomeTitleFourView extends HomeTitleCommonView {
     }
 
     @Override
-    public void initView() {
+    public void createView() {
         rootView = LayoutInflater.from(context).inflate(R.layout.home_common_title_layout_4, null);
         backgroundView = (ImageView) rootView.findViewById(R.id.home_title_background);
         titleView = (TextView) rootView.findViewById(R.id.tv_common_title);

@@ -20,7 +20,7 @@ public class HomeTitleTwoView extends HomeTitleCommonView {
     }
 
     @Override
-    public void initView() {
+    public void createView() {
         rootView = LayoutInflater.from(context).inflate(R.layout.home_common_title_layout_2, null);
         backgroundView = (ImageView) rootView.findViewById(R.id.home_title_background);
         titleView = (TextView) rootView.findViewById(R.id.tv_common_title);

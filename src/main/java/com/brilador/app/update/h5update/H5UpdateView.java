@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.brilador.app.AppConfig;
 import com.brilador.app.api.ApiClient;
-import com.brilador.app.api.ResponseListener;
+import com.brilador.app.api.ResponseHandler;
 import com.brilador.app.update.DownLoadService;
 import com.brilador.app.update.bean.H5UpDateVO;
 import com.brilador.app.utils.ApiConfig;
@@ -28,7 +28,7 @@ public class H5UpdateView {
         Map<String, String> map = new HashMap<String, String>();
         map.put("h5Version", AppPreferences.getInstance(context).getH5version());
 
-        ApiClient.checkH5Version(context, ApiConfig.apiBaseUrl, map, new ResponseListener() {
+        ApiClient.checkH5Version(context, ApiConfig.apiBaseUrl, map, new ResponseHandler() {
             @Override
             public void onResponse(String response) {
                 H5UpDateVO h5UpDateVO = gson.fromJson(response, H5UpDateVO.class);
@@ -68,8 +68,11 @@ public class H5UpdateView {
                             } else if(AppConfig.getInstance().getEnv().equals("dev")){
                                 ApiConfig.useDevEnvironment(context);
                                 AppConfig.getInstance().setEnv("dev");
+                            } else if(AppConfig.getInstance().getEnv().equals("local")){
+                                ApiConfig.useFileEnvironment(context);
                             }else {
-                                ApiConfig.setHostUrls("http://192.168.2.249:8087", "http://192.168.11.251:8081");
+                                // 自定义环境: 保留输入的服务器地址, H5使用本地文件
+                                ApiConfig.setHostUrls(ApiConfig.apiHost, ApiConfig.baseUrl);
                                 AppConfig.getInstance().setEnv("custome");
                             }
                         } else if (online.equals("1")) {
@@ -89,8 +92,11 @@ public class H5UpdateView {
                                 ApiConfig.baseUrl = "http://dev.app.example";
                                 ApiConfig.useDevEnvironment(context);
                                 AppConfig.getInstance().setEnv("dev");
+                            } else if(AppConfig.getInstance().getEnv().equals("local")){
+                                ApiConfig.useFileEnvironment(context);
                             } else {
-                                ApiConfig.setHostUrls("http://192.168.2.249:8087", "http://192.168.11.251:8081");
+                                // 自定义环境: 保留输入的服务器和H5地址
+                                ApiConfig.setHostUrls(ApiConfig.apiHost, ApiConfig.hostUrl);
                                 AppConfig.getInstance().setEnv("custome");
                             }
                         } else if (online.equals("2")) {

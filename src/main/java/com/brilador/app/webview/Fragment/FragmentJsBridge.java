@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.webkit.JavascriptInterface;
 
 import com.google.gson.Gson;
-import com.google.gson.v;
+import com.google.gson.JsonSyntaxException;
 import com.brilador.app.BaseAppication;
 import com.brilador.app.account.PJHLoginActivity;
 import com.brilador.app.account.PJHPersonCenterActivity;
@@ -15,7 +15,7 @@ import com.brilador.app.dialog.TipDialog;
 import com.brilador.app.share.ShareCallback;
 import com.brilador.app.share.bean.ShareVO;
 import com.brilador.app.utils.AppLogger;
-import com.brilador.app.utils.PreferenceHelper;
+import com.brilador.app.utils.AppPreferences;
 import com.brilador.app.webview.bean.PullDownBean;
 import com.brilador.app.webview.bean.RightBean;
 import com.brilador.app.webview.bean.UserBean;
@@ -52,9 +52,9 @@ public class FragmentJsBridge {
                     }
                     return null;
                 case "SESSIONID":
-                    return PreferenceHelper.getInstance(fragment.getHostActivity()).getSessionId();
+                    return AppPreferences.getInstance(fragment.getHostActivity()).getSessionId();
                 case "fetchUrl":
-                    return PreferenceHelper.getInstance(fragment.getHostActivity()).getFetchUrl();
+                    return AppPreferences.getInstance(fragment.getHostActivity()).getFetchUrl();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -114,7 +114,7 @@ public class FragmentJsBridge {
     @JavascriptInterface
     public void onJSToAppView(final String json) {
         try {
-            AppLogger.getInstance().d("json==" + json);
+            AppLogger.getInstance().debug("json==" + json);
             UserBean userBean = gson.fromJson(json, UserBean.class);
             String type = userBean.getType();
             switch (type) {
@@ -123,7 +123,7 @@ public class FragmentJsBridge {
                     break;
                 case "USERCENTER":
                     // an empty session id means the user is not logged in
-                    String mCookie = PreferenceHelper.getInstance(fragment.getHostActivity()).getSessionId();
+                    String mCookie = AppPreferences.getInstance(fragment.getHostActivity()).getSessionId();
                     if (!mCookie.equals("")) {
                         fragment.getHostActivity().startActivity(new Intent(fragment.getHostActivity(), PJHPersonCenterActivity.class));
                     } else {
@@ -148,34 +148,34 @@ public class FragmentJsBridge {
                     fragment.getHostActivity().startActivity(intent1);
                     break;
                 case "LOGIN":
-                    if (PreferenceHelper.getInstance(fragment.getHostActivity().getApplicationContext()).getLoginFlag() == 1) {
-                        PreferenceHelper.getInstance(fragment.getHostActivity()).setSessionId("");
+                    if (AppPreferences.getInstance(fragment.getHostActivity().getApplicationContext()).getToLogin() == 1) {
+                        AppPreferences.getInstance(fragment.getHostActivity()).setSessionId("");
                         String backTo = userBean.getAction().getBackTo();
                         Intent intent2 = new Intent(fragment.getHostActivity(), PJHLoginActivity.class);
                         intent2.putExtra("type", 1);
                         intent2.putExtra("gotoActivityType", 2);
-                        PreferenceHelper.getInstance(fragment.getHostActivity()).putString("action", backTo);
+                        AppPreferences.getInstance(fragment.getHostActivity()).putString("action", backTo);
                         intent2.putExtra("action", backTo);
                         fragment.getHostActivity().startActivityForResult(intent2, 3);
-                        PreferenceHelper.getInstance(fragment.getHostActivity().getApplicationContext()).setLoginFlag(0);
+                        AppPreferences.getInstance(fragment.getHostActivity().getApplicationContext()).setToLogin(0);
                     }
                     break;
                 case "INVESTLIST":
                     int goType = fragment.getHostActivity().getIntent().getIntExtra("gotoActivityType", 0);
                     if (goType == 3) {
-                        ((BaseAppication) fragment.getHostActivity().getApplication()).clearActivityStack();
+                        ((BaseAppication) fragment.getHostActivity().getApplication()).finishAllActivities();
                         fragment.getHostActivity().sendBroadcast(new Intent("com.pjh.app.refresh.market"));
                     } else if (goType == 2) {
-                        ((BaseAppication) fragment.getHostActivity().getApplication()).clearActivityStack();
+                        ((BaseAppication) fragment.getHostActivity().getApplication()).finishAllActivities();
                         fragment.getHostActivity().sendBroadcast(new Intent("com.pjh.app.refresh.market.reloader"));
                     } else if (goType == 1) {
-                        ((BaseAppication) fragment.getHostActivity().getApplication()).clearActivityStack();
+                        ((BaseAppication) fragment.getHostActivity().getApplication()).finishAllActivities();
                         fragment.getHostActivity().sendBroadcast(new Intent("com.pjh.app.refresh.RecommandActivity"));
                     }
                     break;
                 default:
             }
-        } catch (v exception) {
+        } catch (JsonSyntaxException exception) {
             exception.printStackTrace();
         }
     }
@@ -207,7 +207,7 @@ public class FragmentJsBridge {
                     }
                 }
             });
-        } catch (v exception) {
+        } catch (JsonSyntaxException exception) {
             exception.printStackTrace();
         }
     }
@@ -255,7 +255,7 @@ public class FragmentJsBridge {
                 } else {
                     if (shareController == null) {
                         shareController = new ShareCallback(fragment.getHostActivity(), shareVO);
-                        shareController.show();
+                        shareController.show3();
                     }
                     shareController.setShareVO(shareVO);
                     shareController.setVisible(true);

@@ -312,9 +312,9 @@ public class PJHWebViewFragment extends BaseFragment implements
 
 
 					if(url.equals(ApiConfig.investApiUrl)){
-						((MainActivity)getActivity()).setTabBarVisible(true);
+						((MainActivity)getActivity()).setBottomBarVisible(true);
 					}else {
-						((MainActivity)getActivity()).setTabBarVisible(false);
+						((MainActivity)getActivity()).setBottomBarVisible(false);
 					}
 
 					view.loadUrl(url);
@@ -378,8 +378,8 @@ public class PJHWebViewFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void d(@Nullable Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		eyesImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -548,12 +548,12 @@ public class PJHWebViewFragment extends BaseFragment implements
 							titleText1.setText(title);
 
 							if(show.equals("1")){
-								((MainActivity)getActivity()).setTabBarVisible(true);
+								((MainActivity)getActivity()).setBottomBarVisible(true);
 								linearStyleLayout.setVisibility(View.GONE);
 								titleBar1.setVisibility(View.VISIBLE);
 
 							}else {
-								((MainActivity)getActivity()).setTabBarVisible(false);
+								((MainActivity)getActivity()).setBottomBarVisible(false);
 								linearStyleLayout.setVisibility(View.GONE);
 								titleBar1.setVisibility(View.VISIBLE);
 							}
@@ -567,7 +567,7 @@ public class PJHWebViewFragment extends BaseFragment implements
 							}
 
 							if(type.equals("ERROR")){
-								((MainActivity)getActivity()).setTabBarVisible(true);
+								((MainActivity)getActivity()).setBottomBarVisible(true);
 							}
 						}
 					} catch (JSONException e) {
@@ -670,8 +670,8 @@ public class PJHWebViewFragment extends BaseFragment implements
 				if("OPEN".equals(status)){
 					rightImage1.setVisibility(View.VISIBLE);
 					rightImage.setVisibility(View.VISIBLE);
-					HeaderImageLoader.loadImage(getActivity(), imgUrl, rightImage1);
-					HeaderImageLoader.loadImage(getActivity(), imgUrl, rightImage);
+					HeaderImageLoader.loadHeaderImage(getActivity(), imgUrl, rightImage1);
+					HeaderImageLoader.loadHeaderImage(getActivity(), imgUrl, rightImage);
 				} else {
 					rightImage1.setVisibility(View.INVISIBLE);
 					rightImage.setVisibility(View.INVISIBLE);
@@ -851,7 +851,7 @@ public class PJHWebViewFragment extends BaseFragment implements
 			String[] titleTextColors = parseRgbaArray(navBarTitleColor.trim());
 			setTitleColors (titleTextColors);
 
-        } catch (NumberFormatException e) {
+        } catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -890,13 +890,15 @@ public class PJHWebViewFragment extends BaseFragment implements
         		Integer.valueOf(titleTextUrls[0].trim())));
 	}
 	
+	// 返回的下标与调用处一致：[3] alpha，[1] red，[2] green，[0] blue
 	@NonNull
 	private String[] parseRgbaArray(String rgbaStr) {
 		StringBuffer sb = new StringBuffer();
 		rgbaStr = rgbaStr.replace("rgba(","");
 		rgbaStr = rgbaStr.replace(")","");
 		sb.append(rgbaStr);
-		return sb.toString().split(",");
+		String[] c = sb.toString().split(",");
+		return new String[]{c[2], c[0], c[1], c[3]};
 	}
 
 	public void applyPullDown(PullDownBean javascript) {
@@ -925,7 +927,7 @@ public class PJHWebViewFragment extends BaseFragment implements
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RelativeLayout tintView = (RelativeLayout) contentView.findViewById(R.id.rl_title_bar);
             int statusbarHeight = getStatusBarHeight();
-            int barHeight = tintView.getHeight();
+            int barHeight = tintView.getLayoutParams().height;
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tintView.getLayoutParams();
             params.height = barHeight + statusbarHeight;
             tintView.setLayoutParams(params);
@@ -937,7 +939,7 @@ public class PJHWebViewFragment extends BaseFragment implements
 		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			RelativeLayout tintView = (RelativeLayout) contentView.findViewById(R.id.rl_title_bar1);
 			int statusbarHeight = getStatusBarHeight();
-			int barHeight = tintView.getHeight();
+			int barHeight = tintView.getLayoutParams().height;
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tintView.getLayoutParams();
 			params.height = barHeight + statusbarHeight;
 			tintView.setLayoutParams(params);
@@ -945,8 +947,8 @@ public class PJHWebViewFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void h(boolean isVisibleToUser) {
-		super.h(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if(isVisibleToUser){
 
 			AppPreferences.getInstance(getActivity().getApplicationContext()).setToLogin(1);
@@ -1103,7 +1105,7 @@ public class PJHWebViewFragment extends BaseFragment implements
                 }
             });
 		}
-        iconPicker.pickImage();
+        iconPicker.showIconDialog();
 	}
 
     @Override

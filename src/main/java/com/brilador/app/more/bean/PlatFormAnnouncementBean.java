@@ -1,0 +1,7 @@
+package com.brilador.app.more.bean;
+
+/**
+ * 平台公告
+ */
+public class PlatFormAnnouncementBean {
+}

@@ -1,0 +1,47 @@
+package com.brilador.app.update.bean;
+
+/**
+ * App版本检查 (general.checkAPPVersion)
+ */
+public class UpdateVO {
+
+    private String code;
+    private DataBean data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+
+        private int updateType;
+        private int appSize;
+        private String newDescription;
+        private String appUrl;
+        private String remoteVersion;
+
+        public int getUpdateType() {
+            return updateType;
+        }
+
+        public int getAppSize() {
+            return appSize;
+        }
+
+        public String getNewDescription() {
+            return newDescription;
+        }
+
+        public String getAppUrl() {
+            return appUrl;
+        }
+
+        public String getRemoteVersion() {
+            return remoteVersion;
+        }
+    }
+}

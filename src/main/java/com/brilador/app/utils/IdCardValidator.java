@@ -1,0 +1,44 @@
+package com.brilador.app.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 身份证号校验: a real birth date, and for 18 digits the check character (GB 11643).
+ */
+public class IdCardValidator {
+
+    private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+    private static final char[] CHECK_CODES = {'1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2'};
+
+    public static boolean isValid(String idCard) {
+        if (idCard == null) {
+            return false;
+        }
+        String id = idCard.toUpperCase(Locale.US);
+        if (id.matches("\\d{15}")) {
+            return isDate("19" + id.substring(6, 12));
+        }
+        if (!id.matches("\\d{17}[\\dX]") || !isDate(id.substring(6, 14))) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * WEIGHTS[i];
+        }
+        return CHECK_CODES[sum % 11] == id.charAt(17);
+    }
+
+    private static boolean isDate(String yyyyMMdd) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        format.setLenient(false);
+        try {
+            Date date = format.parse(yyyyMMdd);
+            return !date.after(new Date());
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.brilador.app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brilador.app.MainActivity;
+import com.brilador.app.R;
+import com.brilador.app.TestServer;
+import com.brilador.app.account.PJHLoginActivity;
+import com.brilador.app.account.authentication.EnterpriseOneActivity;
+import com.brilador.app.home.activity.DiscountCalculatorActivity;
+import com.brilador.app.utils.AppPreferences;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileReader;
+import java.io.Reader;
+import java.time.Duration;
+import java.time.LocalDate;
+
+/** The home tab, its list taps and the discount calculator. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSessionId("");
+    }
+
+    private void openHome() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View page = main.findViewById(R.id.refresh_view);
+        assertTrue(TestServer.await(() -> page.getVisibility() == View.VISIBLE));
+    }
+
+    private View firstOptimalRow() {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView_today_selected_list);
+        return list.getChildAt(0);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homePageShowsTheServersData() throws Exception {
+        JsonObject data;
+        try (Reader r = new FileReader("stubs/server/home.json")) {
+            data = new Gson().fromJson(r, JsonObject.class);
+        }
+        openHome();
+        int banners = data.getAsJsonArray("banner").size();
+        assertEquals(banners, ((LinearLayout) main.findViewById(R.id.linearPoint)).getChildCount());
+        assertEquals(banners + 2, ((ViewPager) main.findViewById(R.id.home_banner_viewPager)).getAdapter().getCount());
+        assertEquals(Math.round(data.get("turnover").getAsDouble() / 1e8) + "亿元", text(main, R.id.tv_turnover));
+        assertEquals(Math.round(data.get("edsmtetpsNum").getAsDouble() / 1e4) + "万户", text(main, R.id.tv_edsmtetpsNum));
+        assertEquals(data.getAsJsonArray("optimalSelectionTodayList").size(),
+                ((RecyclerView) main.findViewById(R.id.recyclerView_today_selected_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void listTapAsksForLoginThenForEnterpriseAuthentication() {
+        openHome();
+        firstOptimalRow().performClick();
+        assertEquals(PJHLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // A signed-in user whose enterprise is not authenticated (isReal 0).
+        String session = TestServer.loggedIn("13800000001", "abc12345");
+        AppPreferences.getInstance(main).setSessionId(session);
+        firstOptimalRow().performClick();
+        assertTrue(TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(EnterpriseOneActivity.class.getName());
+        }));
+    }
+
+    @Test
+    public void calculatorComputesAndRefusesARateOutOfBounds() {
+        DiscountCalculatorActivity calc = Robolectric.buildActivity(DiscountCalculatorActivity.class).setup().get();
+        LocalDate today = LocalDate.now();
+        String todayText = today.getYear() + "." + today.getMonthValue() + "." + today.getDayOfMonth() + " ";
+        assertTrue(text(calc, R.id.tv_discounted_date_value).startsWith(todayText));
+
+        // The picker opens on today; confirming it sets the due date and asks the server for the days.
+        calc.findViewById(R.id.rv_due_date).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.getWindow().findViewById(R.id.set).performClick();
+        assertTrue(text(calc, R.id.tv_due_date_value).startsWith(todayText));
+        assertTrue(TestServer.await(() -> !text(calc, R.id.edt_interest_days).isEmpty()));
+
+        ((EditText) calc.findViewById(R.id.edt_facevalue)).setText("100");
+        EditText annual = (EditText) calc.findViewById(R.id.edt_annual_interest_rate);
+        annual.requestFocus();
+        annual.setText("6");
+        assertEquals("5", text(calc, R.id.edt_monthly_interest_rate));
+        ((EditText) calc.findViewById(R.id.edt_serviceChargee)).setText("10");
+        ((EditText) calc.findViewById(R.id.edt_adjustmentdays)).setText("0");
+        ((EditText) calc.findViewById(R.id.edt_interest_days)).setText("90");
+        calc.findViewById(R.id.button_calculator).performClick();
+        // 5‰ a month over 90 days on 100 000 yuan is 1500, plus the charge of 10.
+        assertEquals("1510.00元", text(calc, R.id.tv_every_thousand_discount_value));
+        assertEquals("15100.00元", text(calc, R.id.tv_discount_interest_value));
+        assertEquals("984900.00元", text(calc, R.id.tv_discount_amount_value));
+        assertEquals("6.040%", text(calc, R.id.tv_converted_annualinterest_rate_value));
+        assertEquals("5.033‰", text(calc, R.id.tv_converted_monthly_rate_value));
+
+        // 130 % a year is 108.33 ‰ a month: shown as an error, and Calculate leaves the figures.
+        annual.requestFocus();
+        annual.setText("130");
+        assertEquals(View.VISIBLE, calc.findViewById(R.id.lv_home_error_layout).getVisibility());
+        assertEquals(calc.getString(R.string.home_format_error), text(calc, R.id.tv_error_content_tips));
+        calc.findViewById(R.id.button_calculator).performClick();
+        assertEquals("1510.00元", text(calc, R.id.tv_every_thousand_discount_value));
+    }
+}

@@ -1,0 +1,117 @@
+package com.brilador.app.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.brilador.app.R;
+import com.brilador.app.TestServer;
+import com.brilador.app.account.PJHLoginActivity;
+import com.brilador.app.home.activity.RecommandActivity;
+import com.brilador.app.utils.ApiConfig;
+import com.brilador.app.utils.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** The standalone web screen (PJHWebViewActivity, here as the home taps open RecommandActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class WebScreenTest {
+
+    private RecommandActivity screen;
+    private ShadowWebView web;
+    private ActivityJsBridge bridge;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommandActivity.class)
+                .putExtra("type", 20).putExtra("href", ApiConfig.noticeUrl);
+        screen = Robolectric.buildActivity(RecommandActivity.class, intent).setup().get();
+        web = shadowOf(screen.webView);
+        bridge = (ActivityJsBridge) web.getJavascriptInterface("PJHAppJSInterface");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void loadsTitleTelLinkAndBack() {
+        assertEquals(ApiConfig.noticeUrl, web.getLastLoadedUrl());
+        web.getWebChromeClient().onReceivedTitle(screen.webView, "公告");
+        assertEquals("公告", ((TextView) screen.findViewById(R.id.tv_title1)).getText().toString());
+
+        web.getWebViewClient().shouldOverrideUrlLoading(screen.webView, "tel:4001234567");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_ok).performClick();
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4001234567", dial.getDataString());
+
+        web.pushEntryToHistory(ApiConfig.noticeUrl);
+        web.pushEntryToHistory(ApiConfig.noticeDetailUrl);
+        screen.findViewById(R.id.tv_left1).performClick();
+        assertEquals(ApiConfig.noticeUrl, screen.webView.getUrl());
+        screen.findViewById(R.id.tv_left1).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void loginFromPageReloadsSavedPageOnReturn() {
+        AppPreferences.getInstance(screen).setToLogin(1);
+        bridge.onJSToAppView("{\"type\":\"LOGIN\",\"action\":{\"backTo\":\"" + ApiConfig.noticeDetailUrl + "\"}}");
+        Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(PJHLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(1, login.getIntExtra("gotoActivityType", 0));
+
+        shadowOf(screen).receiveResult(login, 1, new Intent());
+        assertEquals(ApiConfig.noticeDetailUrl, web.getLastLoadedUrl());
+        assertEquals("com.pjh.app.refresh.accout",
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(
+                        shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1).getAction());
+    }
+
+    @Test
+    public void shareAndColoursOnAScreenOtherThanShareActivity() {
+        bridge.onJSSetWebViewExterior("{\"type\":\"OPEN\",\"action\":{\"fullScreen\":\"CLOSE\","
+                + "\"navBarBackgroundColor\":\"rgba(243,154,0,255)\"}}");
+        idle();
+        assertEquals(Color.rgb(243, 154, 0),
+                ((ColorDrawable) screen.findViewById(R.id.linear_style_layout1).getBackground()).getColor());
+
+        bridge.onJSMenuShare("{\"type\":\"OPEN\",\"action\":{\"link\":\"" + ApiConfig.noticeUrl + "\"}}");
+        idle();
+        assertEquals(View.VISIBLE, sharePanel(screen).getVisibility());
+    }
+
+    /** The share panel window that ShareCallback adds over the activity. */
+    static View sharePanel(Activity activity) {
+        WindowManager wm = (WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v.findViewById(R.id.tv_weixin) != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no share panel");
+    }
+}
