@@ -272,6 +272,7 @@ public class ApiServer {
             try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 ZipOutputStream zip = new ZipOutputStream(bytes);
+                zip.putNextEntry(new ZipEntry("client/"));
                 for (String page : new String[]{"index.html", "account.html", "buy.html", "market.html"}) {
                     zip.putNextEntry(new ZipEntry("client/" + page));
                     zip.write(placeholderPage(page).getBytes(StandardCharsets.UTF_8));

@@ -79,7 +79,6 @@ public class LockPatternView extends View {
         this.mode = mode;
         if (mode == DisplayMode.DEFAULT) {
             pattern.clear();
-            drawing = false;
         }
         invalidate();
     }

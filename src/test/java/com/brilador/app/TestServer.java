@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.brilador.app.utils.ApiConfig;
+import com.brilador.app.utils.AppPreferences;
 import com.brilador.app.utils.CryptoUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
@@ -28,7 +30,8 @@ public final class TestServer {
 
     /**
      * Starts the server if needed, empties its state, sets the newest versions back to the app's own
-     * (1.0.0, H5 100: no update offered), clears ApiConfig.token and points the app at the server.
+     * (1.0.0, H5 100: no update offered), clears ApiConfig.token, points the app at the server and
+     * drops the AppPreferences singleton (it would keep the last test's preferences).
      * Call it in @Before.
      */
     public static synchronized ApiServer start() {
@@ -47,6 +50,14 @@ public final class TestServer {
         server.h5Online = "2";
         ApiConfig.token = "";
         ApiConfig.setHostUrls(url(), url() + "/h5");
+        try {
+            // Each test has a new application: drop the preferences singleton of the last one.
+            Field prefs = AppPreferences.class.getDeclaredField("instance");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return server;
     }
 

@@ -288,7 +288,7 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
                                 ((BaseAppication) getApplicationContext()).finishAllActivities();
                                 String sessionId = base.getData().getSessionId();
                                 // The session id is kept in memory and in AppPreferences, and is
-                                // set as a cookie for both COOKIE_URL and WEB_COOKIE_URL.
+                                // set as a cookie for both ApiConfig.baseUrl and investApiUrl.
                                 ApiConfig.token = sessionId;
                                 AppPreferences.getInstance(getApplicationContext()).setIsLogin(1);
                                 AppPreferences.getInstance(getApplicationContext()).setSessionId(sessionId);

@@ -96,14 +96,15 @@ public class AccountTest {
         click(register, R.id.btn_register);
         assertTrue(TestServer.await(register::isFinishing));
         assertEquals(CryptoUtils.encode("abc123".getBytes()), TestServer.user(PHONE).password);
-        Intent success = shadowOf(register).getNextStartedActivity();
-        assertEquals(PJHRegisterSucessActivity.class.getName(), success.getComponent().getClassName());
-        assertEquals(3, success.getIntExtra("gotoActivityType", 0));
+        // the red-bag popup over the success screen (the last started comes first)
         Intent redBag = shadowOf(register).getNextStartedActivity();
         assertEquals(PJHRegisterRedBagActivity.class.getName(), redBag.getComponent().getClassName());
         assertEquals("0.5", redBag.getStringExtra("rate"));
         assertEquals("1", redBag.getStringExtra("ticketType"));
         assertNotNull(redBag.getStringExtra("ticketStr"));
+        Intent success = shadowOf(register).getNextStartedActivity();
+        assertEquals(PJHRegisterSucessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals(3, success.getIntExtra("gotoActivityType", 0));
 
         ApiConfig.token = "";
         AppPreferences.getInstance(register).setSessionId("");
@@ -144,6 +145,30 @@ public class AccountTest {
     }
 
     @Test
+    public void retrievalByEmailChecksTheMailedCode() {
+        TestServer.createUser(PHONE, "abc123").email = "boss@example.cn";
+        PJHRetrievePasswordActivity retrieve = open(PJHRetrievePasswordActivity.class, new Intent());
+        click(retrieve, R.id.tv_retrieve_email);
+        click(retrieve, R.id.btn_next);
+        assertEquals("邮箱号码不能为空", ShadowToast.getTextOfLatestToast());
+        type(retrieve, R.id.edit_email_number, "boss@example.cn");
+        click(retrieve, R.id.btn_next);
+        assertTrue(TestServer.await(() -> shadowOf(retrieve).peekNextStartedActivity() != null));
+        PJHEmailValidateActivity validate = openNext(retrieve, PJHEmailValidateActivity.class);
+        type(validate, R.id.edit_input_validate_code, "12345");
+        click(validate, R.id.btn_register);
+        assertTrue(TestServer.await(() -> ShadowToast.showedToast("验证码错误或已过期")));
+        type(validate, R.id.edit_input_validate_code, TestServer.code("boss@example.cn", "EMAIL_PASSWORD_RETRIEVAL"));
+        click(validate, R.id.btn_register);
+        assertTrue(TestServer.await(validate::isFinishing));
+        PJHResetPassWordActivity reset = openNext(validate, PJHResetPassWordActivity.class);
+        type(reset, R.id.edit_new_password, "xyz789");
+        click(reset, R.id.btn_reset_password);
+        assertTrue(TestServer.await(reset::isFinishing));
+        assertEquals(CryptoUtils.encode("xyz789".getBytes()), TestServer.user(PHONE).password);
+    }
+
+    @Test
     public void changePasswordChecksTheOldOne() {
         TestServer.loggedIn(PHONE, "abc123");
         PJHChangePassWordValidateCodeActivity verify = open(PJHChangePassWordValidateCodeActivity.class, new Intent());
@@ -151,6 +176,8 @@ public class AccountTest {
         click(verify, R.id.tv_register_validate_code);
         assertTrue(TestServer.await(() -> TestServer.code(PHONE, "VERIFY_ADMIN_PHONE") != null));
         type(verify, R.id.edit_input_validate_code, TestServer.code(PHONE, "VERIFY_ADMIN_PHONE"));
+        // the countdown is kept under the scene sent, apart from registration's
+        assertEquals(0, AppPreferences.getInstance(verify).getInt("REGISTER_" + PHONE + "_count", 0));
         click(verify, R.id.btn_next);
         assertTrue(TestServer.await(verify::isFinishing));
         PJHChangePassWordActivity change = openNext(verify, PJHChangePassWordActivity.class);

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -188,7 +189,7 @@ public class GestureTest {
 
     @Test
     public void fingerprintOnQuickLogin() {
-        ShadowFingerprintManager fingerprints = shadowOf(app.getSystemService(FingerprintManager.class));
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
         fingerprints.setIsHardwareDetected(true);
         fingerprints.setDefaultFingerprints(1);
         Intent quick = new Intent(app, PJHLoginActivity.class).putExtra("type", 2);

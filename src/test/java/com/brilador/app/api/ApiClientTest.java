@@ -2,11 +2,13 @@ package com.brilador.app.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,6 +19,7 @@ import com.brilador.app.TestServer;
 import com.brilador.app.account.PJHLoginActivity;
 import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.AppPreferences;
+import com.brilador.app.utils.DialogHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.MessageDigest;
@@ -126,6 +130,11 @@ public class ApiClientTest {
         assertEquals(PJHLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(1, login.getIntExtra("type", 0));
         assertEquals("", AppPreferences.getInstance(activity).getSessionId());
+        boolean home = false;
+        for (Intent sent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
+            home |= "com.pjh.app.home".equals(sent.getAction());
+        }
+        assertTrue(home);
         assertNull(answer[0]);
     }
 
@@ -145,5 +154,15 @@ public class ApiClientTest {
         ApiClient.sendSmsCode(activity, "http://127.0.0.1:1/api", sms("13700137000"), handler);
         assertTrue(TestServer.await(() -> ShadowToast.showedToast("网络请求超时")));
         assertNull(answer[0]);
+    }
+
+    @Test
+    public void loadingDialogLeftOnAFinishedScreenIsNotReused() {
+        DialogHelper.show(activity);
+        Dialog first = ShadowDialog.getLatestDialog();
+        activity.finish();
+        DialogHelper.show(Robolectric.buildActivity(Activity.class).setup().get());
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,16 +1,20 @@
 package com.brilador.app.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,6 +24,8 @@ import com.brilador.app.TestServer;
 import com.brilador.app.account.PJHLoginActivity;
 import com.brilador.app.account.authentication.EnterpriseOneActivity;
 import com.brilador.app.home.activity.DiscountCalculatorActivity;
+import com.brilador.app.home.activity.RecommandActivity;
+import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.AppPreferences;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -60,8 +66,8 @@ public class HomeTest {
         return list.getChildAt(0);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -78,6 +84,20 @@ public class HomeTest {
         assertEquals(Math.round(data.get("edsmtetpsNum").getAsDouble() / 1e4) + "万户", text(main, R.id.tv_edsmtetpsNum));
         assertEquals(data.getAsJsonArray("optimalSelectionTodayList").size(),
                 ((RecyclerView) main.findViewById(R.id.recyclerView_today_selected_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tilesAndToolsOpenTheirPages() {
+        openHome();
+        main.findViewById(R.id.lv_home_bank_credit).performClick();
+        Intent credit = shadowOf(main).getNextStartedActivity();
+        RecommandActivity page = Robolectric.buildActivity(RecommandActivity.class, credit).setup().get();
+        assertEquals(ApiConfig.creditUrl, shadowOf((WebView) page.findViewById(R.id.content_view)).getLastLoadedUrl());
+
+        RecyclerView tools = (RecyclerView) main.findViewById(R.id.recyclerView_tools_list);
+        assertNotNull(((ImageView) tools.getChildAt(0).findViewById(R.id.img_icon)).getDrawable());
+        tools.getChildAt(0).performClick();
+        assertEquals(DiscountCalculatorActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -44,12 +44,13 @@ import server.ApiServer;
 public class UpdateTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AppPreferences prefs = AppPreferences.getInstance(app);
+    private AppPreferences prefs;
     private ApiServer server;
 
     @Before
     public void setUp() {
         server = TestServer.start();
+        prefs = AppPreferences.getInstance(app);
     }
 
     private static UpdateDialog updateDialog() {

@@ -93,15 +93,15 @@ public class WebScreenTest {
 
     @Test
     public void shareAndColoursOnAScreenOtherThanShareActivity() {
+        bridge.onJSMenuShare("{\"type\":\"OPEN\",\"action\":{\"link\":\"" + ApiConfig.noticeUrl + "\"}}");
+        idle();
+        assertEquals(View.VISIBLE, sharePanel(screen).getVisibility());
+
         bridge.onJSSetWebViewExterior("{\"type\":\"OPEN\",\"action\":{\"fullScreen\":\"CLOSE\","
                 + "\"navBarBackgroundColor\":\"rgba(243,154,0,255)\"}}");
         idle();
         assertEquals(Color.rgb(243, 154, 0),
                 ((ColorDrawable) screen.findViewById(R.id.linear_style_layout1).getBackground()).getColor());
-
-        bridge.onJSMenuShare("{\"type\":\"OPEN\",\"action\":{\"link\":\"" + ApiConfig.noticeUrl + "\"}}");
-        idle();
-        assertEquals(View.VISIBLE, sharePanel(screen).getVisibility());
     }
 
     /** The share panel window that ShareCallback adds over the activity. */

@@ -52,7 +52,8 @@ public class WebTabsTest {
     @Before
     public void setUp() {
         TestServer.start();
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSessionId("s1");
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication())
+                .setSessionId(TestServer.loggedIn("13800000000", "abc12345"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -177,6 +178,7 @@ public class WebTabsTest {
 
     @Test
     public void uploadPhotoHandsServerReplyToPage() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         PJHWebViewFragment f = tab(R.id.home_bottom_home_sellticket_radio);
         bridge(f).onJSUploadPhoto("{\"type\":\"OPEN\",\"action\":{\"events\":\"onPhoto\"}}");
         idle();

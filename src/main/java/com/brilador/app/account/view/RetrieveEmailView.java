@@ -62,7 +62,7 @@ public class RetrieveEmailView extends BaseView implements View.OnClickListener 
 			public void onValidityChanged(boolean valid) {
 				try { 
 						
-					// The flag passed in by AccountCallback is ignored. Validity comes from
+					// The flag passed in by LengthLimitWatcher is ignored. Validity comes from
 					// NetworkUtils.isEmail on the current text.
 					Boolean isNumberEmail = NetworkUtils.isEmail(emailInput.getText().toString());
 						formState.setNameFilled(isNumberEmail);

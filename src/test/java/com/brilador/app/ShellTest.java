@@ -1,0 +1,127 @@
+package com.brilador.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.brilador.app.account.GestureLoginActivity;
+import com.brilador.app.account.LoginRouter;
+import com.brilador.app.account.PJHLoginActivity;
+import com.brilador.app.fragment.AccoutFragment;
+import com.brilador.app.fragment.BuyFragment;
+import com.brilador.app.fragment.HomeFragment;
+import com.brilador.app.fragment.MoreFragment;
+import com.brilador.app.fragment.SellFragment;
+import com.brilador.app.utils.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+/** Start-up: the splash, the five tabs and back. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+
+    private AppPreferences prefs;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        LoginRouter.setSessionActive(false);
+        prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setSessionId("");
+    }
+
+    private static Intent afterSplash() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(start.isFinishing());
+        return shadowOf(start).getNextStartedActivity();
+    }
+
+    private static Class<?> shownFragment(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f.getClass();
+            }
+        }
+        return null;
+    }
+
+    private static void tap(MainActivity main, int id) {
+        ((RadioButton) main.findViewById(id)).performClick();
+    }
+
+    @Test
+    public void firstLaunchGoesFromTheSplashToTheFilledHomeTab() {
+        prefs.putInt("isFrist", 0);
+        Intent next = afterSplash();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "client/index.html").exists());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(HomeFragment.class, shownFragment(main));
+        TextView turnover = (TextView) main.findViewById(R.id.tv_turnover);
+        assertTrue(TestServer.await(() -> turnover.getText().toString().endsWith("亿元")));
+    }
+
+    @Test
+    public void eachTabShowsItsPageAndTheAccountTabAsksForLoginFirst() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main, R.id.home_bottom_home_sellticket_radio);
+        assertEquals(SellFragment.class, shownFragment(main));
+        tap(main, R.id.home_bottom_home_buyticket_radio);
+        assertEquals(BuyFragment.class, shownFragment(main));
+        tap(main, R.id.home_bottom_home_more_radio);
+        assertEquals(MoreFragment.class, shownFragment(main));
+
+        tap(main, R.id.home_bottom_home_account_radio);
+        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(PJHLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(1, login.getIntExtra("type", 0));
+        assertTrue(((RadioButton) main.findViewById(R.id.home_bottom_home_radio)).isChecked());
+
+        // The login screen answers with a session: the account page is shown.
+        prefs.setSessionId(TestServer.loggedIn("13800000009", "abc12345"));
+        shadowOf(main).receiveResult(login, 1, new Intent());
+        assertTrue(((RadioButton) main.findViewById(R.id.home_bottom_home_account_radio)).isChecked());
+        assertEquals(AccoutFragment.class, shownFragment(main));
+    }
+
+    @Test
+    public void launchWithAStoredSessionAndAGestureOpensTheGestureScreen() {
+        prefs.putInt("isFrist", 1);
+        prefs.setSessionId(TestServer.loggedIn("13800000008", "abc12345"));
+        // The gesture was switched on during the last session.
+        LoginRouter.setSessionActive(true);
+        prefs.setOpenStartGesture(1);
+        LoginRouter.setSessionActive(false);
+
+        Intent next = afterSplash();
+        assertEquals(GestureLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void backFromTheBuyTabWithNoHistoryReturnsHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main, R.id.home_bottom_home_buyticket_radio);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        assertTrue(((RadioButton) main.findViewById(R.id.home_bottom_home_radio)).isChecked());
+        assertEquals(HomeFragment.class, shownFragment(main));
+    }
+}
