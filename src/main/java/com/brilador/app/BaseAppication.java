@@ -29,6 +29,7 @@ public class BaseAppication extends Application implements Thread.UncaughtExcept
     public void onCreate() {
         super.onCreate();
         PgyManager.init(getApplicationContext());
+        Thread.setDefaultUncaughtExceptionHandler(this);
 
         AppInitializer.getInstance().init(getApplicationContext());
 

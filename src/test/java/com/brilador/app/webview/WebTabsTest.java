@@ -21,6 +21,7 @@ import com.brilador.app.MainActivity;
 import com.brilador.app.R;
 import com.brilador.app.TestServer;
 import com.brilador.app.account.PJHLoginActivity;
+import com.brilador.app.account.PJHPersonCenterActivity;
 import com.brilador.app.account.authentication.EnterpriseOneActivity;
 import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.AppPreferences;
@@ -104,6 +105,14 @@ public class WebTabsTest {
             idle();
             assertEquals(R.id.home_bottom_home_radio, group.getCheckedRadioButtonId());
         }
+    }
+
+    @Test
+    public void accountSettingsOpensPersonCenter() {
+        PJHWebViewFragment f = tab(R.id.home_bottom_home_account_radio);
+        f.getView().findViewById(R.id.rv_personal_center_settings).performClick();
+        assertEquals(PJHPersonCenterActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
