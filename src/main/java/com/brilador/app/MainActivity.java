@@ -398,6 +398,7 @@ public class MainActivity extends BaseFragmentActivity {
             }
         }
         if (accountFragment != null) {
+            buyFragment.onActivityResult(requestCode, resultCode, data);
             sellFragment.onActivityResult(requestCode, resultCode, data);
             accountFragment.onActivityResult(requestCode, resultCode, data);
         }

@@ -327,7 +327,7 @@ public class IconPicker implements View.OnClickListener {
                     intent1.setAction(Intent.ACTION_GET_CONTENT);
                     ((Activity)context).startActivityForResult(intent1, GALLERY_REQUEST_CODE);
                 }else{
-                    ((BaseActivity)context).showMessage("SD卡不存在！");
+                    MessageDialog.show(context, "SD卡不存在！");
                 }
                 break;
             case R.id.icon_cancel_btn:

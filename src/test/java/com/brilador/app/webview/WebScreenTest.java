@@ -12,6 +12,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brilador.app.R;
@@ -21,6 +23,8 @@ import com.brilador.app.home.activity.RecommandActivity;
 import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.AppPreferences;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -74,6 +79,33 @@ public class WebScreenTest {
         assertEquals(ApiConfig.noticeUrl, screen.webView.getUrl());
         screen.findViewById(R.id.tv_left1).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void longClickOnImageSavesIt() {
+        TestServer.state().uploads.put("logo.png", new byte[]{1, 2, 3});
+        String url = TestServer.url() + "/files/logo.png";
+        web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
+        web.getOnLongClickListener().onLongClick(screen.webView);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.item_longclicked_saveImage).performClick();
+        assertTrue(TestServer.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已保存至：")));
+        File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片已保存至：".length()));
+        assertTrue(saved.getName().endsWith(".png"));
+        assertEquals(3, saved.length());
+    }
+
+    @Test
+    public void sessionBroadcastsReachThePage() {
+        AppPreferences.getInstance(screen).setPhone("13800000000");
+        screen.sendBroadcast(new Intent(PJHWebViewActivity.ADD_LOCAL_STORAGE_ACTION));
+        idle();
+        assertEquals("javascript:localStorage.setItem('phone','13800000000');", web.getLastLoadedUrl());
+        web.getWebViewClient().onPageFinished(screen.webView, ApiConfig.noticeUrl);
+        idle();
+        assertEquals("javascript:localStorage.setItem('fetchUrl','"
+                + AppPreferences.getInstance(screen).getFetchUrl() + "');", web.getLastLoadedUrl());
     }
 
     @Test

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -27,6 +32,7 @@ import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.AppPreferences;
 import com.brilador.app.webview.Fragment.FragmentJsBridge;
 import com.brilador.app.webview.Fragment.PJHWebViewFragment;
+import com.brilador.app.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -36,6 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -108,6 +117,19 @@ public class WebTabsTest {
     }
 
     @Test
+    public void eachPageGetsTheSessionCookie() {
+        PJHWebViewFragment f = tab(R.id.home_bottom_home_buyticket_radio);
+        AppPreferences prefs = AppPreferences.getInstance(main);
+        prefs.setPhone("13800000000");
+        web(f).getWebViewClient().onPageFinished(f.getWebView(), ApiConfig.buyUrl);
+        assertEquals("javascript:PJHCLIENTAPP.appSetCookie({'sessionId':'" + prefs.getSessionId()
+                + "','phone':'13800000000'})", web(f).getLastLoadedUrl());
+        main.sendBroadcast(new Intent(PJHWebViewFragment.CLEAR_STORAGE_ACTION));
+        idle();
+        assertEquals("javascript:localStorage.removeItem('phone');", web(f).getLastLoadedUrl());
+    }
+
+    @Test
     public void accountSettingsOpensPersonCenter() {
         PJHWebViewFragment f = tab(R.id.home_bottom_home_account_radio);
         f.getView().findViewById(R.id.rv_personal_center_settings).performClick();
@@ -122,10 +144,10 @@ public class WebTabsTest {
         web.getWebViewClient().onReceivedError(f.getWebView(), -2, "host", ApiConfig.buyUrl);
         assertEquals(NETWORK_PAGE, web.getLastLoadedUrl());
 
-        android.net.NetworkInfo connected = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, 1, 0, true, android.net.NetworkInfo.State.CONNECTED);
-        main.sendBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, connected));
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED);
+        main.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
         idle();
         assertEquals(ApiConfig.buyUrl, web.getLastLoadedUrl());
     }
@@ -187,11 +209,11 @@ public class WebTabsTest {
 
     @Test
     public void uploadPhotoHandsServerReplyToPage() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        PJHWebViewFragment f = tab(R.id.home_bottom_home_sellticket_radio);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PJHWebViewFragment f = tab(R.id.home_bottom_home_buyticket_radio);
         bridge(f).onJSUploadPhoto("{\"type\":\"OPEN\",\"action\":{\"events\":\"onPhoto\"}}");
         idle();
-        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog picker = ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.icon_native_layout).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -213,7 +235,7 @@ public class WebTabsTest {
 
     @Test
     public void shareThroughPanelReportsSuccessToPage() {
-        android.content.pm.PackageInfo weixin = new android.content.pm.PackageInfo();
+        PackageInfo weixin = new PackageInfo();
         weixin.packageName = "com.tencent.mm";
         shadowOf(main.getPackageManager()).installPackage(weixin);
         PJHWebViewFragment f = tab(R.id.home_bottom_home_buyticket_radio);
@@ -237,7 +259,7 @@ public class WebTabsTest {
         args.bundle = bundle;
         MMessageActV2.send(main, args);
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Robolectric.buildActivity(com.brilador.app.wxapi.WXEntryActivity.class, back).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, back).setup();
         idle();
         assertEquals("javascript:success({\"code\":\"0000\",\"data\":{\"shareType\":\"WEIXIN\"}});",
                 web(f).getLastLoadedUrl());

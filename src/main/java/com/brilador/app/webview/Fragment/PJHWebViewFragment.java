@@ -851,7 +851,7 @@ public class PJHWebViewFragment extends BaseFragment implements
 			String[] titleTextColors = parseRgbaArray(navBarTitleColor.trim());
 			setTitleColors (titleTextColors);
 
-        } catch (Exception e) {
+        } catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}
