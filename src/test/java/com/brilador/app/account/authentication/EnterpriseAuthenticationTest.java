@@ -64,10 +64,13 @@ public class EnterpriseAuthenticationTest {
     }
 
     private static <T extends Activity> T openNext(Activity from, Class<T> screen) {
-        assertTrue(TestServer.await(() -> shadowOf(from).peekNextStartedActivity() != null));
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return open(screen, next);
+        // The photo pickers' intents are on the list too: wait for the screen's own.
+        assertTrue(TestServer.await(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && screen.getName().equals(next.getComponent().getClassName());
+        }));
+        return open(screen, shadowOf(from).getNextStartedActivity());
     }
 
     private static EnterpriseOneActivity stepOne() {
