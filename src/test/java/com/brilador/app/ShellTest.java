@@ -102,6 +102,30 @@ public class ShellTest {
     }
 
     @Test
+    public void skipOpensTheAppOnceAtOnce() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.findViewById(R.id.tx_second_num).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(null, shadowOf(start).getNextStartedActivity());
+    }
+
+    @Test
+    public void homeButtonsAndBroadcastsSwitchTabs() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rv_home_the_ticket).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RadioButton) main.findViewById(R.id.home_bottom_home_sellticket_radio)).isChecked());
+        assertEquals(SellFragment.class, shownFragment(main));
+        main.sendBroadcast(new Intent(MainActivity.ACTION_SELECTED_BUY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BuyFragment.class, shownFragment(main));
+        main.sendBroadcast(new Intent(MainActivity.ACTION_HOME));
+        assertEquals(HomeFragment.class, shownFragment(main));
+    }
+
+    @Test
     public void launchWithAStoredSessionAndAGestureOpensTheGestureScreen() {
         prefs.putInt("isFrist", 1);
         prefs.setSessionId(TestServer.loggedIn("13800000008", "abc12345"));
