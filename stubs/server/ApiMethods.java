@@ -79,16 +79,20 @@ class ApiMethods {
 
     /** sms.sendSmsCode and user.resetPasswordSmsCode: a new code for the phone and scene. */
     static JsonElement sendSmsCode(Call c) throws ApiError {
-        String phone = phone(c);
-        String scene = required(c, "smsScene", "短信场景");
-        User user = c.server.state.findUser(phone);
-        if ("REGISTER".equals(scene) && user != null) {
-            throw new ApiError("USER_EXISTS", "该手机号已注册");
+        return sendCode(c, phone(c), required(c, "smsScene", "短信场景"), "REGISTER", "该手机号已注册");
+    }
+
+    /** A new code for the target and scene: the register scene only for a new target, the others only for a user. */
+    private static JsonElement sendCode(Call c, String target, String scene, String registerScene, String registered)
+            throws ApiError {
+        User user = c.server.state.findUser(target);
+        if (registerScene.equals(scene) && user != null) {
+            throw new ApiError("USER_EXISTS", registered);
         }
-        if (!"REGISTER".equals(scene) && user == null) {
+        if (!registerScene.equals(scene) && user == null) {
             throw new ApiError("USER_NOT_EXISTS", "用户不存在");
         }
-        c.server.state.sendCode(phone, scene);
+        c.server.state.sendCode(target, scene);
         return null;
     }
 
@@ -113,17 +117,7 @@ class ApiMethods {
 
     /** email.sendEmailCode: a new code for the address and scene (EMAIL_REGISTER or EMAIL_PASSWORD_RETRIEVAL). */
     static JsonElement sendEmailCode(Call c) throws ApiError {
-        String email = email(c);
-        String scene = required(c, "emailScene", "邮件场景");
-        User user = c.server.state.findUser(email);
-        if ("EMAIL_REGISTER".equals(scene) && user != null) {
-            throw new ApiError("USER_EXISTS", "该邮箱已注册");
-        }
-        if (!"EMAIL_REGISTER".equals(scene) && user == null) {
-            throw new ApiError("USER_NOT_EXISTS", "用户不存在");
-        }
-        c.server.state.sendCode(email, scene);
-        return null;
+        return sendCode(c, email(c), required(c, "emailScene", "邮件场景"), "EMAIL_REGISTER", "该邮箱已注册");
     }
 
     static JsonElement verifyEmailCode(Call c) throws ApiError {
@@ -165,7 +159,6 @@ class ApiMethods {
         }
         state.useCode(phone, "REGISTER");
         User user = state.addUser(phone, password);
-        user.recommenderCode = c.get("recommenderCode");
         JsonObject data = session(state, user);
         // The new user's welcome ticket, shown by the registration red-bag page.
         data.addProperty("rate", "0.5");
@@ -189,7 +182,6 @@ class ApiMethods {
     private static JsonObject session(ServerState state, User user) {
         JsonObject data = new JsonObject();
         data.addProperty("sessionId", state.openSession(user));
-        data.addProperty("phone", user.phone);
         data.addProperty("headImage", user.headImage);
         data.addProperty("isReal", user.isReal);
         data.addProperty("enterpriseType", user.enterpriseType);
@@ -198,7 +190,7 @@ class ApiMethods {
 
     /**
      * user.resetPassword: the new password of the user of phone (or email), once the code of the
-     * scene (seneType or smsScene, PASSWORD_RETRIEVAL by default) is sent along or was checked before.
+     * scene seneType was checked before.
      */
     static JsonElement resetPassword(Call c) throws ApiError {
         String target = c.get("phone").isEmpty() ? c.get("email") : c.get("phone");
@@ -206,17 +198,12 @@ class ApiMethods {
         if (user == null) {
             throw new ApiError("USER_NOT_EXISTS", "用户不存在");
         }
-        String scene = !c.get("seneType").isEmpty() ? c.get("seneType")
-                : !c.get("smsScene").isEmpty() ? c.get("smsScene") : "PASSWORD_RETRIEVAL";
-        String code = c.get("smsCode").isEmpty() ? c.get("emailCode") : c.get("smsCode");
+        String scene = c.get("seneType");
         ServerState state = c.server.state;
-        if (code.isEmpty() ? !state.verified(target, scene) : !state.checkCode(target, scene, code)) {
+        if (!state.verified(target, scene)) {
             throw new ApiError("SMS_CODE_ERROR", "验证码错误或已过期");
         }
-        String password = c.get("password").isEmpty() ? c.get("newPassword") : c.get("password");
-        if (password.isEmpty()) {
-            throw new ApiError("PARAM_ERROR", "密码不能为空");
-        }
+        String password = required(c, "password", "密码");
         state.useCode(target, scene);
         user.password = password;
         // Sessions opened with the old password end.
@@ -237,11 +224,7 @@ class ApiMethods {
         User u = c.user;
         boolean clear = "1".equals(c.get("clearCipher"));
         JsonObject data = new JsonObject();
-        data.addProperty("phone", clear ? u.phone : mask(u.phone));
-        data.addProperty("email", u.email);
-        data.addProperty("headImage", u.headImage);
         data.addProperty("isReal", u.isReal);
-        data.addProperty("enterpriseType", u.enterpriseType);
         for (String name : new String[]{"userName", "userAddress", "enterpriseName", "businessLicense", "legalPersonName"}) {
             data.addProperty(name, u.enterprise.getOrDefault(name, ""));
         }
@@ -250,11 +233,9 @@ class ApiMethods {
         data.addProperty("businessLicense_img", u.enterprise.getOrDefault("businessLicenseURL", ""));
         data.addProperty("userIDCardPotosProts", u.enterprise.getOrDefault("userIDCardPotosProtsURL", ""));
         data.addProperty("userIDCardPotosCons", u.enterprise.getOrDefault("userIDCardPotosConsURL", ""));
-        data.addProperty("accoutName", u.bank.getOrDefault("accoutName", ""));
         String account = u.bank.getOrDefault("bankAccout", "");
         data.addProperty("bankAccout", clear ? account : mask(account));
         data.addProperty("openingBank", u.bank.getOrDefault("openingBank", ""));
-        data.addProperty("bankBranch", u.bank.getOrDefault("bankBranch", ""));
         data.addProperty("openingBankNumber", u.bank.getOrDefault("openingBankNumber", ""));
         return data;
     }

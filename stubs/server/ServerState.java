@@ -20,7 +20,6 @@ public class ServerState {
         public String email = "";
         /** The password as the app sends it (already encoded by the app). */
         public String password;
-        public String recommenderCode = "";
         public String headImage = "";
         public String enterpriseType = "";
         /** Enterprise authentication: 0 none, 1 under review, 2 passed, 3 rejected. */

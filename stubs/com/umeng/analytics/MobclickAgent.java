@@ -1,4 +1,4 @@
-// Stand-in for the Umeng analytics SDK (not served): keeps the start-up settings the app gives it and sends nothing.
+// Stand-in for the Umeng analytics SDK (not served): keeps the channel the app starts it with and sends nothing.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -9,16 +9,10 @@ public class MobclickAgent {
         E_UM_NORMAL
     }
 
-    private static EScenarioType scenarioType = EScenarioType.E_UM_NORMAL;
-
     public static class UMAnalyticsConfig {
-        final Context context;
-        final String appKey;
         final String channelId;
 
         public UMAnalyticsConfig(Context context, String appKey, String channelId) {
-            this.context = context;
-            this.appKey = appKey;
             this.channelId = channelId;
         }
     }
@@ -28,6 +22,5 @@ public class MobclickAgent {
     }
 
     public static void setScenarioType(Context context, EScenarioType type) {
-        scenarioType = type;
     }
 }

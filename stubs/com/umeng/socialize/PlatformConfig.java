@@ -1,22 +1,14 @@
-// Stand-in for the Umeng share SDK (not served): keeps the platform keys given at start-up.
+// Stand-in for the Umeng share SDK (not served): takes the platform keys given at start-up; no platform is reached here.
 package com.umeng.socialize;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class PlatformConfig {
 
-    private static final Map<String, String[]> configs = new HashMap<>();
-
     public static void setWeixin(String appId, String appSecret) {
-        configs.put("WEIXIN", new String[]{appId, appSecret});
     }
 
     public static void setQQZone(String appId, String appKey) {
-        configs.put("QQ", new String[]{appId, appKey});
     }
 
     public static void setSinaWeibo(String appKey, String appSecret, String redirectUrl) {
-        configs.put("SINA", new String[]{appKey, appSecret, redirectUrl});
     }
 }

@@ -5,9 +5,6 @@ import android.content.Context;
 
 public class j {
 
-    final String imageUrl;
-
     public j(Context context, String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 }

@@ -3,14 +3,11 @@ package com.umeng.socialize.media;
 
 public class n extends BaseMediaObject {
 
-    private String targetUrl;
-
     public n(String musicUrl) {
         super(musicUrl);
     }
 
     /** Sets the page the music links to. */
     public void c(String targetUrl) {
-        this.targetUrl = targetUrl;
     }
 }

@@ -10,14 +10,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Layout around one Pullable content view: pulled down past the header height and released it asks its
+ * Layout around one content view: pulled down past the header height and released it asks its
  * listener to refresh, pulled up past the footer height it asks it to load more. refreshFinish and
  * loadMoreFinish show the result and put the content back.
  */
 public class PullToRefreshLayout extends RelativeLayout {
 
     public static final int SUCCEED = 0;
-    public static final int FAIL = 1;
     public static final int NO_MORE = 2;
 
     private static final int IDLE = 0;
@@ -117,12 +116,10 @@ public class PullToRefreshLayout extends RelativeLayout {
     }
 
     private boolean canPullDown() {
-        if (content instanceof Pullable) return ((Pullable) content).canPullDown();
         return content != null && !content.canScrollVertically(-1);
     }
 
     private boolean canPullUp() {
-        if (content instanceof Pullable) return ((Pullable) content).canPullUp();
         return content != null && !content.canScrollVertically(1);
     }
 

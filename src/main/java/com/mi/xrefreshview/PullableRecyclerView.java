@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * RecyclerView that lets a PullToRefreshLayout pull it at its top and bottom.
+ * RecyclerView as a PullToRefreshLayout's content; the layout pulls it at its top and bottom.
  */
-public class PullableRecyclerView extends RecyclerView implements Pullable {
+public class PullableRecyclerView extends RecyclerView {
 
     public PullableRecyclerView(Context context) {
         super(context);
@@ -19,15 +19,5 @@ public class PullableRecyclerView extends RecyclerView implements Pullable {
 
     public PullableRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-    }
-
-    @Override
-    public boolean canPullDown() {
-        return !canScrollVertically(-1);
-    }
-
-    @Override
-    public boolean canPullUp() {
-        return !canScrollVertically(1);
     }
 }

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * ScrollView that lets a PullToRefreshLayout pull it at its top and bottom.
+ * ScrollView as a PullToRefreshLayout's content; the layout pulls it at its top and bottom.
  */
-public class PullableScrollView extends ScrollView implements Pullable {
+public class PullableScrollView extends ScrollView {
 
     public PullableScrollView(Context context) {
         super(context);
@@ -19,15 +19,5 @@ public class PullableScrollView extends ScrollView implements Pullable {
 
     public PullableScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-    }
-
-    @Override
-    public boolean canPullDown() {
-        return !canScrollVertically(-1);
-    }
-
-    @Override
-    public boolean canPullUp() {
-        return !canScrollVertically(1);
     }
 }

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 /**
- * WebView that lets a PullToRefreshLayout pull it at its top and bottom.
+ * WebView as a PullToRefreshLayout's content; the layout pulls it at its top and bottom.
  */
-public class PullableWebView extends WebView implements Pullable {
+public class PullableWebView extends WebView {
 
     public PullableWebView(Context context) {
         super(context);
@@ -19,15 +19,5 @@ public class PullableWebView extends WebView implements Pullable {
 
     public PullableWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-    }
-
-    @Override
-    public boolean canPullDown() {
-        return !canScrollVertically(-1);
-    }
-
-    @Override
-    public boolean canPullUp() {
-        return !canScrollVertically(1);
     }
 }

@@ -266,7 +266,7 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
         } else if (validateCode == null || "".equals(validateCode)) {
             showMessage("验证码不能为空");
         } else {
-            // The password goes into the request only in its EncryptUtils-encoded form.
+            // The password goes into the request only in its CryptoUtils-encoded form.
             String pass = CryptoUtils.encode(password.getBytes());
             Map<String, String> paramsMap = new HashMap<String, String>();
             paramsMap.put("email", email);

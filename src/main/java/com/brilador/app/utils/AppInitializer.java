@@ -3,13 +3,11 @@ package com.brilador.app.utils;
 import android.content.Context;
 
 /**
- * Start-up hook run by BaseAppication.onCreate. It keeps the application context.
+ * Start-up hook run by BaseAppication.onCreate; the app needs no further set-up there.
  */
 public class AppInitializer {
 
     private static AppInitializer instance = new AppInitializer();
-
-    private Context context;
 
     public static AppInitializer getInstance() {
         return instance;
@@ -19,10 +17,5 @@ public class AppInitializer {
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

@@ -2,6 +2,7 @@ package com.brilador.app.utils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 /**
  * MD5 digests as lower-case hex, for passwords and the gesture. encode, encrypt and hashToHex give
@@ -11,12 +12,7 @@ public class CryptoUtils {
 
     public static String hashToHex(byte[] data) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(data);
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
+            return SignatureUtils.toHex(MessageDigest.getInstance("MD5").digest(data)).toLowerCase(Locale.US);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

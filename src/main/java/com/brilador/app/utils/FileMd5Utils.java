@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 /**
  * MD5 of a file as lower-case hex.
@@ -29,10 +30,6 @@ public class FileMd5Utils {
         } finally {
             in.close();
         }
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest.digest()) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+        return SignatureUtils.toHex(digest.digest()).toLowerCase(Locale.US);
     }
 }

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.brilador.app.BuildConfig;
+import com.brilador.app.update.NetWorkUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -42,8 +43,7 @@ public class NetworkUtils {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
-        return info != null && info.isConnected();
+        return new NetWorkUtils(context).isConnected();
     }
 
     /**

@@ -47,8 +47,6 @@ public class RecommandActivity extends PJHWebViewActivity {
                 return ApiConfig.sellDetailUrl + "?projectId=" + intent.getStringExtra("projectId");
             case 16:
                 return ApiConfig.creditUrl;
-            case 17:
-                return ApiConfig.licenseUrl;
             case 18:
                 return ApiConfig.intelligentUrl;
             case 19:

@@ -1,18 +1,9 @@
 package com.brilador.app.account.authentication.bean;
 
+import com.brilador.app.account.bean.MessageCodeBean;
+
 /**
  * Gson bean of a response that carries only a code and a message.
  */
-public class AthuationNextBean {
-
-    private String code;
-    private String message;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+public class AthuationNextBean extends MessageCodeBean {
 }
