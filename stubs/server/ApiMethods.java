@@ -160,10 +160,8 @@ class ApiMethods {
         state.useCode(phone, "REGISTER");
         User user = state.addUser(phone, password);
         JsonObject data = session(state, user);
-        // The new user's welcome ticket, shown by the registration red-bag page.
-        data.addProperty("rate", "0.5");
-        data.addProperty("ticketType", "1");
-        data.addProperty("ticketStr", "新手加息券");
+        // The new user's welcome ticket (a data file), shown by the registration red-bag page.
+        readData(c.server, "welcome_ticket.json").entrySet().forEach(e -> data.add(e.getKey(), e.getValue()));
         return data;
     }
 

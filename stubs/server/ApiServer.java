@@ -90,7 +90,7 @@ public class ApiServer {
     private final Map<String, Method> methods = new HashMap<>();
     private final Map<String, Boolean> needsSession = new HashMap<>();
     public final ServerState state = new ServerState();
-    /** Folder of the data files (home.json, articles.json, banner images). */
+    /** Folder of the data files (home.json, articles.json, welcome_ticket.json, banner images). */
     public final File dataDir;
     /** The newest app version, the version below which an update is forced, and the newest H5 version. */
     public String appVersion;
