@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
@@ -104,6 +105,19 @@ public class GestureTest {
         prefs.setGesturePassword(CryptoUtils.encode("0125".getBytes()));
         prefs.setOpenStartGesture(1);
         return session;
+    }
+
+    @Test
+    public void returningToTheAppAsksForTheGesture() {
+        storedGesture();
+        LoginRouter.instance = null;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().stop();
+        assertEquals(1, prefs.getHomekey());
+        main.restart();
+        Intent intent = next(main.get(), GestureLoginActivity.class);
+        assertEquals(2, intent.getIntExtra("type", 0));
+        assertEquals(0, prefs.getHomekey());
     }
 
     @Test
