@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.Editable;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brilador.app.R;
 import com.brilador.app.TestServer;
@@ -26,7 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -206,5 +212,14 @@ public class AccountTest {
         assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(TestServer.state().codes.isEmpty());
         assertNull(shadowOf(register).getNextStartedActivity());
+    }
+
+    @Test
+    public void agreementShowsTheBundledText() throws Exception {
+        PJHRegisterActivity register = open(PJHRegisterActivity.class, new Intent());
+        click(register, R.id.tv_register_protcol);
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.tv_context);
+        assertEquals(new String(Files.readAllBytes(Paths.get("src/main/assets/protocel.txt")), StandardCharsets.UTF_8),
+                text.getText().toString());
     }
 }
