@@ -1,20 +1,11 @@
 package com.brilador.app.account.bean;
 
+import com.brilador.app.api.ApiResponse;
+
 /**
  * Gson bean of the "user.login" and "user.register" responses.
  */
-public class LoginBean {
-
-    private String code;
-    private Data data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public Data getData() {
-        return data;
-    }
+public class LoginBean extends ApiResponse<LoginBean.Data> {
 
     public static class Data {
         private String sessionId;

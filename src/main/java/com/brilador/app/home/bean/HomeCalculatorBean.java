@@ -1,20 +1,11 @@
 package com.brilador.app.home.bean;
 
+import com.brilador.app.api.ApiResponse;
+
 /**
  * Data of "tools.adjustDay".
  */
-public class HomeCalculatorBean {
-
-    private String code;
-    private DataBean data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class HomeCalculatorBean extends ApiResponse<HomeCalculatorBean.DataBean> {
 
     public static class DataBean {
         /** 调整天数 */

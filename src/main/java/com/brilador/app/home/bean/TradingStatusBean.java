@@ -1,20 +1,11 @@
 package com.brilador.app.home.bean;
 
+import com.brilador.app.api.ApiResponse;
+
 /**
  * Data of "sellTicket.tradingStatus".
  */
-public class TradingStatusBean {
-
-    private String code;
-    private DataBean data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class TradingStatusBean extends ApiResponse<TradingStatusBean.DataBean> {
 
     public static class DataBean {
         /** 企业认证状态 */

@@ -1,20 +1,11 @@
 package com.brilador.app.more.bean;
 
+import com.brilador.app.api.ApiResponse;
+
 /**
  * 平台公告详情 (more.articleDetail)
  */
-public class PlatFormAnnouncementDetailBean {
-
-    private String code;
-    private DataBean data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class PlatFormAnnouncementDetailBean extends ApiResponse<PlatFormAnnouncementDetailBean.DataBean> {
 
     public static class DataBean {
 

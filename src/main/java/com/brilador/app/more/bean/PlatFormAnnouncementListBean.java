@@ -1,22 +1,13 @@
 package com.brilador.app.more.bean;
 
+import com.brilador.app.api.ApiResponse;
+
 import java.util.List;
 
 /**
  * 平台公告列表 (more.noticeList)
  */
-public class PlatFormAnnouncementListBean {
-
-    private String code;
-    private DataBean data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class PlatFormAnnouncementListBean extends ApiResponse<PlatFormAnnouncementListBean.DataBean> {
 
     public static class DataBean {
 

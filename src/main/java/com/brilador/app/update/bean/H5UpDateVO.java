@@ -1,20 +1,11 @@
 package com.brilador.app.update.bean;
 
+import com.brilador.app.api.ApiResponse;
+
 /**
  * H5离线包版本检查 (general.checkH5Version)
  */
-public class H5UpDateVO {
-
-    private String code;
-    private DataBean data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class H5UpDateVO extends ApiResponse<H5UpDateVO.DataBean> {
 
     public static class DataBean {
 

@@ -1,20 +1,11 @@
 package com.brilador.app.update.bean;
 
+import com.brilador.app.api.ApiResponse;
+
 /**
  * App版本检查 (general.checkAPPVersion)
  */
-public class UpdateVO {
-
-    private String code;
-    private DataBean data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class UpdateVO extends ApiResponse<UpdateVO.DataBean> {
 
     public static class DataBean {
 
