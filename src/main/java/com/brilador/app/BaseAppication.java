@@ -24,11 +24,13 @@ import java.util.List;
 public class BaseAppication extends Application implements Thread.UncaughtExceptionHandler {
 
     private List<BaseActivity> activities = new ArrayList<>();
+    private Thread.UncaughtExceptionHandler previousHandler;
 
     @Override
     public void onCreate() {
         super.onCreate();
         PgyManager.init(getApplicationContext());
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
 
         AppInitializer.getInstance().init(getApplicationContext());
@@ -97,10 +99,16 @@ public class BaseAppication extends Application implements Thread.UncaughtExcept
 
     /**
      * 崩溃时上报异常
+     * Then hands the crash on, so the app ends as it would without this handler.
      */
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        PgyManager.reportCrash(getApplicationContext(),(Exception)e);
+        if (e instanceof Exception) {
+            PgyManager.reportCrash(getApplicationContext(),(Exception)e);
+        }
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(t, e);
+        }
 
     }
 }

@@ -105,8 +105,7 @@ public class StartActivity extends BaseActivity implements OnClickListener{
 	
 	private void goToMainActivity(){
 		skipHandler.removeCallbacksAndMessages(null);
-		startActivity(new Intent(StartActivity.this, MainActivity.class));
-		finish();
+		navigateNext();
 	}
 
 	/**

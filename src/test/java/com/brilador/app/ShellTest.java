@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -102,12 +103,25 @@ public class ShellTest {
     }
 
     @Test
-    public void skipOpensTheAppOnceAtOnce() {
+    public void skipTakesTheStartRouteOnceAtOnce() {
+        prefs.putInt("isFrist", 0);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         start.findViewById(R.id.tx_second_num).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "client/index.html").exists());
+        assertEquals(1, prefs.getInt("isFrist", 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals(null, shadowOf(start).getNextStartedActivity());
+    }
+
+    @Test
+    public void crashHandlerHandsAnErrorOnToThePreviousHandler() {
+        Throwable[] handedOn = new Throwable[1];
+        BaseAppication app = (BaseAppication) RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setField(app, "previousHandler", (Thread.UncaughtExceptionHandler) (t, e) -> handedOn[0] = e);
+        StackOverflowError crash = new StackOverflowError();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertEquals(crash, handedOn[0]);
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,7 +34,8 @@ import server.ApiServer;
  * The README's start command, kept out of the plain test run: the host's part of starting the app.
  * It starts the API server replacement on 127.0.0.1, then the app as Android starts it (BaseAppication,
  * then the manifest's launcher activity), points the app at the server on the environment settings
- * screen as a user would, and writes a PNG of each screen it reaches under target/screens.
+ * screen as a user would, leaves the app and opens it again, and writes a PNG of each screen it
+ * reaches under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -53,12 +55,8 @@ public class StartCommand {
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.brilador.app", StartActivity.class.getName());
-        Activity splash = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
-        save(splash, "splash");
-        idle(2500);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
-        idle(500);
+        ActivityController<MainActivity> app = launch(launch, "splash");
+        MainActivity main = app.get();
 
         // Home title bar: the environment settings, custom environment, the server's URLs.
         main.findViewById(R.id.tv_evinment_settings).performClick();
@@ -72,9 +70,16 @@ public class StartCommand {
         env.findViewById(R.id.img_back).performClick();
         idle(100);
 
-        // Pull the home page down to load it from the server.
-        pull(main.findViewById(R.id.refresh_view));
+        // Back from the home tab leaves the app; the launcher opens it again in the same process,
+        // which keeps the hosts, so the home page loads from the server.
+        main.onBackPressed();
+        app.pause().stop().destroy();
+        main = launch(launch, "splash-again").get();
         TextView turnover = (TextView) main.findViewById(R.id.tv_turnover);
+        TestServer.await(() -> turnover.getText().toString().endsWith("亿元"));
+        // Pull the home page down to load it again.
+        pull(main.findViewById(R.id.refresh_view));
+        idle(1000);
         TestServer.await(() -> turnover.getText().toString().endsWith("亿元"));
         save(main, "home");
 
@@ -91,6 +96,17 @@ public class StartCommand {
         save(Robolectric.buildActivity(PJHLoginActivity.class, login).setup().get(), "login");
         server.stop();
         System.out.println("Screens written to " + screens.getAbsolutePath());
+    }
+
+    /** Starts the launcher's screen, saves it, then lets it open the main screen. */
+    private ActivityController<MainActivity> launch(Intent launch, String name) throws Exception {
+        Activity splash = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+        save(splash, name);
+        idle(2500);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        idle(500);
+        return main;
     }
 
     private static boolean idle(long millis) {

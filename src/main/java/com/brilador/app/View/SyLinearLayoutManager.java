@@ -30,6 +30,14 @@ public class SyLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
+     * Off, so that RecyclerView updates the item count before calling onMeasure below.
+     */
+    @Override
+    public boolean isAutoMeasureEnabled() {
+        return false;
+    }
+
+    /**
      * Binds and measures every adapter item so the RecyclerView is sized to show them all. Cost
      * grows with item count.
      */

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileReader;
@@ -84,6 +85,17 @@ public class HomeTest {
         assertEquals(Math.round(data.get("edsmtetpsNum").getAsDouble() / 1e4) + "万户", text(main, R.id.tv_edsmtetpsNum));
         assertEquals(data.getAsJsonArray("optimalSelectionTodayList").size(),
                 ((RecyclerView) main.findViewById(R.id.recyclerView_today_selected_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h560dp")
+    public void shortScreenShowsEveryRowOfTheHomeLists() {
+        openHome();
+        for (int id : new int[]{R.id.recyclerView_today_selected_list, R.id.recyclerView_today_price_list}) {
+            RecyclerView list = (RecyclerView) main.findViewById(id);
+            assertTrue(list.getAdapter().getItemCount() > 1);
+            assertEquals(list.getAdapter().getItemCount(), list.getChildCount());
+        }
     }
 
     @Test
