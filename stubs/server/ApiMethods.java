@@ -33,7 +33,6 @@ class ApiMethods {
         s.method("sms.verifySmsCode", false, ApiMethods::verifySmsCode);
         s.method("email.sendEmailCode", false, ApiMethods::sendEmailCode);
         s.method("email.verifyEmailCode", false, ApiMethods::verifyEmailCode);
-        s.method("user.registerByEmail", false, ApiMethods::registerByEmail);
         s.method("user.register", false, ApiMethods::register);
         s.method("user.login", false, ApiMethods::login);
         s.method("user.logout", false, c -> {
@@ -127,23 +126,6 @@ class ApiMethods {
             throw new ApiError("EMAIL_CODE_ERROR", "验证码错误或已过期");
         }
         return null;
-    }
-
-    /** user.registerByEmail: a user known by the address, with the code of EMAIL_REGISTER. */
-    static JsonElement registerByEmail(Call c) throws ApiError {
-        String email = email(c);
-        String password = required(c, "password", "密码");
-        ServerState state = c.server.state;
-        if (state.findUser(email) != null) {
-            throw new ApiError("USER_EXISTS", "该邮箱已注册");
-        }
-        if (!state.checkCode(email, "EMAIL_REGISTER", required(c, "emailCode", "验证码"))) {
-            throw new ApiError("EMAIL_CODE_ERROR", "验证码错误或已过期");
-        }
-        state.useCode(email, "EMAIL_REGISTER");
-        User user = state.addUser(email, password);
-        user.email = email;
-        return session(state, user);
     }
 
     static JsonElement register(Call c) throws ApiError {

@@ -51,8 +51,8 @@ public class LoginRouter {
 
     /**
      * The base screens count themselves in onStart and onStop. When the last one stops without
-     * finishing, the app has gone to the background (homekey 1); when one starts again,
-     * routeAfterLogin picks the lock screen.
+     * finishing or changing configuration, the app has gone to the background (homekey 1); when
+     * one starts again, routeAfterLogin picks the lock screen.
      */
     private int startedScreens = 0;
 
@@ -65,7 +65,7 @@ public class LoginRouter {
 
     public void onScreenStopped(Context context){
         startedScreens--;
-        if(startedScreens == 0 && !((Activity)context).isFinishing()){
+        if(startedScreens == 0 && !((Activity)context).isFinishing() && !((Activity)context).isChangingConfigurations()){
             AppPreferences.getInstance(context).setHomekey(1);
         }
     }

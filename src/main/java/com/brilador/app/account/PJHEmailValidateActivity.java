@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.brilador.app.BaseAppication;
+import com.brilador.app.LoginManager;
 import com.brilador.app.R;
 import com.brilador.app.View.ClearEditText;
 import com.brilador.app.account.form.LengthLimitWatcher;
@@ -301,6 +302,7 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
                                 // cookie.
                                 AppPreferences.getInstance(getApplicationContext()).setPhone(email);
                                 AppPreferences.getInstance(getApplicationContext()).setHeadImage(headimage);
+                                LoginManager.getInstance().login(PJHEmailValidateActivity.this, sessionId);
                                 AppPreferences.getInstance(getApplicationContext()).putString("isReal", isReal);
                                 AppPreferences.getInstance(getApplicationContext()).putString("enterpriseType", enterpriseType);
                                 syncCookie(getApplicationContext(), ApiConfig.baseUrl, "sessionId =" + sessionId);

@@ -19,6 +19,7 @@ import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.AppPreferences;
 import com.brilador.app.utils.HeaderImageLoader;
 import com.brilador.app.utils.NetworkUtils;
+import com.brilador.app.webview.Fragment.PJHWebViewFragment;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -107,7 +108,7 @@ public class PJHPersonCenterActivity extends FingerprintMainActivity implements 
                 PersonCenterVO.DataBean data = person.getData();
                 if (data != null) {
                     tv_person_name.setText(data.getEnterpriseName() != null ? data.getEnterpriseName() : data.getUserName());
-                    tv_person_real.setText(data.getIsReal() == 1 ? R.string.person_center_real : R.string.person_center_not_real);
+                    tv_person_real.setText(data.getIsReal() == 2 ? R.string.person_center_real : R.string.person_center_not_real);
                 }
             }
         });
@@ -177,7 +178,8 @@ public class PJHPersonCenterActivity extends FingerprintMainActivity implements 
     }
 
     /**
-     * The same local logout as the gesture screens, then home is told to reload.
+     * The same local logout as the gesture screens; the token, the H5 pages' local storage and
+     * the router's session go too, then home is told to reload.
      */
     private void logoutLocal() {
         prefs.setIsLogin(0);
@@ -187,6 +189,9 @@ public class PJHPersonCenterActivity extends FingerprintMainActivity implements 
         prefs.setIsFirstLogin(0);
         clearAllCookies(this);
         prefs.putString("action", "");
+        ApiConfig.token = "";
+        sendBroadcast(new Intent(PJHWebViewFragment.CLEAR_STORAGE_ACTION));
+        LoginRouter.setSessionActive(false);
         sendBroadcast(new Intent("com.pjh.app.home"));
         finish();
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.brilador.app.BaseAppication;
+import com.brilador.app.LoginManager;
 import com.brilador.app.R;
 import com.brilador.app.View.ClearEditText;
 import com.brilador.app.account.bean.LoginBean;
@@ -391,6 +392,7 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 								String headImage = loginBean.getData().getHeadImage();
 								AppPreferences.getInstance(PJHRegisterActivity.this).setPhone(phone);
 								AppPreferences.getInstance(PJHRegisterActivity.this).setHeadImage(headImage);
+								LoginManager.getInstance().login(PJHRegisterActivity.this, sessionId);
 								syncCookie(PJHRegisterActivity.this, ApiConfig.baseUrl, "sessionId =" + sessionId);
 								syncCookie(PJHRegisterActivity.this, ApiConfig.investApiUrl, "sessionId =" + sessionId);
 								syncCookie(PJHRegisterActivity.this, ApiConfig.baseUrl, "phone =" +phone);

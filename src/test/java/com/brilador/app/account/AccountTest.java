@@ -94,14 +94,14 @@ public class AccountTest {
         type(register, R.id.edit_phone_number, PHONE);
         type(register, R.id.edit_password, "abc123");
         click(register, R.id.tv_register_validate_code);
-        assertTrue(TestServer.await(() -> TestServer.code(PHONE, "REGISTER") != null));
-        assertFalse(register.findViewById(R.id.tv_register_validate_code).isEnabled());
+        assertTrue(TestServer.await(() -> !register.findViewById(R.id.tv_register_validate_code).isEnabled()));
         type(register, R.id.edit_input_validate_code, TestServer.code(PHONE, "REGISTER"));
         ((CheckBox) register.findViewById(R.id.tv_ticketd)).setChecked(true);
         assertTrue(register.findViewById(R.id.btn_register).isEnabled());
         click(register, R.id.btn_register);
         assertTrue(TestServer.await(register::isFinishing));
         assertEquals(CryptoUtils.encode("abc123".getBytes()), TestServer.user(PHONE).password);
+        assertTrue(loggedIn(PHONE));
         // the red-bag popup over the success screen (the last started comes first)
         Intent redBag = shadowOf(register).getNextStartedActivity();
         assertEquals(PJHRegisterRedBagActivity.class.getName(), redBag.getComponent().getClassName());

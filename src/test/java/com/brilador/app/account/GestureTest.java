@@ -26,6 +26,7 @@ import com.brilador.app.dialog.DialogHelper;
 import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.AppPreferences;
 import com.brilador.app.utils.CryptoUtils;
+import com.brilador.app.webview.Fragment.PJHWebViewFragment;
 import com.star.lockpattern.widget.LockPatternView;
 
 import org.junit.Before;
@@ -233,5 +234,31 @@ public class GestureTest {
         assertNull(TestServer.state().sessionUser(session));
         assertEquals("", prefs.getSessionId());
         assertEquals(0, prefs.getOpenStartGesture());
+        assertEquals("", ApiConfig.token);
+        assertFalse(LoginRouter.isSessionActive());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> PJHWebViewFragment.CLEAR_STORAGE_ACTION.equals(i.getAction())));
+    }
+
+    @Test
+    public void personalCentreShowsAPassedAuthenticationOnly() {
+        storedGesture();
+        // 1 is under review.
+        TestServer.user(PHONE).isReal = 1;
+        TextView real = open(PJHPersonCenterActivity.class, new Intent()).findViewById(R.id.tv_person_real);
+        assertTrue(TestServer.await(() -> "未认证".equals(real.getText().toString())));
+        TestServer.user(PHONE).isReal = 2;
+        TextView passed = open(PJHPersonCenterActivity.class, new Intent()).findViewById(R.id.tv_person_real);
+        assertTrue(TestServer.await(() -> "已认证".equals(passed.getText().toString())));
+    }
+
+    @Test
+    public void rotationDoesNotAskForTheGesture() {
+        storedGesture();
+        LoginRouter.instance = null;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.recreate();
+        assertEquals(0, prefs.getHomekey());
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 }
