@@ -397,10 +397,9 @@ public class MainActivity extends BaseFragmentActivity {
                 ((AccoutFragment) accountFragment).loadPage("");
             }
         }
-        if (accountFragment != null) {
-            buyFragment.onActivityResult(requestCode, resultCode, data);
-            sellFragment.onActivityResult(requestCode, resultCode, data);
-            accountFragment.onActivityResult(requestCode, resultCode, data);
+        // Only the tab on screen asked for the result.
+        if (currentFragment != null) {
+            currentFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -208,8 +208,10 @@ public class WebTabsTest {
     }
 
     @Test
-    public void uploadPhotoHandsServerReplyToPage() throws Exception {
+    public void uploadPhotoHandsServerReplyToPageOnlyOnce() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        tab(R.id.home_bottom_home_sellticket_radio);
+        tab(R.id.home_bottom_home_account_radio);
         PJHWebViewFragment f = tab(R.id.home_bottom_home_buyticket_radio);
         bridge(f).onJSUploadPhoto("{\"type\":\"OPEN\",\"action\":{\"events\":\"onPhoto\"}}");
         idle();
@@ -228,6 +230,8 @@ public class WebTabsTest {
         assertTrue(TestServer.await(() -> String.valueOf(web(f).getLastLoadedUrl()).startsWith("javascript:onPhoto(")));
         String reply = web(f).getLastLoadedUrl();
         assertTrue(reply, reply.contains("\"code\":\"0000\""));
+        Thread.sleep(300);
+        idle();
         assertEquals(1, TestServer.state().uploads.size());
         String name = TestServer.state().uploads.keySet().iterator().next();
         assertTrue(reply, reply.contains(name));

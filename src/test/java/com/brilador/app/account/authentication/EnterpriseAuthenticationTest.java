@@ -15,6 +15,7 @@ import android.inputmethodservice.Keyboard;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import server.ServerState;
 
@@ -106,21 +107,25 @@ public class EnterpriseAuthenticationTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 500 - items * step, 0));
     }
 
-    /** Taps a photo slot, picks "album" in the bottom dialog and returns a PNG file as the album's result. */
-    private static void uploadPhoto(EnterpriseOneActivity a, int slotId, int color) throws Exception {
+    /**
+     * Taps a photo slot, picks "album" in the bottom dialog and returns a PNG file as the album's result, or
+     * picks the camera and writes a JPEG to the place the camera is given.
+     */
+    private static void uploadPhoto(EnterpriseOneActivity a, int slotId, int color, boolean camera) throws Exception {
         a.findViewById(slotId).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        picker.findViewById(R.id.icon_native_layout).performClick();
+        picker.findViewById(camera ? R.id.icon_photograph_layout : R.id.icon_native_layout).performClick();
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+        assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_GET_CONTENT, request.intent.getAction());
 
-        File png = new File(a.getCacheDir(), "photo" + color + ".png");
         Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        File png = new File(a.getCacheDir(), "photo" + color + ".png");
+        Uri photo = camera ? request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : Uri.fromFile(png);
+        try (OutputStream out = a.getContentResolver().openOutputStream(photo)) {
+            bitmap.compress(camera ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(photo));
         ImageView slot = a.findViewById(slotId);
         assertTrue(TestServer.await(() -> slot.getDrawable() instanceof BitmapDrawable));
     }
@@ -134,9 +139,9 @@ public class EnterpriseAuthenticationTest {
         type(one, R.id.edit_business_license, "91110105MA00ABCD1X");
         type(one, R.id.edit_legal_person_name, "李四");
         type(one, R.id.edit_legal_person_idcard, "11010519491231002X");
-        uploadPhoto(one, R.id.img_bussiness_lisence, Color.RED);
-        uploadPhoto(one, R.id.img_person_photos_idcard_pros, Color.GREEN);
-        uploadPhoto(one, R.id.img_person_photos_idcard_cons, Color.BLUE);
+        uploadPhoto(one, R.id.img_bussiness_lisence, Color.RED, true);
+        uploadPhoto(one, R.id.img_person_photos_idcard_pros, Color.GREEN, false);
+        uploadPhoto(one, R.id.img_person_photos_idcard_cons, Color.BLUE, false);
         assertEquals(3, TestServer.state().uploads.size());
         assertTrue(one.findViewById(R.id.btn_enterprise_athuation_next).isEnabled());
 
