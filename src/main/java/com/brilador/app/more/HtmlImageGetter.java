@@ -116,15 +116,15 @@ public class HtmlImageGetter implements Html.ImageGetter {
         }
 
         /**
-         * Runs on the UI thread. The placeholder gets the image's intrinsic size, not its scaled
-         * bounds. Setting the same text again makes the TextView lay out the spans at the new
+         * Runs on the UI thread. The placeholder gets the image's bounds, scaled when scaleToWidth
+         * is set. Setting the same text again makes the TextView lay out the spans at the new
          * size, which invalidate() alone does not do.
          */
         protected void applyDrawable(Drawable image) {
             if (image != null) {
                 HtmlImageGetter.PlaceholderDrawable drawable = (HtmlImageGetter.PlaceholderDrawable)this.drawableRef.get();
                 if (drawable != null) {
-                    drawable.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
+                    drawable.setBounds(image.getBounds());
                     drawable.drawable = image;
                     HtmlImageGetter imageGetter = (HtmlImageGetter)this.imageGetterRef.get();
                     if (imageGetter != null) {
@@ -145,6 +145,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
             try {
                 InputStream is = this.openStream(url);
                 drawable = Drawable.createFromStream(is, "src");
+                is.close();
                 this.scale = this.computeScale(drawable);
                 drawable.setBounds(0, 0, (int)((float)drawable.getIntrinsicWidth() * this.scale), (int)((float)drawable.getIntrinsicHeight() * this.scale));
             } catch (Exception e) {

@@ -57,7 +57,7 @@ public class PlatformAnnouncementActivity extends BaseActivity implements View.O
         refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 
         // Both gestures start enabled. Pull-up is switched off in loadPage once the last page is
-        // reached.
+        // reached, and on again by a refresh.
         refreshLayout.setPullUpEnable(true);
         refreshLayout.setPullDownEnable(true);
         refreshLayout.setOnPullListener(new PullToRefreshLayout.OnPullListener(){
@@ -65,6 +65,7 @@ public class PlatformAnnouncementActivity extends BaseActivity implements View.O
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 // loadPage 会先加一, 这样刷新时加载第一页
                 pageNum = 0;
+                pullToRefreshLayout.setPullUpEnable(true);
                 loadPage(1);
                 // The indicator closes at once, and the list updates later when the response
                 // arrives.
@@ -94,13 +95,13 @@ public class PlatformAnnouncementActivity extends BaseActivity implements View.O
     public void loadPage(final int direction) {
         // pageNum is the last page requested. Example: the server reports totalPages 3. Two
         // pull-ups request pages 2 and 3. The next pull-up only clamps pageNum to 3 and disables
-        // pull-up, without a request.
-        if (pageNum >= totalPages && pageNum != 1) {
+        // pull-up, without a request; so does a pull-up when there is a single page.
+        if (pageNum >= totalPages && (pageNum != 1 || direction == 2)) {
             pageNum = totalPages;
             refreshLayout.setPullUpEnable(false);
         } else {
-            // Both at 1 means nothing is loaded yet or there is a single page, so the counter
-            // restarts and page 1 is requested.
+            // Both at 1 here means nothing is loaded yet (a pull-up on a single page stops above),
+            // so the counter restarts and page 1 is requested.
             if (pageNum == 1 && totalPages == 1) {
                 pageNum = 0;
             }

@@ -1,6 +1,5 @@
 package com.brilador.app.more;
 
-import android.icu.text.SimpleDateFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -20,6 +19,7 @@ import com.brilador.app.more.bean.PlatFormAnnouncementDetailBean;
 import com.brilador.app.utils.ApiConfig;
 
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -97,7 +97,7 @@ public class PlatformAnnouncementDetailActivity extends BaseActivity implements 
 
     /**
      * Turns "yyyy-MM-dd HH:mm:ss" into "yyyy年MM月dd日" and drops the time. On a ParseException the
-     * input is returned unchanged. android.icu.text.SimpleDateFormat exists only from API 24.
+     * input is returned unchanged.
      */
     public String formatDate(String textDate) {
         String result = textDate;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +25,10 @@ import com.brilador.app.TestServer;
 import com.brilador.app.update.UpdateFileUtils;
 import com.brilador.app.utils.ApiConfig;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+
+import server.ApiServer;
 
 /** Issue 10: the More tab, the announcements, contact us and the custom environment. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +127,77 @@ public class MoreScreensTest {
         assertEquals("2026-12-28 09:00:00", text(root, R.id.tv_date));
         assertEquals("2026年12月28日", text(root, R.id.tv_date_1));
         assertTrue(text(root, R.id.tv_content).contains("平台系统升级维护，详情请留意平台后续通知。"));
+    }
+
+    @Test
+    public void pullUpStopsAtTheLastPageARefreshStartsItAgainAndASinglePageIsNotLoadedTwice() throws Exception {
+        PlatformAnnouncementActivity list = Robolectric.buildActivity(PlatformAnnouncementActivity.class).setup().get();
+        RecyclerView recycler = (RecyclerView) list.findViewById(R.id.recycler_platform_announcement);
+        View refresh = list.findViewById(R.id.refresh_view);
+        assertTrue(TestServer.await(() -> recycler.getAdapter().getItemCount() == 20));
+        recycler.scrollToPosition(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(refresh, -400);
+        assertTrue(TestServer.await(() -> recycler.getAdapter().getItemCount() == 23));
+        recycler.scrollToPosition(22);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        drag(refresh, -400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        recycler.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(refresh, 400);
+        assertTrue(TestServer.await(() -> recycler.getAdapter().getItemCount() == 20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        recycler.scrollToPosition(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(refresh, -400);
+        assertTrue(TestServer.await(() -> recycler.getAdapter().getItemCount() == 23));
+
+        // A server with three announcements: one page.
+        File dir = Files.createTempDirectory("articles").toFile();
+        JsonObject articles = new Gson().fromJson(new String(Files.readAllBytes(new File("stubs/server/articles.json").toPath()),
+                StandardCharsets.UTF_8), JsonObject.class);
+        JsonArray three = new JsonArray();
+        for (int i = 0; i < 3; i++) {
+            three.add(articles.getAsJsonArray("list").get(i));
+        }
+        articles.add("list", three);
+        Files.write(new File(dir, "articles.json").toPath(), articles.toString().getBytes(StandardCharsets.UTF_8));
+        ApiServer single = new ApiServer("1.0.0", "100", dir);
+        single.start(0);
+        try {
+            ApiConfig.setHostUrls(single.baseUrl(), single.baseUrl() + "/h5");
+            PlatformAnnouncementActivity one = Robolectric.buildActivity(PlatformAnnouncementActivity.class).setup().get();
+            RecyclerView oneRecycler = (RecyclerView) one.findViewById(R.id.recycler_platform_announcement);
+            assertTrue(TestServer.await(() -> oneRecycler.getAdapter().getItemCount() == 3));
+            drag(one.findViewById(R.id.refresh_view), -400);
+            shadowOf(Looper.getMainLooper()).idle();
+            // Requests run one after another: once the detail has loaded, a request from the pull-up has too.
+            oneRecycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_recommander_item).performClick();
+            PlatformAnnouncementDetailActivity detail = Robolectric.buildActivity(PlatformAnnouncementDetailActivity.class,
+                    shadowOf(one).getNextStartedActivity()).setup().get();
+            assertTrue(TestServer.await(() -> detail.findViewById(R.id.linear_content).getVisibility() == View.VISIBLE));
+            assertEquals(3, oneRecycler.getAdapter().getItemCount());
+        } finally {
+            single.stop();
+            TestServer.start();
+        }
+    }
+
+    @Test
+    public void anImageScaledToWidthTakesTheViewsWidth() {
+        // As on Android, which has no image content handlers, URL.getContent() gives the stream.
+        URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+            @Override
+            public Object getContent(URLConnection connection) throws IOException {
+                return connection.getInputStream();
+            }
+        });
+        TextView view = new TextView(app);
+        view.layout(0, 0, 375, 100);
+        Drawable placeholder = new HtmlImageGetter(view, TestServer.url() + "/h5/", true).getDrawable("img/banner1.png");
+        assertTrue(TestServer.await(() -> !placeholder.getBounds().isEmpty()));
+        assertEquals(new Rect(0, 0, 375, 150), placeholder.getBounds());
     }
 
     @Test
