@@ -13,6 +13,7 @@ import android.support.annotation.IdRes;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -159,7 +160,7 @@ public class MainActivity extends BaseFragmentActivity {
         registerReceiver(networkReceiver, filter2);
 
         IntentFilter filter3 = new IntentFilter("com.pjh.app.updateh5compoleted.ACTION");
-        registerReceiver(h5UpdateReceiver, filter3);
+        LocalBroadcastManager.getInstance(this).registerReceiver(h5UpdateReceiver, filter3);
         checkUpDateView = new CheckUpDateView(this);
         checkUpDateView.checkUpdate();
         initUmengAnalytics();
@@ -365,7 +366,7 @@ public class MainActivity extends BaseFragmentActivity {
         super.onDestroy();
         unregisterReceiver(navigationReceiver);
         unregisterReceiver(networkReceiver);
-        unregisterReceiver(h5UpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(h5UpdateReceiver);
     }
 
 

@@ -2,6 +2,7 @@ package com.brilador.app.update;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.brilador.app.utils.AppLogger;
@@ -70,7 +71,7 @@ public class DownLoadService extends IntentService {
                 in.putExtra("h5Version", h5Version);
                 in.putExtra("online", isOnline);
                 in.putExtra("onlineFile", onlineFile);
-                getApplicationContext().sendBroadcast(in);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(in);
                 Log.v("abc", "download end");
                 AppLogger.getInstance().error("h5下载完成---");
             }
