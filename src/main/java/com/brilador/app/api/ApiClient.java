@@ -12,6 +12,7 @@ import com.brilador.app.utils.NetworkUtils;
 import java.net.ConnectException;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -132,8 +133,8 @@ public class ApiClient {
                     return;
                 }
                 try {
-                    // fetch returns null after a connect failure and onPostExecute still runs, so
-                    // a timeout shows both the timeout and the empty-data message.
+                    // A connect failure goes to onTimeout instead, so it shows only the timeout
+                    // message.
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject jsonObject = new JSONObject(result);
                         String status = jsonObject.getString("code");
@@ -153,6 +154,9 @@ public class ApiClient {
                         String msg = "数据返回空";
                         MessageDialog.show(context, msg);
                     }
+                } catch (JSONException e) {
+                    // Not JSON, or no code: shown as any other unknown answer.
+                    MessageDialog.show(context, "程序员哥哥跑路了");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

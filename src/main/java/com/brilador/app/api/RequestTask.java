@@ -28,6 +28,7 @@ public class RequestTask extends AsyncTask<String, Void, String>{
     private Context context;
     private RequestCallback callback;
     private String version = "1.0";
+    private ConnectException timeout;
 
     public RequestTask(Context context, String version, RequestCallback callback) {
         this.context = context;
@@ -94,8 +95,8 @@ public class RequestTask extends AsyncTask<String, Void, String>{
     public String post(String urlStr, String org, Map<String, String> bizMaps) throws ConnectException {
         String result = "";
         try {
-            // bizMaps must be non-null. fetch substitutes an empty map only when a callback
-            // exists.
+            // bizMaps must be non-null. fetch substitutes an empty map when there is no callback
+            // or it gives no parameters.
             Set<String> keys = bizMaps.keySet();
             JSONObject params = new JSONObject();
             for (String k : keys) {
@@ -138,7 +139,7 @@ public class RequestTask extends AsyncTask<String, Void, String>{
         String org = params[1];
         String appKey = params[2];
 
-        Map<String, String> bizMaps = null;
+        Map<String, String> bizMaps = new HashMap<>();
         if (callback != null) {
             bizMaps = callback.getParams();
             if (bizMaps == null) {
@@ -149,12 +150,8 @@ public class RequestTask extends AsyncTask<String, Void, String>{
             resultString = post(url, org, bizMaps);
         } catch (ConnectException e) {
             e.printStackTrace();
-            if (callback != null) {
-                // Runs on the worker thread. onFinish comes first so the progress dialog is
-                // dismissed before the timeout message.
-                callback.onFinish();
-                callback.onTimeout(e);
-            }
+            // handleResult reports it on the main thread.
+            timeout = e;
         }
         return resultString;
     }
@@ -166,9 +163,14 @@ public class RequestTask extends AsyncTask<String, Void, String>{
 
     protected void handleResult(String result) {
         if (callback != null) {
-            // The progress dialog is dismissed before the handler may open its own dialogs.
+            // The progress dialog is dismissed before the handler, or the timeout message, may open
+            // its own dialogs.
             callback.onFinish();
-            callback.onSuccess(result);
+            if (timeout != null) {
+                callback.onTimeout(timeout);
+            } else {
+                callback.onSuccess(result);
+            }
         }
     }
 }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -30,12 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ConnectException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -154,6 +158,50 @@ public class ApiClientTest {
         ApiClient.sendSmsCode(activity, "http://127.0.0.1:1/api", sms("13700137000"), handler);
         assertTrue(TestServer.await(() -> ShadowToast.showedToast("网络请求超时")));
         assertNull(answer[0]);
+    }
+
+    @Test
+    public void connectFailureEndsTheTaskOnceOnTheMainThreadAsATimeout() {
+        List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        RequestTask task = new RequestTask(activity, "1.0", new RequestTask.RequestCallback() {
+            private void record(String call) {
+                calls.add(call + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                record("success");
+            }
+
+            @Override
+            public void onTimeout(ConnectException exception) {
+                record("timeout");
+            }
+
+            @Override
+            public void onFinish() {
+                record("finish");
+            }
+
+            @Override
+            public Map<String, String> getParams() {
+                return sms("13600136000");
+            }
+        });
+        task.execute("http://127.0.0.1:1/api", "sms.sendSmsCode", ApiConfig.appKey);
+        assertTrue(TestServer.await(() -> task.getStatus() == AsyncTask.Status.FINISHED));
+        assertEquals(Arrays.asList("finish", "timeout"), calls);
+    }
+
+    @Test
+    public void taskWithoutCallbackStillSendsItsRequest() throws Exception {
+        String body = new RequestTask(activity, "1.0", null)
+                .execute(ApiConfig.apiBaseUrl, "home.page", ApiConfig.appKey).get(10, TimeUnit.SECONDS);
+        assertTrue(body.contains("\"0000\""));
     }
 
     @Test
