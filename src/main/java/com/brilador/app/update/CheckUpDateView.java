@@ -156,6 +156,7 @@ public class CheckUpDateView implements View.OnClickListener {
             public void onClick(DialogInterface dialog,
                                 int which) {
                 dialog.dismiss();
+                finishIfForced();
             }
         });
         builder.setPositiveButton("继续下载", new DialogInterface.OnClickListener() {

@@ -55,6 +55,7 @@ public class UpdateFileUtils {
             } else {
                 makeDirectories(file.getParentFile().getAbsolutePath());
                 file.createNewFile();
+                return file.getAbsolutePath();
             }
         } catch (Exception e) {
             e.printStackTrace();

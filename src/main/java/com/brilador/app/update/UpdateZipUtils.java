@@ -55,6 +55,7 @@ public class UpdateZipUtils {
             }
         } catch (Exception e) {
             Log.e("abc", "Unzip exception", e);
+            throw e;
         }
     }
 

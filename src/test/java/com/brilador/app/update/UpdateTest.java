@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -35,9 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import server.ApiServer;
 
@@ -62,6 +65,16 @@ public class UpdateTest {
             }
         }
         return null;
+    }
+
+    /** Starts the app on the given network type and waits for the update dialog. */
+    private MainActivity updateOfferedOn(int networkType) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                networkType, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestServer.await(() -> updateDialog() != null));
+        return main;
     }
 
     @Test
@@ -109,11 +122,7 @@ public class UpdateTest {
     public void forcedUpdateDownloadsTheApkAndDeletesOneThatIsNoMatchingApk() {
         server.appVersion = "2.0.0";
         server.minAppVersion = "2.0.0";
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(TestServer.await(() -> updateDialog() != null));
+        MainActivity main = updateOfferedOn(ConnectivityManager.TYPE_WIFI);
         assertEquals("退出应用", updateDialog().cancelButton.getText().toString());
         updateDialog().okButton.performClick();
         assertTrue(main.isFinishing());
@@ -133,16 +142,44 @@ public class UpdateTest {
     @Test
     public void onMobileDataTheDownloadWaitsForTheWarning() {
         server.appVersion = "1.1.0";
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(TestServer.await(() -> updateDialog() != null));
+        updateOfferedOn(ConnectivityManager.TYPE_MOBILE);
         updateDialog().okButton.performClick();
         assertNull(shadowOf(app).peekNextStartedService());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void forcedUpdateOnMobileDataLeavesTheAppWhenTheDownloadIsCancelled() {
+        server.appVersion = "2.0.0";
+        server.minAppVersion = "2.0.0";
+        MainActivity main = updateOfferedOn(ConnectivityManager.TYPE_MOBILE);
+        updateDialog().okButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        assertNull(shadowOf(app).peekNextStartedService());
+    }
+
+    @Test
+    public void aPackageThatFailsToUnpackIsNotTakenAsInstalled() throws Exception {
+        byte[] zip = Files.readAllBytes(new File("src/main/assets/client.zip").toPath());
+        Files.write(new File(app.getFilesDir(), "client.zip").toPath(), Arrays.copyOf(zip, zip.length / 2));
+        prefs.putInt("downloadComplete", 1);
+        try {
+            UpdateZipUtils.installDownloadedPackage(app);
+            fail("a cut-off package unpacked");
+        } catch (IOException expected) {
+        }
+        assertEquals(1, prefs.getInt("downloadComplete", 0));
+    }
+
+    @Test
+    public void aFileMadeWithItsFoldersGivesItsPath() {
+        File file = new File(app.getCacheDir(), "new/folder/file.txt");
+        assertEquals(file.getAbsolutePath(), UpdateFileUtils.createFileWithParents(file));
+        assertTrue(file.isFile());
     }
 
     @Test
