@@ -5,6 +5,8 @@ import android.content.res.AssetManager;
 
 import com.brilador.app.utils.AppLogger;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +70,9 @@ public class AppConfig {
 	private InputStream openProperties(Context context) throws IOException {
 		AssetManager asset = context.getAssets();
 		String path = "pjhjet.properties";
-		InputStream is = asset.open(path);
+		// saveProperty writes its copy to the files folder, since assets are read-only.
+		File saved = new File(context.getFilesDir(), path);
+		InputStream is = saved.exists() ? new FileInputStream(saved) : asset.open(path);
 		if (is == null)
 			return null;
 		return is;
@@ -93,8 +97,8 @@ public class AppConfig {
 		prop.setProperty(key, value);
 
 		try {
-			FileOutputStream os = new FileOutputStream(context.getAssets()
-					+ "/pjhjet.properties");
+			FileOutputStream os = new FileOutputStream(new File(context.getFilesDir(),
+					"pjhjet.properties"));
 			prop.store(os, null);
 		} catch (IOException e) {
 			e.printStackTrace();

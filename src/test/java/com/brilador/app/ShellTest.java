@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,6 +20,7 @@ import com.brilador.app.fragment.BuyFragment;
 import com.brilador.app.fragment.HomeFragment;
 import com.brilador.app.fragment.MoreFragment;
 import com.brilador.app.fragment.SellFragment;
+import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.AppPreferences;
 
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Properties;
 
 /** Start-up: the splash, the five tabs and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +155,24 @@ public class ShellTest {
         Intent next = afterSplash();
         assertEquals(GestureLoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void savedPropertiesAreReadBackTogether() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppConfig.getInstance().saveProperty(app, "logFlag", "false");
+        AppConfig.getInstance().saveProperty(app, "enable_adb_debug", "true");
+        Properties saved = AppConfig.getInstance().readProperties(app);
+        assertEquals("false", saved.getProperty("logFlag"));
+        assertEquals("true", saved.getProperty("enable_adb_debug"));
+    }
+
+    @Test
+    public void theLocalEnvironmentOpensTheDraftPageFromTheFiles() {
+        Activity env = Robolectric.buildActivity(EnvironmentSettingActivity.class).setup().get();
+        ((RadioButton) env.findViewById(R.id.radio_envirment_local)).performClick();
+        assertTrue(ApiConfig.baseUrl.startsWith("file://"));
+        assertEquals(ApiConfig.baseUrl + "/app/draft", ApiConfig.draftUrl);
     }
 
     @Test

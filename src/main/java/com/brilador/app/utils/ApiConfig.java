@@ -45,7 +45,7 @@ public class ApiConfig {
     /**
      * 买票详情
      */
-    public static String buyDetailUrl = "http://192.168.11.251:8081/app/sell/detail";
+    public static String buyDetailUrl = "http://192.168.11.251:8081/app/buy/detail";
     /**
      * 卖票详情
      */
@@ -396,6 +396,7 @@ public class ApiConfig {
 
             investApiUrl = baseUrl + "/app/invest";
 
+            draftUrl = baseUrl + "/app/draft";
             draftTypeOneUrl = baseUrl + "/app/draft?draftType=1";
             draftTypeTwoUrl = baseUrl + "/app/draft?draftType=2";
             invitationUrl = baseUrl + "/app/invitation";
