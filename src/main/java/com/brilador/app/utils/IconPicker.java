@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -108,9 +107,7 @@ public class IconPicker implements View.OnClickListener {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             filePath = cursor.getString(column_index);
-            if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                cursor.close();
-            }
+            cursor.close();
         }
 
         if (filePath != null
