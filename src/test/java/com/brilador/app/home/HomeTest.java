@@ -23,6 +23,7 @@ import com.brilador.app.R;
 import com.brilador.app.TestServer;
 import com.brilador.app.account.PJHLoginActivity;
 import com.brilador.app.account.authentication.EnterpriseOneActivity;
+import com.brilador.app.account.authentication.address.widget.WheelView;
 import com.brilador.app.home.activity.DiscountCalculatorActivity;
 import com.brilador.app.home.activity.RecommandActivity;
 import com.brilador.app.utils.ApiConfig;
@@ -166,5 +167,24 @@ public class HomeTest {
         assertEquals(calc.getString(R.string.home_format_error), text(calc, R.id.tv_error_content_tips));
         calc.findViewById(R.id.button_calculator).performClick();
         assertEquals("1510.00元", text(calc, R.id.tv_every_thousand_discount_value));
+    }
+
+    @Test
+    public void dueDatePickedAfterAResetIsShownAndExists() {
+        DiscountCalculatorActivity calc = Robolectric.buildActivity(DiscountCalculatorActivity.class).setup().get();
+        ((EditText) calc.findViewById(R.id.edt_facevalue)).setText("100");
+        calc.findViewById(R.id.img_calculators_icon_reset).performClick();
+
+        // 31 January, then the month turned to February: the day becomes the 28th.
+        calc.findViewById(R.id.rv_due_date).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.getWindow().findViewById(R.id.year)).setCurrentItem(2049 - 1950);
+        WheelView month = (WheelView) picker.getWindow().findViewById(R.id.month);
+        month.setCurrentItem(0);
+        ((WheelView) picker.getWindow().findViewById(R.id.day)).setCurrentItem(30);
+        month.setCurrentItem(1);
+        picker.getWindow().findViewById(R.id.set).performClick();
+        assertTrue(text(calc, R.id.tv_due_date_value).startsWith("2049.2.28 "));
+        assertEquals(View.VISIBLE, calc.findViewById(R.id.tv_due_date_value).getVisibility());
     }
 }

@@ -687,6 +687,8 @@ public class DiscountCalculatorActivity extends BaseActivity implements View.OnC
                         } else {
                             dueDateValue.setText(discountedDate);
                         }
+                        // Shown again after a reset hid it.
+                        dueDateValue.setVisibility(View.VISIBLE);
 
                         // Clears the message only when it is the due-date prompt, so other errors
                         // stay shown.
@@ -776,6 +778,7 @@ public class DiscountCalculatorActivity extends BaseActivity implements View.OnC
         annualRateValue.setVisibility(View.INVISIBLE);
         monthlyRateValue.setVisibility(View.INVISIBLE);
         serviceChargeValue.setVisibility(View.INVISIBLE);
+        dueDateValue.setVisibility(View.INVISIBLE);
         adjustmentDaysUnit.setVisibility(View.INVISIBLE);
         interestDaysUnit.setVisibility(View.INVISIBLE);
         resultLayout.setVisibility(View.GONE);

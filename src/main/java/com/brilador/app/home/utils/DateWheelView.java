@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.brilador.app.account.authentication.address.widget.OnWheelChangedListener;
 import com.brilador.app.account.authentication.address.widget.adapters.NumericWheelAdapter;
 import com.brilador.app.account.authentication.address.widget.WheelView;
 import com.brilador.app.R;
@@ -117,6 +118,20 @@ public class DateWheelView {
         yearWheel.setCurrentItem(selectedYear - 1950);
         monthWheel.setCurrentItem(selectedMonth - 1);
         dayWheel.setCurrentItem(selectedDay - 1);
+        // Turning the year or month sizes the day wheel to that month, keeping the day or, past
+        // the month's end, its last day.
+        OnWheelChangedListener monthChangedListener = new OnWheelChangedListener() {
+            @Override
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                int year = yearWheel.getCurrentItem() + 1950;
+                int month = monthWheel.getCurrentItem() + 1;
+                int day = dayWheel.getCurrentItem();
+                initDayWheel(year, month);
+                dayWheel.setCurrentItem(Math.min(day, getDaysInMonth(year, month) - 1));
+            }
+        };
+        yearWheel.addChangingListener(monthChangedListener);
+        monthWheel.addChangingListener(monthChangedListener);
         yearWheel.setVisibleItems(7);
         monthWheel.setVisibleItems(7);
         dayWheel.setVisibleItems(7);
@@ -180,8 +195,8 @@ public class DateWheelView {
      * 日滑轮初始化
      */
     private void initDayWheel(int year, int month) {
-        // Day count comes from the initial year and month only; the wheel is built once per
-        // dialog.
+        // Day count comes from the given year and month; the wheel is built again when either
+        // changes.
         int maxDays = getDaysInMonth(year, month);
         NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(context, 1, maxDays, "%02d");
         numericWheelAdapter3.setLabel("");
