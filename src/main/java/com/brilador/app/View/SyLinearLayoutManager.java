@@ -73,10 +73,11 @@ public class SyLinearLayoutManager extends LinearLayoutManager {
             }
         }
 
+        int width = widthMode == View.MeasureSpec.EXACTLY ? widthSize : itemViewRecycleWidth;
         int height = itemViewRecycleHeight;
 
-        // Only an EXACTLY height replaces the sum. AT_MOST and UNSPECIFIED keep the summed height
-        // without clamping.
+        // Only an EXACTLY width or height replaces the computed one. AT_MOST and UNSPECIFIED keep
+        // it without clamping.
         switch (heightMode) {
             case View.MeasureSpec.EXACTLY:
                 height = heightSize;
@@ -84,7 +85,7 @@ public class SyLinearLayoutManager extends LinearLayoutManager {
             default:
                 break;
         }
-        setMeasuredDimension(widthSpec, height);
+        setMeasuredDimension(width, height);
     }
 
     private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int

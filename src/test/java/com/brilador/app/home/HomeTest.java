@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,13 +23,19 @@ import android.widget.TextView;
 import com.brilador.app.MainActivity;
 import com.brilador.app.R;
 import com.brilador.app.TestServer;
+import com.brilador.app.View.SyLinearLayoutManager;
 import com.brilador.app.account.PJHLoginActivity;
 import com.brilador.app.account.authentication.EnterpriseOneActivity;
 import com.brilador.app.account.authentication.address.widget.WheelView;
 import com.brilador.app.home.activity.DiscountCalculatorActivity;
 import com.brilador.app.home.activity.RecommandActivity;
+import com.brilador.app.home.bean.HomeBottomBean;
+import com.brilador.app.home.bean.HomeInvestListVO;
+import com.brilador.app.home.view.HomeBottomToolsView;
+import com.brilador.app.home.view.HomeIndividualTicketView;
 import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.AppPreferences;
+import com.brilador.app.utils.AssetReader;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -86,6 +94,66 @@ public class HomeTest {
         assertEquals(Math.round(data.get("edsmtetpsNum").getAsDouble() / 1e4) + "万户", text(main, R.id.tv_edsmtetpsNum));
         assertEquals(data.getAsJsonArray("optimalSelectionTodayList").size(),
                 ((RecyclerView) main.findViewById(R.id.recyclerView_today_selected_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void horizontalListIsAsWideAsItsItems() {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new SyLinearLayoutManager(list.getContext(), LinearLayoutManager.HORIZONTAL, false));
+        final String[] texts = {"国股", "城商", "农商"};
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText(texts[position]);
+            }
+
+            @Override
+            public int getItemCount() {
+                return texts.length;
+            }
+        });
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int width = 0;
+        for (String t : texts) {
+            TextView item = new TextView(list.getContext());
+            item.setText(t);
+            item.measure(unspecified, unspecified);
+            width += item.getMeasuredWidth();
+        }
+        list.measure(unspecified, unspecified);
+        assertTrue(width > 0);
+        assertEquals(width, list.getMeasuredWidth());
+    }
+
+    @Test
+    public void sectionsHiddenForNoItemsShowAgainWithTheirItems() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Gson gson = new Gson();
+        HomeBottomToolsView tools = new HomeBottomToolsView(activity);
+        tools.getView();
+        tools.bindData(gson.fromJson("{\"homebottoms\":[]}", HomeBottomBean.class));
+        assertEquals(View.GONE, tools.getView().getVisibility());
+        tools.bindData(gson.fromJson(AssetReader.readAsset(activity, "home_bottom_tools.json"), HomeBottomBean.class));
+        assertEquals(View.VISIBLE, tools.getView().getVisibility());
+
+        HomeIndividualTicketView tickets = new HomeIndividualTicketView(activity);
+        tickets.getView();
+        tickets.bindData(gson.fromJson("{\"data\":{}}", HomeInvestListVO.class));
+        assertEquals(View.GONE, tickets.getView().getVisibility());
+        tickets.bindData(gson.fromJson("{\"data\":{\"list\":[{\"rates\":\"8\",\"boundsInvest\":\"50000\"},"
+                + "{\"rates\":\"0\",\"boundsInvest\":\"50000\"}]}}", HomeInvestListVO.class));
+        assertEquals(View.VISIBLE, tickets.getView().getVisibility());
+        // A row bound again for a product with rate 0 no longer shows the rate of the one before.
+        RecyclerView list = (RecyclerView) tickets.getView().findViewById(R.id.recyclerView_recommander);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.tv_rates)).getText().toString());
     }
 
     @Test

@@ -65,9 +65,12 @@ public class IndividualTicketAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
             ((IndividualTicketViewHolder) viewHolder).projectNameView.setText(projectName);
-            // Only the exact text "0" is skipped. "0.0" is still written into the rate view.
+            // Only the exact text "0" is left out, as an empty rate view. "0.0" is still written
+            // into the rate view.
             if (!"0".equals(ratesText)) {
                 ((IndividualTicketViewHolder) viewHolder).ratesView.setText("" + ratesText);
+            } else {
+                ((IndividualTicketViewHolder) viewHolder).ratesView.setText("");
             }
             try {
                 // the extra rate views are only shown when there is an extra rate
@@ -133,10 +136,14 @@ public class IndividualTicketAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * Appends to the list held since construction, which is the caller's list, and refreshes the
-     * whole list rather than just the new range.
+     * whole list rather than just the new range. A null list, held or given, counts as empty.
      */
     public void appendItems(List<HomeInvestListVO.DataBean.ListBean> list) {
-        items.addAll(list);
+        if (items == null) {
+            items = list;
+        } else if (list != null) {
+            items.addAll(list);
+        }
         notifyDataSetChanged();
     }
 

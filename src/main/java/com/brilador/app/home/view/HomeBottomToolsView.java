@@ -42,8 +42,9 @@ private List<HomeBottomBean.HomebottomsBean> toolList;
             toolList = ((HomeBottomBean) vo).getHomebottoms();
             if (null != toolList) {
                 if (toolList.size() == 0) {
-                    // Once hidden, the view is never made visible again by a later non-empty bind.
                     rootView.setVisibility(View.GONE);
+                } else {
+                    rootView.setVisibility(View.VISIBLE);
                 }
             } else {
                 rootView.setVisibility(View.GONE);

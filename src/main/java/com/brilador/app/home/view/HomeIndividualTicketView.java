@@ -50,6 +50,8 @@ public class HomeIndividualTicketView  extends HomeView implements View.OnClickL
             if (null != items) {
                 if (items.size() == 0) {
                     rootView.setVisibility(View.GONE);
+                } else {
+                    rootView.setVisibility(View.VISIBLE);
                 }
             } else {
                 rootView.setVisibility(View.GONE);
