@@ -45,7 +45,9 @@ public class HorizontalInnerViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Intercepts only when the detector reports the event handled, which ScrollGestureListener
-        // does for mostly horizontal scrolls.
+        // does for mostly horizontal scrolls. The pager still sees every event, so it has the down
+        // position and pointer when it takes the drag over.
+        super.onInterceptTouchEvent(ev);
         return gestureDetector.onTouchEvent(ev);
     }
 

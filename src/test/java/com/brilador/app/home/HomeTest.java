@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,8 +31,10 @@ import com.brilador.app.account.authentication.EnterpriseOneActivity;
 import com.brilador.app.account.authentication.address.widget.WheelView;
 import com.brilador.app.home.activity.DiscountCalculatorActivity;
 import com.brilador.app.home.activity.RecommandActivity;
+import com.brilador.app.home.bean.HomeBean;
 import com.brilador.app.home.bean.HomeBottomBean;
 import com.brilador.app.home.bean.HomeInvestListVO;
+import com.brilador.app.home.view.HomeBannerView;
 import com.brilador.app.home.view.HomeBottomToolsView;
 import com.brilador.app.home.view.HomeIndividualTicketView;
 import com.brilador.app.utils.ApiConfig;
@@ -45,11 +49,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileReader;
 import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
 
@@ -57,6 +64,7 @@ import java.time.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -66,7 +74,8 @@ public class HomeTest {
     }
 
     private void openHome() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         final View page = main.findViewById(R.id.refresh_view);
         assertTrue(TestServer.await(() -> page.getVisibility() == View.VISIBLE));
     }
@@ -94,6 +103,42 @@ public class HomeTest {
         assertEquals(Math.round(data.get("edsmtetpsNum").getAsDouble() / 1e4) + "万户", text(main, R.id.tv_edsmtetpsNum));
         assertEquals(data.getAsJsonArray("optimalSelectionTodayList").size(),
                 ((RecyclerView) main.findViewById(R.id.recyclerView_today_selected_list)).getAdapter().getItemCount());
+    }
+
+    private static MotionEvent touch(long downTime, int action, float x, float y) {
+        return MotionEvent.obtain(downTime, downTime + 20, action, x, y, 0);
+    }
+
+    @Test
+    public void bannerSwipesKeepsItsPagesOnARebindAndStopsOnceClosed() throws Exception {
+        openHome();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.home_banner_viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        // A swipe to the left that starts on the banner image turns to the next banner.
+        float y = pager.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, pager.getWidth() * 0.9f, y));
+        for (int i = 1; i <= 8; i++) {
+            pager.dispatchTouchEvent(touch(down + i * 100, MotionEvent.ACTION_MOVE, pager.getWidth() * (0.9f - 0.1f * i), y));
+        }
+        pager.dispatchTouchEvent(touch(down + 900, MotionEvent.ACTION_UP, pager.getWidth() * 0.1f, y));
+        assertEquals(2, pager.getCurrentItem());
+
+        // The same home data bound twice gives the same pages and dots.
+        HomeBean home = new Gson().fromJson("{\"data\":" + new String(Files.readAllBytes(Paths.get("stubs/server/home.json")), "UTF-8") + "}", HomeBean.class);
+        int banners = home.getData().getBanner().size();
+        HomeBannerView banner = new HomeBannerView(main);
+        banner.getView();
+        banner.bindData(home);
+        banner.bindData(home);
+        assertEquals(banners + 2, ((ViewPager) banner.getView().findViewById(R.id.home_banner_viewPager)).getAdapter().getCount());
+        assertEquals(banners, ((LinearLayout) banner.getView().findViewById(R.id.linearPoint)).getChildCount());
+
+        // Once the screen is closed, the banner no longer turns.
+        controller.pause().stop().destroy();
+        int shown = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(shown, pager.getCurrentItem());
     }
 
     @Test

@@ -88,6 +88,8 @@ public class HomeBannerView extends HomeView {
                     imageViews.add(img);
                     bannerAdapter.updateBanners(bannerList, imageViews);
                 } else {
+                    // Pads a copy, so the bean's own list stays as it came for a later bind.
+                    bannerList = new ArrayList<>(bannerList);
                     HomeBean.DataBean.BannerBean first = bannerList.get(0);
                     HomeBean.DataBean.BannerBean last = bannerList.get(bannersSize - 1);
 
@@ -199,6 +201,23 @@ public class HomeBannerView extends HomeView {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+        });
+
+        // The ticks stop while the banner is off the window, e.g. once its screen is closed, and
+        // start again when it is back.
+        viewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (bannerList != null && bannerList.size() > 1) {
+                    autoScrollHandler.removeMessages(0);
+                    autoScrollHandler.sendEmptyMessageDelayed(0, 5000);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                autoScrollHandler.removeMessages(0);
             }
         });
 
