@@ -48,11 +48,11 @@ public class AutoFitTextView extends TextView {
         int wideWidth = bounds.width();
         textSize = this.getTextSize();
 
-        // shrink the text size step by step; the loop value is what getTextWidths returns
+        // shrink the text size step by step until the measured text width fits
         while (wideWidth > targetWidth) {
             textSize -= 1.0f;
             paint.setTextSize(textSize);
-            wideWidth = paint.getTextWidths(text, widths);
+            wideWidth = (int) Math.ceil(paint.measureText(text));
         }
 
         // Uses COMPLEX_UNIT_PX because getTextSize reports pixels. The default sp unit would scale
