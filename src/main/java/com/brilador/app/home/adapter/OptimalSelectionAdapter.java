@@ -184,6 +184,8 @@ public class OptimalSelectionAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         public void onClick(View view) {
+            // The tapped item, read now, before a refresh can replace the list.
+            final HomeBean.DataBean.OptimalSelectionTodayListBean item = items.get(position);
             // Checked in order: with no network only a tip is shown; with a session id the trading
             // status is fetched first; with no session id the login page opens.
             if (!NetworkUtils.isNetworkConnected(context)) {
@@ -223,12 +225,11 @@ public class OptimalSelectionAdapter extends RecyclerView.Adapter<RecyclerView.V
                                                     }
                                                 }, 1500);
                                             } else {
-                                                // Reads the item at the position captured at bind
-                                                // time, from the list as it is when the response
-                                                // arrives.
-                                                String saleType = items.get(position).getSaleType() + "";
-                                                String projectId = items.get(position).getProjectId() + "";
-                                                String quoteId = items.get(position).getQuoteId() + "";
+                                                // Reads the item tapped, whatever list is shown
+                                                // when the response arrives.
+                                                String saleType = item.getSaleType() + "";
+                                                String projectId = item.getProjectId() + "";
+                                                String quoteId = item.getQuoteId() + "";
                                                 Intent intent = new Intent(context, RecommandActivity.class);
                                                 // saleType 1 opens the project detail by projectId
                                                 // and 0 opens the quote detail by quoteId. Any other

@@ -59,12 +59,12 @@ public class PriceTodayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // and texts each get a listener so a tap anywhere opens the same quote.
         if (holder instanceof PriceTodayViewHolder) {
             // Appending "" turns a null field into "null", and that text reaches the labels and
-            // the detail rows.
+            // the detail rows. endorseTimes stays null, which the detail rows leave out.
             String quoteId = items.get(position).getQuoteId() + "";
             String entShortName = items.get(position).getEntShortName();
             String quoteName = items.get(position).getQuoteName() +"";
             String discountType = items.get(position).getDiscountType() +"";
-            String endorseTimes = items.get(position).getEndorseTimes() +"";
+            String endorseTimes = items.get(position).getEndorseTimes();
             String date = items.get(position).getDate() + "";
             List<HomeBean.DataBean.PriceTodayListBean.DetailBean> detailBeans = items.get(position).getDetail();
 
@@ -120,6 +120,8 @@ public class PriceTodayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
+            // The tapped quote, read now, before a refresh can replace the list.
+            final String quoteId = items.get(position).getQuoteId() + "";
             // Checked in order: no network shows a tip, a session id fetches trading status, and
             // no session id opens login.
             if (!NetworkUtils.isNetworkConnected(context)) {
@@ -157,9 +159,7 @@ public class PriceTodayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                 }, 1500);
                                             } else {
                                                 // Always opens the quote detail, whatever the sale
-                                                // type. The item is read at the bind-time position
-                                                // when the response arrives.
-                                                String quoteId = items.get(position).getQuoteId() + "";
+                                                // type.
                                                 Intent intent = new Intent(context, RecommandActivity.class);
                                                 String url = ApiConfig.sellDetailUrl + "?quoteId=" + quoteId;
                                                 intent.putExtra("type", 20);
