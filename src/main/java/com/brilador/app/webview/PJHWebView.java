@@ -7,6 +7,7 @@ import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -24,6 +25,7 @@ import android.widget.ProgressBar;
 
 import com.mi.xrefreshview.PullableWebView;
 import com.brilador.app.R;
+import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.NetworkUtils;
 
 /**
@@ -210,7 +212,7 @@ public class PJHWebView extends PullableWebView {
         });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -307,6 +309,19 @@ public class PJHWebView extends PullableWebView {
         anim.setDuration(300);
         anim.setInterpolator(new DecelerateInterpolator());
         anim.start();
+    }
+
+    /**
+     * 是否为外部链接：http(s) 地址且与 H5 地址 ApiConfig.baseUrl 不同源（协议、主机和端口）.
+     * 外部页面交给浏览器打开，不在带 JS 桥的 WebView 中加载.
+     *
+     * @param url 链接地址.
+     */
+    public static boolean isExternalLink(String url) {
+        Uri link = Uri.parse(url);
+        Uri home = Uri.parse(ApiConfig.baseUrl);
+        return ("http".equalsIgnoreCase(link.getScheme()) || "https".equalsIgnoreCase(link.getScheme()))
+                && !(link.getScheme() + "://" + link.getAuthority()).equalsIgnoreCase(home.getScheme() + "://" + home.getAuthority());
     }
 
     public boolean isNeedClearHistory() {

@@ -362,6 +362,8 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
                         }
                     });
                     commonDialog.show();
+                } else if (PJHWebView.isExternalLink(url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else
                     view.loadUrl(url);
                 return true;

@@ -73,6 +73,13 @@ public class WebScreenTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4001234567", dial.getDataString());
 
+        // a link to another site opens in the browser, not in this WebView with the app's bridge
+        web.getWebViewClient().shouldOverrideUrlLoading(screen.webView, "https://www.example.org/news");
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.org/news", browser.getDataString());
+        assertEquals(ApiConfig.noticeUrl, web.getLastLoadedUrl());
+
         web.pushEntryToHistory(ApiConfig.noticeUrl);
         web.pushEntryToHistory(ApiConfig.noticeDetailUrl);
         screen.findViewById(R.id.tv_left1).performClick();

@@ -105,6 +105,10 @@ public class WebTabsTest {
             web.getWebViewClient().shouldOverrideUrlLoading(f.getWebView(), urls[i] + "/detail");
             assertEquals(urls[i] + "/detail", web.getLastLoadedUrl());
             web.pushEntryToHistory(urls[i] + "/detail");
+            // a link to another site opens in the browser, not in this WebView with the app's bridge
+            web.getWebViewClient().shouldOverrideUrlLoading(f.getWebView(), "https://www.example.org/news");
+            assertEquals("https://www.example.org/news", shadowOf(main).getNextStartedActivity().getDataString());
+            assertEquals(urls[i] + "/detail", web.getLastLoadedUrl());
 
             main.onBackPressed();
             assertEquals(urls[i], f.getWebView().getUrl());

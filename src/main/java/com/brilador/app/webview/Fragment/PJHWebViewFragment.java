@@ -308,6 +308,8 @@ public class PJHWebViewFragment extends BaseFragment implements
 						});
 
 					dialog.show();
+				} else if (PJHWebView.isExternalLink(url)) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} else {
 
 
