@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.webkit.JavascriptInterface;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.brilador.app.BaseAppication;
 import com.brilador.app.account.PJHLoginActivity;
 import com.brilador.app.account.PJHPersonCenterActivity;
@@ -35,6 +36,18 @@ public class ActivityJsBridge {
     public ActivityJsBridge(PJHWebViewActivity activity) {
         this.activity = activity;
         this.gson = new Gson();
+    }
+
+    /**
+     * 解析页面传来的 JSON，为空或格式不对时返回 null（两个 JS 桥共用）.
+     */
+    public static <T> T fromJson(Gson gson, String json, Class<T> type) {
+        try {
+            return gson.fromJson(json, type);
+        } catch (JsonSyntaxException exception) {
+            exception.printStackTrace();
+            return null;
+        }
     }
 
     @JavascriptInterface
@@ -93,7 +106,7 @@ public class ActivityJsBridge {
 
     @JavascriptInterface
     public void onJSSetPullDown(final String json) {
-        final PullDownBean pullDown = gson.fromJson(json, PullDownBean.class);
+        final PullDownBean pullDown = fromJson(gson, json, PullDownBean.class);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -104,8 +117,8 @@ public class ActivityJsBridge {
 
     @JavascriptInterface
     public void onJSToAppView(final String json) {
-        UserBean userBean = gson.fromJson(json, UserBean.class);
-        String type = userBean.getType();
+        UserBean userBean = fromJson(gson, json, UserBean.class);
+        String type = userBean == null || userBean.getType() == null ? "" : userBean.getType();
         switch (type) {
             case "HOME":
                 activity.finish();
@@ -114,7 +127,7 @@ public class ActivityJsBridge {
                 activity.startActivity(new Intent(activity, PJHPersonCenterActivity.class));
                 break;
             case "USERCENTER_BACK":
-                String backCardNo = userBean.getAction().getBackCardNo();
+                String backCardNo = userBean.getAction() == null ? null : userBean.getAction().getBackCardNo();
                 Intent intent = activity.getIntent();
                 intent.putExtra("backCardNo", backCardNo);
                 activity.setResult(1, intent);
@@ -132,7 +145,7 @@ public class ActivityJsBridge {
             case "LOGIN":
                 if (AppPreferences.getInstance(activity.getApplicationContext()).getToLogin() == 1) {
                     AppPreferences.getInstance(activity).setSessionId("");
-                    String backTo = userBean.getAction().getBackTo();
+                    String backTo = userBean.getAction() == null ? null : userBean.getAction().getBackTo();
                     Intent intent1 = new Intent(activity, PJHLoginActivity.class);
                     intent1.putExtra("type", 1);
                     intent1.putExtra("gotoActivityType", 1);
@@ -216,7 +229,10 @@ public class ActivityJsBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ShareVO shareVO = gson.fromJson(json, ShareVO.class);
+                ShareVO shareVO = fromJson(gson, json, ShareVO.class);
+                if (shareVO == null) {
+                    return;
+                }
                 String type = shareVO.getType();
                 if ("CLOSE".equals(type)) {
                     if (shareController != null) {
@@ -244,8 +260,8 @@ public class ActivityJsBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WebImageLoaderBean webImgBean = gson.fromJson(json, WebImageLoaderBean.class);
-                String type = webImgBean.getType();
+                WebImageLoaderBean webImgBean = fromJson(gson, json, WebImageLoaderBean.class);
+                String type = webImgBean == null ? null : webImgBean.getType();
                 if ("OPEN".equals(type)) {
                     WebImageLoaderBean.ActionBean actionBean = webImgBean.getAction();
                     if (actionBean != null) {

@@ -24,6 +24,7 @@ import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.AppPreferences;
 
 import java.io.File;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +102,26 @@ public class WebScreenTest {
         File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片已保存至：".length()));
         assertTrue(saved.getName().endsWith(".png"));
         assertEquals(3, saved.length());
+    }
+
+    @Test
+    public void bridgeTakesEmptyOrIncompleteJson() {
+        AppPreferences.getInstance(screen).setToLogin(1);
+        sendEmptyOrIncompleteJson(bridge::onJSMenuShare, bridge::onJSUploadPhoto, bridge::onJSSetPullDown,
+                bridge::onJSToAppView);
+        assertEquals(PJHLoginActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** Hands a bridge's methods empty or cut-off JSON, then a login request without its action object. */
+    static void sendEmptyOrIncompleteJson(Consumer<String> share, Consumer<String> uploadPhoto,
+            Consumer<String> pullDown, Consumer<String> toAppView) {
+        share.accept("");
+        uploadPhoto.accept("");
+        pullDown.accept("{\"type\":");
+        toAppView.accept("{}");
+        idle();
+        toAppView.accept("{\"type\":\"LOGIN\"}");
     }
 
     @Test

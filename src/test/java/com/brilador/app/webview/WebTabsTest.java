@@ -192,6 +192,17 @@ public class WebTabsTest {
     }
 
     @Test
+    public void bridgeTakesEmptyOrIncompleteJson() {
+        PJHWebViewFragment f = tab(R.id.home_bottom_home_buyticket_radio);
+        FragmentJsBridge bridge = bridge(f);
+        AppPreferences.getInstance(main).setToLogin(1);
+        WebScreenTest.sendEmptyOrIncompleteJson(bridge::onJSMenuShare, bridge::onJSUploadPhoto, bridge::onJSSetPullDown,
+                bridge::onJSToAppView);
+        assertEquals(PJHLoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void toAppViewLoginAndCertification() {
         PJHWebViewFragment f = tab(R.id.home_bottom_home_buyticket_radio);
         FragmentJsBridge bridge = bridge(f);

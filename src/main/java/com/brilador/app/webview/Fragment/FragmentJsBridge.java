@@ -16,6 +16,7 @@ import com.brilador.app.share.ShareCallback;
 import com.brilador.app.share.bean.ShareVO;
 import com.brilador.app.utils.AppLogger;
 import com.brilador.app.utils.AppPreferences;
+import com.brilador.app.webview.ActivityJsBridge;
 import com.brilador.app.webview.bean.PullDownBean;
 import com.brilador.app.webview.bean.RightBean;
 import com.brilador.app.webview.bean.UserBean;
@@ -105,7 +106,7 @@ public class FragmentJsBridge {
         fragment.getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PullDownBean pullDown = gson.fromJson(json, PullDownBean.class);
+                PullDownBean pullDown = ActivityJsBridge.fromJson(gson, json, PullDownBean.class);
                 fragment.applyPullDown(pullDown);
             }
         });
@@ -116,7 +117,7 @@ public class FragmentJsBridge {
         try {
             AppLogger.getInstance().debug("json==" + json);
             UserBean userBean = gson.fromJson(json, UserBean.class);
-            String type = userBean.getType();
+            String type = userBean == null || userBean.getType() == null ? "" : userBean.getType();
             switch (type) {
                 case "HOME":
                     fragment.getHostActivity().sendBroadcast(new Intent("com.pjh.app.home"));
@@ -131,7 +132,7 @@ public class FragmentJsBridge {
                     }
                     break;
                 case "USERCENTER_BACK":
-                    String backCardNo = userBean.getAction().getBackCardNo();
+                    String backCardNo = userBean.getAction() == null ? null : userBean.getAction().getBackCardNo();
                     Intent intent = fragment.getHostActivity().getIntent();
                     intent.putExtra("backCardNo", backCardNo);
                     fragment.getHostActivity().setResult(1, intent);
@@ -150,7 +151,7 @@ public class FragmentJsBridge {
                 case "LOGIN":
                     if (AppPreferences.getInstance(fragment.getHostActivity().getApplicationContext()).getToLogin() == 1) {
                         AppPreferences.getInstance(fragment.getHostActivity()).setSessionId("");
-                        String backTo = userBean.getAction().getBackTo();
+                        String backTo = userBean.getAction() == null ? null : userBean.getAction().getBackTo();
                         Intent intent2 = new Intent(fragment.getHostActivity(), PJHLoginActivity.class);
                         intent2.putExtra("type", 1);
                         intent2.putExtra("gotoActivityType", 2);
@@ -245,7 +246,10 @@ public class FragmentJsBridge {
         fragment.getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ShareVO shareVO = gson.fromJson(json, ShareVO.class);
+                ShareVO shareVO = ActivityJsBridge.fromJson(gson, json, ShareVO.class);
+                if (shareVO == null) {
+                    return;
+                }
                 String type = shareVO.getType();
                 if ("CLOSE".equals(type)) {
                     if (shareController != null) {
@@ -270,8 +274,8 @@ public class FragmentJsBridge {
         fragment.getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WebImageLoaderBean webImgBean = gson.fromJson(json, WebImageLoaderBean.class);
-                String type = webImgBean.getType();
+                WebImageLoaderBean webImgBean = ActivityJsBridge.fromJson(gson, json, WebImageLoaderBean.class);
+                String type = webImgBean == null ? null : webImgBean.getType();
                 if ("OPEN".equals(type)) {
                     WebImageLoaderBean.ActionBean actionBean = webImgBean.getAction();
                     if (actionBean != null) {
