@@ -869,9 +869,10 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
                     Log.e(LOG_TAG , "isConnected" + isConnected);
 
                     if (isConnected) {
-                        webView.loadUrl(getHomeUrl());
-
-                    } else if (!webView.getUrl().equals(errorPageUrl) && !NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                        if (errorPageUrl.equals(webView.getUrl())) {
+                            webView.loadUrl(getHomeUrl());
+                        }
+                    } else if (!errorPageUrl.equals(webView.getUrl()) && !NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                         webView.loadUrl(errorPageUrl);
                     }
                 }

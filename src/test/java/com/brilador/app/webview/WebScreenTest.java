@@ -9,10 +9,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -102,6 +106,22 @@ public class WebScreenTest {
         File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片已保存至：".length()));
         assertTrue(saved.getName().endsWith(".png"));
         assertEquals(3, saved.length());
+    }
+
+    @Test
+    public void networkReturnReloadsOnlyTheErrorPage() {
+        Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED));
+        web.getWebViewClient().shouldOverrideUrlLoading(screen.webView, ApiConfig.noticeDetailUrl);
+        screen.sendBroadcast(connected);
+        idle();
+        assertEquals(ApiConfig.noticeDetailUrl, web.getLastLoadedUrl());
+
+        web.getWebViewClient().onReceivedError(screen.webView, WebViewClient.ERROR_CONNECT, "connect", ApiConfig.noticeDetailUrl);
+        assertEquals("file:///android_asset/html/network.html", web.getLastLoadedUrl());
+        screen.sendBroadcast(connected);
+        idle();
+        assertEquals(ApiConfig.noticeUrl, web.getLastLoadedUrl());
     }
 
     @Test

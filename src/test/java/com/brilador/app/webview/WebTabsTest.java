@@ -145,11 +145,20 @@ public class WebTabsTest {
     public void loadErrorShowsNetworkPageAndNetworkReturnReloads() {
         PJHWebViewFragment f = tab(R.id.home_bottom_home_buyticket_radio);
         ShadowWebView web = web(f);
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED);
+        // while the page is fine, a network broadcast leaves the page the user is on
+        web.getWebViewClient().shouldOverrideUrlLoading(f.getWebView(), ApiConfig.buyDetailUrl);
+        main.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        main.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        idle();
+        assertEquals(ApiConfig.buyDetailUrl, web.getLastLoadedUrl());
+
         web.getWebViewClient().onReceivedError(f.getWebView(), -2, "host", ApiConfig.buyUrl);
         assertEquals(NETWORK_PAGE, web.getLastLoadedUrl());
 
-        NetworkInfo connected = ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED);
         main.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
         idle();

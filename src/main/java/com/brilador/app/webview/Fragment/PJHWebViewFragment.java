@@ -420,7 +420,9 @@ public class PJHWebViewFragment extends BaseFragment implements
 				switch (wifiState) {
 
 				case 3:
-					webView.loadUrl(getHomeUrl());
+					if (networkErrorUrl.equals(webView.getUrl())) {
+						webView.loadUrl(getHomeUrl());
+					}
 					break;
 
 				default:
@@ -438,7 +440,9 @@ public class PJHWebViewFragment extends BaseFragment implements
 					boolean isConnected = state == NetworkInfo.State.CONNECTED;
 					Log.e("xxx", "isConnected" + isConnected);
 					if (isConnected) {
-						webView.loadUrl(getHomeUrl());
+						if (networkErrorUrl.equals(webView.getUrl())) {
+							webView.loadUrl(getHomeUrl());
+						}
 					} else {
 						if(!NetworkUtils.isNetworkAvailable(getActivity())){
 							webView.loadUrl(networkErrorUrl);
@@ -456,7 +460,9 @@ public class PJHWebViewFragment extends BaseFragment implements
 				if (info != null) {
 					if (info.isConnected()) {
 						if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-							webView.loadUrl(getHomeUrl());
+							if (networkErrorUrl.equals(webView.getUrl())) {
+								webView.loadUrl(getHomeUrl());
+							}
 							Log.e(DEBUG_LOG_TAG, "当前WiFi连接可用 ");
 						} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
 							if(!NetworkUtils.isNetworkAvailable(getActivity())){
