@@ -905,9 +905,10 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
                     fileDir.mkdirs();
                 }
                 //确定存储文件名和格式
-                String name = downloadUrl;
+                // 扩展名取自地址路径的最后一段，不含查询参数；没有扩展名时按 .jpg 保存
+                String name = String.valueOf(Uri.parse(downloadUrl).getLastPathSegment());
                 int i = name.lastIndexOf(".");
-                String jpg = name.substring(i);
+                String jpg = i < 0 ? ".jpg" : name.substring(i);
                 File imgFile = new File(path + "/Download/" + new Date().getTime() + jpg);
                 //建立一个url指向网络图片
                 URL url = new URL(downloadUrl);

@@ -95,17 +95,22 @@ public class WebScreenTest {
 
     @Test
     public void longClickOnImageSavesIt() {
+        File saved = saveImageByLongClick(web, screen.webView);
+        assertTrue(saved.getName().endsWith(".png"));
+        assertEquals(3, saved.length());
+    }
+
+    /** Long-clicks an image whose address has a query with dots and saves it; returns the file written. */
+    static File saveImageByLongClick(ShadowWebView web, WebView view) {
         TestServer.state().uploads.put("logo.png", new byte[]{1, 2, 3});
-        String url = TestServer.url() + "/files/logo.png";
+        String url = TestServer.url() + "/files/logo.png?v=1.2";
         web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
-        web.getOnLongClickListener().onLongClick(screen.webView);
+        web.getOnLongClickListener().onLongClick(view);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.item_longclicked_saveImage).performClick();
         assertTrue(TestServer.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已保存至：")));
-        File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片已保存至：".length()));
-        assertTrue(saved.getName().endsWith(".png"));
-        assertEquals(3, saved.length());
+        return new File(ShadowToast.getTextOfLatestToast().substring("图片已保存至：".length()));
     }
 
     @Test

@@ -212,6 +212,14 @@ public class WebTabsTest {
     }
 
     @Test
+    public void longClickOnImageSavesIt() {
+        PJHWebViewFragment f = tab(R.id.home_bottom_home_buyticket_radio);
+        File saved = WebScreenTest.saveImageByLongClick(web(f), f.getWebView());
+        assertTrue(saved.getName().endsWith(".png"));
+        assertEquals(3, saved.length());
+    }
+
+    @Test
     public void toAppViewLoginAndCertification() {
         PJHWebViewFragment f = tab(R.id.home_bottom_home_buyticket_radio);
         FragmentJsBridge bridge = bridge(f);

@@ -1308,8 +1308,10 @@ public class PJHWebViewFragment extends BaseFragment implements
                 File fileDir = new File(path + "/Download");
                 if (!fileDir.exists())
                     fileDir.mkdirs();
-                int index = imageUrl.lastIndexOf(".");
-                String ext = imageUrl.substring(index);
+                // 扩展名取自地址路径的最后一段，不含查询参数；没有扩展名时按 .jpg 保存
+                String name = String.valueOf(Uri.parse(imageUrl).getLastPathSegment());
+                int index = name.lastIndexOf(".");
+                String ext = index < 0 ? ".jpg" : name.substring(index);
                 file = new File(path + "/Download/" + (new Date()).getTime()
                         + ext);
                 URL url = new URL(imageUrl);
@@ -1324,10 +1326,17 @@ public class PJHWebViewFragment extends BaseFragment implements
                 byte[] bs = new byte[4096];
                 int len = -1;
                 OutputStream os = new FileOutputStream(file);
-                while ((len = is.read(bs)) != -1) {
-                    os.write(bs, 0, len);
+                try {
+                    while ((len = is.read(bs)) != -1) {
+                        os.write(bs, 0, len);
+                    }
+                } finally {
+                    os.close();
+                    if (is != null) {
+                        is.close();
+                    }
+                    connection.disconnect();
                 }
-                os.close();
                 String filePath = file.getAbsolutePath();
                 final String result = "图片已保存至：" + filePath;
                 Uri uri = Uri.fromFile(file);
