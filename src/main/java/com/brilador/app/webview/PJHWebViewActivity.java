@@ -660,17 +660,18 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
      * 应用按钮颜色
      */
     public void applyNavColors(String[] bgColors) {
-        leftButton1.setBackgroundColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
-        centerText1.setBackgroundColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
-        rightText1.setBackgroundColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
-        leftButton.setBackgroundColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
-        centerText.setBackgroundColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
-        rightText.setBackgroundColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
+        leftButton1.setTextColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
+        centerText1.setTextColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
+        rightText1.setTextColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
+        leftButton.setTextColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
+        centerText.setTextColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
+        rightText.setTextColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
     }
 
 
     /**
-     * 去掉 rgba( ) 后按逗号拆分，按 Color.argb 的参数顺序返回 {a, r, g, b}
+     * 去掉 rgba( ) 后按逗号拆分，按 Color.argb 的参数顺序返回 {a, r, g, b}.
+     * 透明度为 0~1 的小数（CSS 写法）时换算为 0~255，大于 1 时按 0~255 使用.
      *
      * @param rgba rgba(0,0,0,0) 格式的颜色
      */
@@ -679,7 +680,8 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
         rgba = rgba.replace("rgba(", "");
         rgba = rgba.replace(")", "");
         String[] colors = rgba.split(",");
-        return new String[]{colors[3], colors[0], colors[1], colors[2]};
+        float alpha = Float.parseFloat(colors[3].trim());
+        return new String[]{String.valueOf(Math.round(alpha <= 1 ? alpha * 255 : alpha)), colors[0], colors[1], colors[2]};
     }
 
     /**
@@ -709,11 +711,17 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
+     * 标题栏已加上状态栏高度（只加一次，全屏样式再次调用时不再增高）
+     */
+    private boolean titleBarAdjusted = false;
+
+    /**
      * 调整title高度
      */
     public void adjustTitleBar() {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && !titleBarAdjusted) {
+            titleBarAdjusted = true;
             final RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
             final int statusHeight = getStatusBarHeight();
             titleBar.post(new Runnable() {

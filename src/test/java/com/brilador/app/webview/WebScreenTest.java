@@ -27,6 +27,7 @@ import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.AppPreferences;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.Consumer;
 
 import org.junit.Before;
@@ -187,6 +188,23 @@ public class WebScreenTest {
         idle();
         assertEquals(Color.rgb(243, 154, 0),
                 ((ColorDrawable) screen.findViewById(R.id.linear_style_layout1).getBackground()).getColor());
+
+        // CSS alpha (0 to 1); the title colour goes to the text of the bar's buttons
+        bridge.onJSSetWebViewExterior("{\"type\":\"OPEN\",\"action\":{\"fullScreen\":\"CLOSE\","
+                + "\"navBarBackgroundColor\":\"rgba(243,154,0,0.5)\",\"navBarTitleColor\":\"rgba(0,0,255,1)\"}}");
+        idle();
+        assertEquals(Color.argb(128, 243, 154, 0),
+                ((ColorDrawable) screen.findViewById(R.id.linear_style_layout1).getBackground()).getColor());
+        assertEquals(Color.BLUE, ((TextView) screen.findViewById(R.id.tv_right1)).getCurrentTextColor());
+
+        // full screen asked for again does not make the title bar taller again
+        String fullScreen = "{\"type\":\"OPEN\",\"action\":{\"fullScreen\":\"OPEN\",\"navigator\":\"OPEN\"}}";
+        bridge.onJSSetWebViewExterior(fullScreen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int height = screen.findViewById(R.id.rl_title_bar).getLayoutParams().height;
+        bridge.onJSSetWebViewExterior(fullScreen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(height, screen.findViewById(R.id.rl_title_bar).getLayoutParams().height);
     }
 
     /** The share panel window that ShareCallback adds over the activity. */

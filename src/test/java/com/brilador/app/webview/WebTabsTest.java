@@ -198,6 +198,19 @@ public class WebTabsTest {
         idle();
         assertEquals(Color.rgb(243, 154, 0),
                 ((ColorDrawable) root.findViewById(R.id.linear_style_layout1).getBackground()).getColor());
+
+        // CSS alpha (0 to 1); the title colour goes to the text of the bar's buttons; a style without
+        // colours changes the bars and keeps the app running
+        bridge.onJSSetWebViewExterior("{\"type\":\"OPEN\",\"action\":{\"fullScreen\":\"CLOSE\","
+                + "\"viewBackgroundColor\":\"rgba(255,255,255,1)\",\"navBarBackgroundColor\":\"rgba(243,154,0,0.5)\","
+                + "\"navBarTitleColor\":\"rgba(0,0,255,1)\",\"navBarTransitionBackgroundColor\":\"rgba(0,0,0,0)\"}}");
+        idle();
+        assertEquals(Color.argb(128, 243, 154, 0),
+                ((ColorDrawable) root.findViewById(R.id.linear_style_layout1).getBackground()).getColor());
+        assertEquals(Color.BLUE, right.getCurrentTextColor());
+        bridge.onJSSetWebViewExterior("{\"type\":\"OPEN\",\"action\":{\"fullScreen\":\"OPEN\"}}");
+        idle();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.linear_style_layout).getVisibility());
     }
 
     @Test

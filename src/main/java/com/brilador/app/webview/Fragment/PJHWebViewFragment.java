@@ -859,46 +859,47 @@ public class PJHWebViewFragment extends BaseFragment implements
 			String[] titleTextColors = parseRgbaArray(navBarTitleColor.trim());
 			setTitleColors (titleTextColors);
 
-        } catch (NumberFormatException e) {
+        } catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	public void setTitleColors (String[] titleTextUrls){
-		leftText1.setBackgroundColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
+		leftText1.setTextColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
         		Integer.valueOf(titleTextUrls[1].trim()), 
         		Integer.valueOf(titleTextUrls[2].trim()), 
         		Integer.valueOf(titleTextUrls[0].trim())));
 		
-		centerText1.setBackgroundColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
+		centerText1.setTextColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
         		Integer.valueOf(titleTextUrls[1].trim()), 
         		Integer.valueOf(titleTextUrls[2].trim()), 
         		Integer.valueOf(titleTextUrls[0].trim())));
 		
-		rightText1.setBackgroundColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
+		rightText1.setTextColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
         		Integer.valueOf(titleTextUrls[1].trim()), 
         		Integer.valueOf(titleTextUrls[2].trim()), 
         		Integer.valueOf(titleTextUrls[0].trim())));
 		
 		
 		
-		leftText.setBackgroundColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
+		leftText.setTextColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
         		Integer.valueOf(titleTextUrls[1].trim()), 
         		Integer.valueOf(titleTextUrls[2].trim()), 
         		Integer.valueOf(titleTextUrls[0].trim())));
 		
-		centerText.setBackgroundColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
+		centerText.setTextColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
         		Integer.valueOf(titleTextUrls[1].trim()), 
         		Integer.valueOf(titleTextUrls[2].trim()), 
         		Integer.valueOf(titleTextUrls[0].trim())));
 		
-		rightText.setBackgroundColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
+		rightText.setTextColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
         		Integer.valueOf(titleTextUrls[1].trim()), 
         		Integer.valueOf(titleTextUrls[2].trim()), 
         		Integer.valueOf(titleTextUrls[0].trim())));
 	}
 	
 	// 返回的下标与调用处一致：[3] alpha，[1] red，[2] green，[0] blue
+	// 透明度为 0~1 的小数（CSS 写法）时换算为 0~255，大于 1 时按 0~255 使用
 	@NonNull
 	private String[] parseRgbaArray(String rgbaStr) {
 		StringBuffer sb = new StringBuffer();
@@ -906,7 +907,8 @@ public class PJHWebViewFragment extends BaseFragment implements
 		rgbaStr = rgbaStr.replace(")","");
 		sb.append(rgbaStr);
 		String[] c = sb.toString().split(",");
-		return new String[]{c[2], c[0], c[1], c[3]};
+		float alpha = Float.parseFloat(c[3].trim());
+		return new String[]{c[2], c[0], c[1], String.valueOf(Math.round(alpha <= 1 ? alpha * 255 : alpha))};
 	}
 
 	public void applyPullDown(PullDownBean javascript) {
