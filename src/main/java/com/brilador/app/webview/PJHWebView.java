@@ -158,7 +158,9 @@ public class PJHWebView extends PullableWebView {
         getSettings().setDomStorageEnabled(true);
         getSettings().setAllowUniversalAccessFromFileURLs(true);
 
-        progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        if (progressBar == null) {
+            progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        }
         AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 10, 0, 0);
         progressBar.setLayoutParams(layoutParams);
         Drawable process = context.getResources().getDrawable(R.drawable.progress_bar_states);
@@ -191,7 +193,7 @@ public class PJHWebView extends PullableWebView {
                 super.onReceivedHttpError(view, request, errorResponse);
                 int statusCode = errorResponse.getStatusCode();
                 System.out.println("onReceivedHttpError code = " + statusCode);
-                if (404 == statusCode || 500 == statusCode) {
+                if ((404 == statusCode || 500 == statusCode) && request.isForMainFrame()) {
                     view.loadUrl("about:blank");
                     if (!view.equals(errorPageUrl)) {
                         view.loadUrl(errorPageUrl);
@@ -249,6 +251,11 @@ public class PJHWebView extends PullableWebView {
                 progressBar.setProgress(newProgress);
                 finishProgress(progressBar.getProgress());
             } else {
+                // 新的加载开始时重新显示上次结束后隐藏的进度条
+                if (!progressFinishing) {
+                    progressBar.setAlpha(1f);
+                    progressBar.setVisibility(VISIBLE);
+                }
                 animateProgress(newProgress);
             }
         }

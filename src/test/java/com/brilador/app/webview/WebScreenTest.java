@@ -14,9 +14,11 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brilador.app.R;
@@ -112,6 +114,23 @@ public class WebScreenTest {
         popup.getContentView().findViewById(R.id.item_longclicked_saveImage).performClick();
         assertTrue(TestServer.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已保存至：")));
         return new File(ShadowToast.getTextOfLatestToast().substring("图片已保存至：".length()));
+    }
+
+    @Test
+    public void progressBarShowsAgainForTheNextPage() {
+        ProgressBar bar = null;
+        for (int i = 0; i < screen.webView.getChildCount(); i++) {
+            if (screen.webView.getChildAt(i) instanceof ProgressBar) {
+                bar = (ProgressBar) screen.webView.getChildAt(i);
+            }
+        }
+        WebChromeClient chrome = web.getWebChromeClient();
+        chrome.onProgressChanged(screen.webView, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, bar.getVisibility());
+        chrome.onProgressChanged(screen.webView, 30);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(1f, bar.getAlpha(), 0f);
     }
 
     @Test
