@@ -411,12 +411,13 @@ public class ShareCallback implements View.OnClickListener {
 			// hide the whole panel once the last item has animated out
 			if (child.getId() == R.id.tv_weixin) {
 				// Scheduled only when tv_weixin is a direct child of the root. With 7 children and
-				// tv_weixin at index 1, it starts at 150 ms and the panel hides at 260 ms.
+				// tv_weixin at index 1, it starts at 150 ms and the panel hides at 350 ms, when its
+				// 200 ms drop ends.
 				messageHandler.postDelayed(new Runnable() {
 					public void run() {
 						setVisible(false);
 					}
-				}, (count - i) * 30 + 80);
+				}, (count - i - 1) * 30 + 200);
 			}
 		}
 	}
