@@ -7,6 +7,7 @@ import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -24,6 +25,7 @@ import android.widget.ProgressBar;
 
 import com.mi.xrefreshview.PullableWebView;
 import com.brilador.app.R;
+import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.NetworkUtils;
 
 /**
@@ -156,7 +158,9 @@ public class PJHWebView extends PullableWebView {
         getSettings().setDomStorageEnabled(true);
         getSettings().setAllowUniversalAccessFromFileURLs(true);
 
-        progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        if (progressBar == null) {
+            progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        }
         AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 10, 0, 0);
         progressBar.setLayoutParams(layoutParams);
         Drawable process = context.getResources().getDrawable(R.drawable.progress_bar_states);
@@ -189,7 +193,7 @@ public class PJHWebView extends PullableWebView {
                 super.onReceivedHttpError(view, request, errorResponse);
                 int statusCode = errorResponse.getStatusCode();
                 System.out.println("onReceivedHttpError code = " + statusCode);
-                if (404 == statusCode || 500 == statusCode) {
+                if ((404 == statusCode || 500 == statusCode) && request.isForMainFrame()) {
                     view.loadUrl("about:blank");
                     if (!view.equals(errorPageUrl)) {
                         view.loadUrl(errorPageUrl);
@@ -210,7 +214,7 @@ public class PJHWebView extends PullableWebView {
         });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -247,6 +251,11 @@ public class PJHWebView extends PullableWebView {
                 progressBar.setProgress(newProgress);
                 finishProgress(progressBar.getProgress());
             } else {
+                // 新的加载开始时重新显示上次结束后隐藏的进度条
+                if (!progressFinishing) {
+                    progressBar.setAlpha(1f);
+                    progressBar.setVisibility(VISIBLE);
+                }
                 animateProgress(newProgress);
             }
         }
@@ -307,6 +316,19 @@ public class PJHWebView extends PullableWebView {
         anim.setDuration(300);
         anim.setInterpolator(new DecelerateInterpolator());
         anim.start();
+    }
+
+    /**
+     * 是否为外部链接：http(s) 地址且与 H5 地址 ApiConfig.baseUrl 不同源（协议、主机和端口）.
+     * 外部页面交给浏览器打开，不在带 JS 桥的 WebView 中加载.
+     *
+     * @param url 链接地址.
+     */
+    public static boolean isExternalLink(String url) {
+        Uri link = Uri.parse(url);
+        Uri home = Uri.parse(ApiConfig.baseUrl);
+        return ("http".equalsIgnoreCase(link.getScheme()) || "https".equalsIgnoreCase(link.getScheme()))
+                && !(link.getScheme() + "://" + link.getAuthority()).equalsIgnoreCase(home.getScheme() + "://" + home.getAuthority());
     }
 
     public boolean isNeedClearHistory() {

@@ -9,11 +9,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brilador.app.R;
@@ -24,6 +29,8 @@ import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.AppPreferences;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -73,6 +81,13 @@ public class WebScreenTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4001234567", dial.getDataString());
 
+        // a link to another site opens in the browser, not in this WebView with the app's bridge
+        web.getWebViewClient().shouldOverrideUrlLoading(screen.webView, "https://www.example.org/news");
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.org/news", browser.getDataString());
+        assertEquals(ApiConfig.noticeUrl, web.getLastLoadedUrl());
+
         web.pushEntryToHistory(ApiConfig.noticeUrl);
         web.pushEntryToHistory(ApiConfig.noticeDetailUrl);
         screen.findViewById(R.id.tv_left1).performClick();
@@ -83,17 +98,75 @@ public class WebScreenTest {
 
     @Test
     public void longClickOnImageSavesIt() {
+        File saved = saveImageByLongClick(web, screen.webView);
+        assertTrue(saved.getName().endsWith(".png"));
+        assertEquals(3, saved.length());
+    }
+
+    /** Long-clicks an image whose address has a query with dots and saves it; returns the file written. */
+    static File saveImageByLongClick(ShadowWebView web, WebView view) {
         TestServer.state().uploads.put("logo.png", new byte[]{1, 2, 3});
-        String url = TestServer.url() + "/files/logo.png";
+        String url = TestServer.url() + "/files/logo.png?v=1.2";
         web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
-        web.getOnLongClickListener().onLongClick(screen.webView);
+        web.getOnLongClickListener().onLongClick(view);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.item_longclicked_saveImage).performClick();
         assertTrue(TestServer.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已保存至：")));
-        File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片已保存至：".length()));
-        assertTrue(saved.getName().endsWith(".png"));
-        assertEquals(3, saved.length());
+        return new File(ShadowToast.getTextOfLatestToast().substring("图片已保存至：".length()));
+    }
+
+    @Test
+    public void progressBarShowsAgainForTheNextPage() {
+        ProgressBar bar = null;
+        for (int i = 0; i < screen.webView.getChildCount(); i++) {
+            if (screen.webView.getChildAt(i) instanceof ProgressBar) {
+                bar = (ProgressBar) screen.webView.getChildAt(i);
+            }
+        }
+        WebChromeClient chrome = web.getWebChromeClient();
+        chrome.onProgressChanged(screen.webView, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, bar.getVisibility());
+        chrome.onProgressChanged(screen.webView, 30);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(1f, bar.getAlpha(), 0f);
+    }
+
+    @Test
+    public void networkReturnReloadsOnlyTheErrorPage() {
+        Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED));
+        web.getWebViewClient().shouldOverrideUrlLoading(screen.webView, ApiConfig.noticeDetailUrl);
+        screen.sendBroadcast(connected);
+        idle();
+        assertEquals(ApiConfig.noticeDetailUrl, web.getLastLoadedUrl());
+
+        web.getWebViewClient().onReceivedError(screen.webView, WebViewClient.ERROR_CONNECT, "connect", ApiConfig.noticeDetailUrl);
+        assertEquals("file:///android_asset/html/network.html", web.getLastLoadedUrl());
+        screen.sendBroadcast(connected);
+        idle();
+        assertEquals(ApiConfig.noticeUrl, web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void bridgeTakesEmptyOrIncompleteJson() {
+        AppPreferences.getInstance(screen).setToLogin(1);
+        sendEmptyOrIncompleteJson(bridge::onJSMenuShare, bridge::onJSUploadPhoto, bridge::onJSSetPullDown,
+                bridge::onJSToAppView);
+        assertEquals(PJHLoginActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** Hands a bridge's methods empty or cut-off JSON, then a login request without its action object. */
+    static void sendEmptyOrIncompleteJson(Consumer<String> share, Consumer<String> uploadPhoto,
+            Consumer<String> pullDown, Consumer<String> toAppView) {
+        share.accept("");
+        uploadPhoto.accept("");
+        pullDown.accept("{\"type\":");
+        toAppView.accept("{}");
+        idle();
+        toAppView.accept("{\"type\":\"LOGIN\"}");
     }
 
     @Test
@@ -134,6 +207,23 @@ public class WebScreenTest {
         idle();
         assertEquals(Color.rgb(243, 154, 0),
                 ((ColorDrawable) screen.findViewById(R.id.linear_style_layout1).getBackground()).getColor());
+
+        // CSS alpha (0 to 1); the title colour goes to the text of the bar's buttons
+        bridge.onJSSetWebViewExterior("{\"type\":\"OPEN\",\"action\":{\"fullScreen\":\"CLOSE\","
+                + "\"navBarBackgroundColor\":\"rgba(243,154,0,0.5)\",\"navBarTitleColor\":\"rgba(0,0,255,1)\"}}");
+        idle();
+        assertEquals(Color.argb(128, 243, 154, 0),
+                ((ColorDrawable) screen.findViewById(R.id.linear_style_layout1).getBackground()).getColor());
+        assertEquals(Color.BLUE, ((TextView) screen.findViewById(R.id.tv_right1)).getCurrentTextColor());
+
+        // full screen asked for again does not make the title bar taller again
+        String fullScreen = "{\"type\":\"OPEN\",\"action\":{\"fullScreen\":\"OPEN\",\"navigator\":\"OPEN\"}}";
+        bridge.onJSSetWebViewExterior(fullScreen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int height = screen.findViewById(R.id.rl_title_bar).getLayoutParams().height;
+        bridge.onJSSetWebViewExterior(fullScreen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(height, screen.findViewById(R.id.rl_title_bar).getLayoutParams().height);
     }
 
     /** The share panel window that ShareCallback adds over the activity. */

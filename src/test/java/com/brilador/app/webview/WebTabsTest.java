@@ -105,6 +105,10 @@ public class WebTabsTest {
             web.getWebViewClient().shouldOverrideUrlLoading(f.getWebView(), urls[i] + "/detail");
             assertEquals(urls[i] + "/detail", web.getLastLoadedUrl());
             web.pushEntryToHistory(urls[i] + "/detail");
+            // a link to another site opens in the browser, not in this WebView with the app's bridge
+            web.getWebViewClient().shouldOverrideUrlLoading(f.getWebView(), "https://www.example.org/news");
+            assertEquals("https://www.example.org/news", shadowOf(main).getNextStartedActivity().getDataString());
+            assertEquals(urls[i] + "/detail", web.getLastLoadedUrl());
 
             main.onBackPressed();
             assertEquals(urls[i], f.getWebView().getUrl());
@@ -141,11 +145,20 @@ public class WebTabsTest {
     public void loadErrorShowsNetworkPageAndNetworkReturnReloads() {
         PJHWebViewFragment f = tab(R.id.home_bottom_home_buyticket_radio);
         ShadowWebView web = web(f);
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED);
+        // while the page is fine, a network broadcast leaves the page the user is on
+        web.getWebViewClient().shouldOverrideUrlLoading(f.getWebView(), ApiConfig.buyDetailUrl);
+        main.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        main.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        idle();
+        assertEquals(ApiConfig.buyDetailUrl, web.getLastLoadedUrl());
+
         web.getWebViewClient().onReceivedError(f.getWebView(), -2, "host", ApiConfig.buyUrl);
         assertEquals(NETWORK_PAGE, web.getLastLoadedUrl());
 
-        NetworkInfo connected = ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED);
         main.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
         idle();
@@ -185,6 +198,38 @@ public class WebTabsTest {
         idle();
         assertEquals(Color.rgb(243, 154, 0),
                 ((ColorDrawable) root.findViewById(R.id.linear_style_layout1).getBackground()).getColor());
+
+        // CSS alpha (0 to 1); the title colour goes to the text of the bar's buttons; a style without
+        // colours changes the bars and keeps the app running
+        bridge.onJSSetWebViewExterior("{\"type\":\"OPEN\",\"action\":{\"fullScreen\":\"CLOSE\","
+                + "\"viewBackgroundColor\":\"rgba(255,255,255,1)\",\"navBarBackgroundColor\":\"rgba(243,154,0,0.5)\","
+                + "\"navBarTitleColor\":\"rgba(0,0,255,1)\",\"navBarTransitionBackgroundColor\":\"rgba(0,0,0,0)\"}}");
+        idle();
+        assertEquals(Color.argb(128, 243, 154, 0),
+                ((ColorDrawable) root.findViewById(R.id.linear_style_layout1).getBackground()).getColor());
+        assertEquals(Color.BLUE, right.getCurrentTextColor());
+        bridge.onJSSetWebViewExterior("{\"type\":\"OPEN\",\"action\":{\"fullScreen\":\"OPEN\"}}");
+        idle();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.linear_style_layout).getVisibility());
+    }
+
+    @Test
+    public void bridgeTakesEmptyOrIncompleteJson() {
+        PJHWebViewFragment f = tab(R.id.home_bottom_home_buyticket_radio);
+        FragmentJsBridge bridge = bridge(f);
+        AppPreferences.getInstance(main).setToLogin(1);
+        WebScreenTest.sendEmptyOrIncompleteJson(bridge::onJSMenuShare, bridge::onJSUploadPhoto, bridge::onJSSetPullDown,
+                bridge::onJSToAppView);
+        assertEquals(PJHLoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void longClickOnImageSavesIt() {
+        PJHWebViewFragment f = tab(R.id.home_bottom_home_buyticket_radio);
+        File saved = WebScreenTest.saveImageByLongClick(web(f), f.getWebView());
+        assertTrue(saved.getName().endsWith(".png"));
+        assertEquals(3, saved.length());
     }
 
     @Test

@@ -308,6 +308,8 @@ public class PJHWebViewFragment extends BaseFragment implements
 						});
 
 					dialog.show();
+				} else if (PJHWebView.isExternalLink(url)) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} else {
 
 
@@ -418,7 +420,9 @@ public class PJHWebViewFragment extends BaseFragment implements
 				switch (wifiState) {
 
 				case 3:
-					webView.loadUrl(getHomeUrl());
+					if (networkErrorUrl.equals(webView.getUrl())) {
+						webView.loadUrl(getHomeUrl());
+					}
 					break;
 
 				default:
@@ -436,7 +440,9 @@ public class PJHWebViewFragment extends BaseFragment implements
 					boolean isConnected = state == NetworkInfo.State.CONNECTED;
 					Log.e("xxx", "isConnected" + isConnected);
 					if (isConnected) {
-						webView.loadUrl(getHomeUrl());
+						if (networkErrorUrl.equals(webView.getUrl())) {
+							webView.loadUrl(getHomeUrl());
+						}
 					} else {
 						if(!NetworkUtils.isNetworkAvailable(getActivity())){
 							webView.loadUrl(networkErrorUrl);
@@ -454,7 +460,9 @@ public class PJHWebViewFragment extends BaseFragment implements
 				if (info != null) {
 					if (info.isConnected()) {
 						if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-							webView.loadUrl(getHomeUrl());
+							if (networkErrorUrl.equals(webView.getUrl())) {
+								webView.loadUrl(getHomeUrl());
+							}
 							Log.e(DEBUG_LOG_TAG, "当前WiFi连接可用 ");
 						} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
 							if(!NetworkUtils.isNetworkAvailable(getActivity())){
@@ -851,46 +859,47 @@ public class PJHWebViewFragment extends BaseFragment implements
 			String[] titleTextColors = parseRgbaArray(navBarTitleColor.trim());
 			setTitleColors (titleTextColors);
 
-        } catch (NumberFormatException e) {
+        } catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	public void setTitleColors (String[] titleTextUrls){
-		leftText1.setBackgroundColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
+		leftText1.setTextColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
         		Integer.valueOf(titleTextUrls[1].trim()), 
         		Integer.valueOf(titleTextUrls[2].trim()), 
         		Integer.valueOf(titleTextUrls[0].trim())));
 		
-		centerText1.setBackgroundColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
+		centerText1.setTextColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
         		Integer.valueOf(titleTextUrls[1].trim()), 
         		Integer.valueOf(titleTextUrls[2].trim()), 
         		Integer.valueOf(titleTextUrls[0].trim())));
 		
-		rightText1.setBackgroundColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
+		rightText1.setTextColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
         		Integer.valueOf(titleTextUrls[1].trim()), 
         		Integer.valueOf(titleTextUrls[2].trim()), 
         		Integer.valueOf(titleTextUrls[0].trim())));
 		
 		
 		
-		leftText.setBackgroundColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
+		leftText.setTextColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
         		Integer.valueOf(titleTextUrls[1].trim()), 
         		Integer.valueOf(titleTextUrls[2].trim()), 
         		Integer.valueOf(titleTextUrls[0].trim())));
 		
-		centerText.setBackgroundColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
+		centerText.setTextColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
         		Integer.valueOf(titleTextUrls[1].trim()), 
         		Integer.valueOf(titleTextUrls[2].trim()), 
         		Integer.valueOf(titleTextUrls[0].trim())));
 		
-		rightText.setBackgroundColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
+		rightText.setTextColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
         		Integer.valueOf(titleTextUrls[1].trim()), 
         		Integer.valueOf(titleTextUrls[2].trim()), 
         		Integer.valueOf(titleTextUrls[0].trim())));
 	}
 	
 	// 返回的下标与调用处一致：[3] alpha，[1] red，[2] green，[0] blue
+	// 透明度为 0~1 的小数（CSS 写法）时换算为 0~255，大于 1 时按 0~255 使用
 	@NonNull
 	private String[] parseRgbaArray(String rgbaStr) {
 		StringBuffer sb = new StringBuffer();
@@ -898,7 +907,8 @@ public class PJHWebViewFragment extends BaseFragment implements
 		rgbaStr = rgbaStr.replace(")","");
 		sb.append(rgbaStr);
 		String[] c = sb.toString().split(",");
-		return new String[]{c[2], c[0], c[1], c[3]};
+		float alpha = Float.parseFloat(c[3].trim());
+		return new String[]{c[2], c[0], c[1], String.valueOf(Math.round(alpha <= 1 ? alpha * 255 : alpha))};
 	}
 
 	public void applyPullDown(PullDownBean javascript) {
@@ -1300,8 +1310,10 @@ public class PJHWebViewFragment extends BaseFragment implements
                 File fileDir = new File(path + "/Download");
                 if (!fileDir.exists())
                     fileDir.mkdirs();
-                int index = imageUrl.lastIndexOf(".");
-                String ext = imageUrl.substring(index);
+                // 扩展名取自地址路径的最后一段，不含查询参数；没有扩展名时按 .jpg 保存
+                String name = String.valueOf(Uri.parse(imageUrl).getLastPathSegment());
+                int index = name.lastIndexOf(".");
+                String ext = index < 0 ? ".jpg" : name.substring(index);
                 file = new File(path + "/Download/" + (new Date()).getTime()
                         + ext);
                 URL url = new URL(imageUrl);
@@ -1316,10 +1328,17 @@ public class PJHWebViewFragment extends BaseFragment implements
                 byte[] bs = new byte[4096];
                 int len = -1;
                 OutputStream os = new FileOutputStream(file);
-                while ((len = is.read(bs)) != -1) {
-                    os.write(bs, 0, len);
+                try {
+                    while ((len = is.read(bs)) != -1) {
+                        os.write(bs, 0, len);
+                    }
+                } finally {
+                    os.close();
+                    if (is != null) {
+                        is.close();
+                    }
+                    connection.disconnect();
                 }
-                os.close();
                 String filePath = file.getAbsolutePath();
                 final String result = "图片已保存至：" + filePath;
                 Uri uri = Uri.fromFile(file);
