@@ -178,12 +178,15 @@ public class ActivityJsBridge {
 
     @JavascriptInterface
     public void onJSUpperRightMenu(final String json) {
-        final RightBean rightBean = gson.fromJson(json, RightBean.class);
+        final RightBean rightBean = fromJson(gson, json, RightBean.class);
+        if (rightBean == null) {
+            return;
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String type = rightBean.getType();
-                if (type.equals("OPEN")){
+                if ("OPEN".equals(type)){
                     String position = rightBean.getPosition();
                     List<RightBean.ActionBean> action = rightBean.getAction();
                     String name = action.get(0).getName();
@@ -200,7 +203,7 @@ public class ActivityJsBridge {
 
     @JavascriptInterface
     public void onJSSetWebViewExterior(final String json) {
-        final WebViewExteriorBean exteriorBean = gson.fromJson(json, WebViewExteriorBean.class);
+        final WebViewExteriorBean exteriorBean = fromJson(gson, json, WebViewExteriorBean.class);
         if (exteriorBean != null) {
             final String type = exteriorBean.getType();
             activity.runOnUiThread(new Runnable() {

@@ -154,6 +154,9 @@ public class WebScreenTest {
         AppPreferences.getInstance(screen).setToLogin(1);
         sendEmptyOrIncompleteJson(bridge::onJSMenuShare, bridge::onJSUploadPhoto, bridge::onJSSetPullDown,
                 bridge::onJSToAppView);
+        bridge.onJSUpperRightMenu("{}");
+        bridge.onJSSetWebViewExterior("{\"type\":");
+        idle();
         assertEquals(PJHLoginActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }

@@ -215,7 +215,7 @@ public class FragmentJsBridge {
 
     @JavascriptInterface
     public void onJSSetWebViewExterior(final String json) {
-        final WebViewExteriorBean exteriorBean = gson.fromJson(json, WebViewExteriorBean.class);
+        final WebViewExteriorBean exteriorBean = ActivityJsBridge.fromJson(gson, json, WebViewExteriorBean.class);
         if (exteriorBean != null) {
             final String type = exteriorBean.getType();
             fragment.getHostActivity().runOnUiThread(new Runnable() {
