@@ -304,9 +304,10 @@ public class CreateGestureActivity extends FingerprintMainActivity {
 
               }
           }else{
-              // Without the fingerprint API the activity only finishes and does not open
-              // MainActivity.
+              // Without the fingerprint API no fingerprint is offered: MainActivity opens, as with
+              // nothing enrolled.
               prefs.setOpenStartFingerPrint(0);
+              startActivity(new Intent(this, MainActivity.class));
               finish();
           }
       }else if(type == 4){

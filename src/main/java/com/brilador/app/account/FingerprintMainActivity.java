@@ -194,6 +194,7 @@ public class FingerprintMainActivity extends BaseActivity {
             keyguardManager = null;
         }
         authListener = null;
+        handler.removeCallbacks(hideToastTask);
         hideToastTask = null;
         toast = null;
         super.onDestroy();

@@ -231,13 +231,18 @@ public class GestureLoginActivity extends FingerprintMainActivity {
 					messageTv.setText("手势错误，还有" + (5 - errorCount) + "次机会");
 					if (errorCount >= 5) {
 						// With fingerprint login on, only the gesture is turned off and the login
-						// state is kept. Otherwise the full logout below runs.
+						// state is kept: the fingerprint lock (LoginRouter's route for that setting)
+						// takes over. Otherwise the full logout below runs.
 						if (AppPreferences.getInstance(GestureLoginActivity.this).getOpenStartFingerPrint() == 1) {
 							AppPreferences.getInstance(GestureLoginActivity.this).putInt("errorCount", 0);
 							Intent intentBdcast = new Intent("action_gesture_check");
 							intentBdcast.putExtra("open", 0);
 							sendBroadcast(intentBdcast);
 							userPrefs.setOpenStartGesture(0);
+							Intent intentFingerprint = new Intent(GestureLoginActivity.this, PJHLoginActivity.class);
+							intentFingerprint.putExtra("type", 2);
+							intentFingerprint.putExtra("pageType", getIntent().getIntExtra("pageType", 0));
+							startActivity(intentFingerprint);
 							finish();
 						} else {       //重新登录
 							MessageDialog.show(GestureLoginActivity.this, "连续错误5次，请重新登录");
@@ -317,10 +322,10 @@ public class GestureLoginActivity extends FingerprintMainActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Only two presses within 500 ms close the screen. super is never called, so a single
-		// press just records its time.
+		// Only two presses within 500 ms leave the app, with the screens this one covers. super is
+		// never called, so a single press just records its time.
 		if (System.currentTimeMillis() - lastBackPressTime < 500) {
-			finish();
+			finishAffinity();
 		}
 		lastBackPressTime = System.currentTimeMillis();
 	}

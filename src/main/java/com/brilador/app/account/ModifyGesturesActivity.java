@@ -127,11 +127,11 @@ public class ModifyGesturesActivity extends BaseActivity {
 					messageTv.setText("手势错误，还有" + (5 - errorCount) + "次机会");
 					if (errorCount >= 5) {
 						// Unlike the login screen, this branch does not clear openStartGesture. It
-						// only broadcasts open=0.
+						// broadcasts open=1, as leaving does, so a failed check keeps the gesture on.
 						if (AppPreferences.getInstance(ModifyGesturesActivity.this).getOpenStartFingerPrint() == 1) {
 							AppPreferences.getInstance(ModifyGesturesActivity.this).putInt("errorCount", 0);
 							Intent intentSecond = new Intent("action_gesture_check");
-							intentSecond.putExtra("open", 0);
+							intentSecond.putExtra("open", 1);
 							sendBroadcast(intentSecond);
 							finish();
 						} else {       //重新登录

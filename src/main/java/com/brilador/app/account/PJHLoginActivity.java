@@ -382,6 +382,12 @@ public class PJHLoginActivity extends FingerprintMainActivity implements View.On
     public void onBackPressed() {
         // The result is set before super.onBackPressed so the caller receives 1.
         AppPreferences.getInstance(getApplicationContext()).setToLogin(1);
+        // As the fingerprint lock (type 2) the screen covers the app's screens: back leaves the app
+        // with them, and delivers no result.
+        if (getIntent().getIntExtra("type", 0) == 2) {
+            finishAffinity();
+            return;
+        }
         this.setResult(1);
         super.onBackPressed();
     }

@@ -184,6 +184,97 @@ public class GestureTest {
     }
 
     @Test
+    public void fiveWrongGesturesWithFingerprintOnLeaveTheLockOn() {
+        String session = storedGesture();
+        prefs.setOpenStartFingerPrint(1);
+        // the lock over the app's screens hands over to the fingerprint lock
+        GestureLoginActivity gesture = open(GestureLoginActivity.class,
+                new Intent(app, GestureLoginActivity.class).putExtra("type", 2).putExtra("pageType", 1));
+        for (int i = 0; i < 5; i++) {
+            draw(gesture, WRONG);
+        }
+        Intent fingerprint = next(gesture, PJHLoginActivity.class);
+        assertEquals(2, fingerprint.getIntExtra("type", 0));
+        assertEquals(1, fingerprint.getIntExtra("pageType", 0));
+        assertEquals(session, prefs.getSessionId());
+
+        // failing the old gesture on the switch-off screen leaves the gesture on
+        prefs.setOpenStartGesture(1);
+        PJHPersonCenterActivity centre = open(PJHPersonCenterActivity.class, new Intent(app, PJHPersonCenterActivity.class));
+        CheckBox gestureSwitch = centre.findViewById(R.id.cb_person_gesture);
+        gestureSwitch.performClick();
+        ModifyGesturesActivity modify = open(ModifyGesturesActivity.class, next(centre, ModifyGesturesActivity.class));
+        for (int i = 0; i < 5; i++) {
+            draw(modify, WRONG);
+        }
+        assertTrue(modify.isFinishing());
+        assertEquals(1, prefs.getOpenStartGesture());
+        assertTrue(gestureSwitch.isChecked());
+    }
+
+    /**
+     * These two record a call of finishAffinity (the app left with the screens below), which Robolectric
+     * takes for a plain finish.
+     */
+    public static class WatchedGestureLogin extends GestureLoginActivity {
+        boolean leftTheApp;
+
+        @Override
+        public void finishAffinity() {
+            leftTheApp = true;
+            super.finishAffinity();
+        }
+    }
+
+    public static class WatchedLogin extends PJHLoginActivity {
+        boolean leftTheApp;
+
+        @Override
+        public void finishAffinity() {
+            leftTheApp = true;
+            super.finishAffinity();
+        }
+    }
+
+    @Test
+    public void backOnALockScreenOverTheAppLeavesTheApp() {
+        storedGesture();
+        WatchedGestureLogin gesture = open(WatchedGestureLogin.class,
+                new Intent(app, WatchedGestureLogin.class).putExtra("type", 2).putExtra("pageType", 1));
+        gesture.onBackPressed();
+        assertFalse(gesture.isFinishing());
+        gesture.onBackPressed();
+        assertTrue(gesture.leftTheApp);
+
+        WatchedLogin fingerprint = open(WatchedLogin.class,
+                new Intent(app, WatchedLogin.class).putExtra("type", 2).putExtra("pageType", 1));
+        fingerprint.onBackPressed();
+        assertTrue(fingerprint.leftTheApp);
+    }
+
+    @Test
+    public void withoutTheFingerprintApiTheNewGestureGoesOnToTheApp() {
+        storedGesture();
+        app.getSharedPreferences("pjh", 0).edit().putBoolean(AppPreferences.FINGERPRINT_API_KEY, false).commit();
+        CreateGestureActivity create = open(CreateGestureActivity.class,
+                new Intent(app, CreateGestureActivity.class).putExtra("type", 1));
+        draw(create, GESTURE);
+        draw(create, GESTURE);
+        next(create, MainActivity.class);
+        assertTrue(create.isFinishing());
+    }
+
+    @Test
+    public void aToastStillPendingWhenTheScreenGoesIsDropped() {
+        ActivityController<PJHLoginActivity> login = Robolectric.buildActivity(PJHLoginActivity.class,
+                new Intent(app, PJHLoginActivity.class)).setup().pause().stop();
+        login.get().showToast(R.string.fingerprint_recognition_error);
+        // the show it posted must not run on the destroyed screen's toast
+        login.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void personalCentreSwitchesTheGestureOffAfterTheOldOne() {
         storedGesture();
         PJHPersonCenterActivity centre = open(PJHPersonCenterActivity.class, new Intent(app, PJHPersonCenterActivity.class));
