@@ -161,13 +161,13 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 		int maxLenghth = 4;
 		validateCodeInput.addTextChangedListener(new LengthLimitWatcher(this, maxLenghth,validityCodeListener));
 		validateCodeInput.setmLongListener(validityCodeListener);
-		// Unlike the other inputs, the recommender field sets no FormState flag. It only triggers
-		// a re-evaluation of the button.
+		// Unlike the other inputs, the recommender field sets no FormState flag and, being
+		// optional, need not be filled. It only triggers a re-evaluation of the button.
 		ValidityListener validityRecommenderListener  = new ValidityListener() {
 			@Override
 			public void onValidityChanged(boolean valid) {
 				try {
-					boolean isSendEnable = validityState.isAllFilledAndAgreed() && !PasswordStrength.isEmpty(recommenderInput.getText().toString());
+					boolean isSendEnable = validityState.isAllFilledAndAgreed();
 					updateRegisterButton(isSendEnable && ticketCheckBox.isChecked() && isFormValid());
 				}catch (Exception e){
 					e.printStackTrace();

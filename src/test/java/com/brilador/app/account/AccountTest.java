@@ -97,6 +97,9 @@ public class AccountTest {
         assertTrue(TestServer.await(() -> !register.findViewById(R.id.tv_register_validate_code).isEnabled()));
         type(register, R.id.edit_input_validate_code, TestServer.code(PHONE, "REGISTER"));
         ((CheckBox) register.findViewById(R.id.tv_ticketd)).setChecked(true);
+        // the recommender is optional: one typed and cleared again leaves the button on
+        type(register, R.id.edit_input_recommender, "1");
+        type(register, R.id.edit_input_recommender, "");
         assertTrue(register.findViewById(R.id.btn_register).isEnabled());
         click(register, R.id.btn_register);
         assertTrue(TestServer.await(register::isFinishing));

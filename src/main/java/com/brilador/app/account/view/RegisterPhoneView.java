@@ -166,7 +166,7 @@ public class RegisterPhoneView extends BaseView implements View.OnClickListener 
 					// The recommender field records nothing in formState and only re-evaluates the
 					// button. onClick does not require it, and an empty value is sent as an empty
 					// string.
-					boolean isIntPutNotEmpty = formState.isValid() && !StringUtils.isEmpty(recommenderInput.getText().toString());
+					boolean isIntPutNotEmpty = formState.isValid();
 					setButtonEnabled(isIntPutNotEmpty&&ticketCheck.isChecked()&&isFormValid());
 				}catch (Exception e) {
 					e.printStackTrace();
