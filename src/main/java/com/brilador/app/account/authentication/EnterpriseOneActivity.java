@@ -641,9 +641,7 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
             int columnIndex = cursor.getColumnIndexOrThrow(filepathColumn[0]);
             cursor.moveToFirst();
             capturedImagePath = cursor.getString(columnIndex);
-            if (Integer.parseInt(Build.VERSION.SDK) < 14){
-                cursor.close();
-            }
+            cursor.close();
         }
         if ((capturedImagePath != null) && (capturedImagePath.endsWith(".png") || capturedImagePath.endsWith(".PNG") ||
                 capturedImagePath.endsWith(".jpg") || capturedImagePath.endsWith(".JPG"))) {
@@ -652,34 +650,31 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
             // Full-size decode (inSampleSize 1) happens on the calling thread. Compression,
             // rotation, the file write and encoding run on the worker thread.
             final Bitmap source = BitmapFactory.decodeFile(capturedImagePath, options);
+            if (source == null) {
+                showPhotoError();
+                return;
+            }
 
             try {
                 Thread thread = new Thread(new Runnable() {
                     public void run() {
                         Bitmap bitmap = NetworkUtils.compressBitmap(source);
                         bitmap = NetworkUtils.rotateBitmap(EnterpriseOneActivity.this, bitmap, cameraImageUri);
-                        // 自定义路径进行保存到sd卡根目录
-                        File file = new File(Environment.getExternalStorageDirectory().getPath() + "/pjh/");
+                        // 保存到应用自己的缓存目录: the identity photos stay out of shared storage
+                        File file = new File(getCacheDir().getPath() + "/pjh/");
                         if (!file.exists()) {
                             file.mkdirs();
                         }
                         // The target is the directory path plus a suffix, so it lands beside the
-                        // folder rather than inside it: "/storage/emulated/0/pjh" + "_card_icon" +
-                        // ".png" gives "/storage/emulated/0/pjh_card_icon.png". Each new image
-                        // overwrites the same file.
+                        // folder rather than inside it: ".../cache/pjh" + "_card_icon" + ".png"
+                        // gives ".../cache/pjh_card_icon.png". Each new image overwrites the same
+                        // file.
                         String fileName = file.getPath() + "_card_icon" + ".png";
                         FileOutputStream out = null;
                         try {
                             file.createNewFile();
                             out = new FileOutputStream(fileName);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                            // The upload payload is encoded from the in-memory bitmap, not read
-                            // back from the file just written. A failed file write skips the
-                            // callback, though, because both sit in the same try block.
-                            String imagePath = encodeBitmapToBase64(bitmap);
-                            if (callback != null) {
-                                callback.onImageReady(bitmap, imagePath);
-                            }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -694,6 +689,12 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
                                 }
                             }
                         }
+                        // The upload payload is encoded from the in-memory bitmap, not read back
+                        // from the file just written, so a failed file write does not stop it.
+                        String imagePath = encodeBitmapToBase64(bitmap);
+                        if (callback != null) {
+                            callback.onImageReady(bitmap, imagePath);
+                        }
 
                     }
                 });
@@ -702,8 +703,21 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
                 Log.e("Exception", ex.getMessage(), ex);
             }
         } else {
-            Toast.makeText(this, "选择图片文件不正确", Toast.LENGTH_LONG).show();
+            showPhotoError();
         }
+    }
+
+    /**
+     * Tells the user the photo can't be used and closes the loading dialog that onActivityResult
+     * showed. Runs on the main thread, so the worker threads may call it.
+     */
+    private void showPhotoError() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                DialogHelper.dismiss();
+                Toast.makeText(EnterpriseOneActivity.this, "选择图片文件不正确", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**
@@ -731,10 +745,14 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
                 Bitmap bitmap;
                 try {
                     bitmap = BitmapFactory.decodeStream(cr.openInputStream(finalUri));
+                    if (bitmap == null) {
+                        showPhotoError();
+                        return;
+                    }
                     bitmap  = NetworkUtils.compressBitmap(bitmap);
                     bitmap = NetworkUtils.rotateBitmap(EnterpriseOneActivity.this, bitmap, finalUri);
-                    // 自定义路径进行保存到sd卡根目录
-                    File file = new File(Environment.getExternalStorageDirectory().getPath() + "/pjh/");
+                    // 保存到应用自己的缓存目录: the identity photos stay out of shared storage
+                    File file = new File(getCacheDir().getPath() + "/pjh/");
                     if (!file.exists()) {
                         file.mkdirs();
                     }
@@ -744,10 +762,6 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
                         file.createNewFile();
                         out = new FileOutputStream(fileName);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        String imagePath = encodeBitmapToBase64(bitmap);
-                        if (callback != null) {
-                            callback.onImageReady(bitmap, imagePath);
-                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -762,8 +776,13 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                     }
+                    String imagePath = encodeBitmapToBase64(bitmap);
+                    if (callback != null) {
+                        callback.onImageReady(bitmap, imagePath);
+                    }
                 } catch (FileNotFoundException e) {
                     Log.e("Exception", e.getMessage(), e);
+                    showPhotoError();
                 }
             }
         });
@@ -773,7 +792,8 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
     /**
      * Only RESULT_OK is handled. The literals 1 and 3 must match the request codes passed to
      * startActivityForResult in openCamera and the album branch of onClick. The loading dialog
-     * shown here is closed only by the upload response.
+     * shown here is closed by the upload response, or by showPhotoError for a photo that can't be
+     * used.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 import server.ServerState;
 
@@ -107,16 +109,22 @@ public class EnterpriseAuthenticationTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 500 - items * step, 0));
     }
 
-    /**
-     * Taps a photo slot, picks "album" in the bottom dialog and returns a PNG file as the album's result, or
-     * picks the camera and writes a JPEG to the place the camera is given.
-     */
-    private static void uploadPhoto(EnterpriseOneActivity a, int slotId, int color, boolean camera) throws Exception {
+    /** Taps a photo slot and picks the camera or the album in the bottom dialog; returns the request it makes. */
+    private static ShadowActivity.IntentForResult pick(EnterpriseOneActivity a, int slotId, boolean camera) {
         a.findViewById(slotId).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         picker.findViewById(camera ? R.id.icon_photograph_layout : R.id.icon_native_layout).performClick();
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_GET_CONTENT, request.intent.getAction());
+        return request;
+    }
+
+    /**
+     * Taps a photo slot, picks "album" in the bottom dialog and returns a PNG file as the album's result, or
+     * picks the camera and writes a JPEG to the place the camera is given.
+     */
+    private static void uploadPhoto(EnterpriseOneActivity a, int slotId, int color, boolean camera) throws Exception {
+        ShadowActivity.IntentForResult request = pick(a, slotId, camera);
 
         Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -143,6 +151,8 @@ public class EnterpriseAuthenticationTest {
         uploadPhoto(one, R.id.img_person_photos_idcard_pros, Color.GREEN, false);
         uploadPhoto(one, R.id.img_person_photos_idcard_cons, Color.BLUE, false);
         assertEquals(3, TestServer.state().uploads.size());
+        // the identity photos are not left on shared storage
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "pjh_card_icon.png").exists());
         assertTrue(one.findViewById(R.id.btn_enterprise_athuation_next).isEnabled());
 
         one.findViewById(R.id.btn_enterprise_athuation_next).performClick();
@@ -173,6 +183,29 @@ public class EnterpriseAuthenticationTest {
         assertEquals("com.pjh.app.refresh.accout",
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         assertTrue(done.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeUsedIsRefusedAndFreesTheScreen() throws Exception {
+        EnterpriseOneActivity one = stepOne();
+        // an album file that is no image
+        ShadowActivity.IntentForResult album = pick(one, R.id.img_person_photos_idcard_pros, false);
+        File notes = new File(one.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "no image".getBytes());
+        shadowOf(one).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(TestServer.await(() -> !loading.isShowing()));
+        assertEquals("选择图片文件不正确", ShadowToast.getTextOfLatestToast());
+
+        // a camera photo kept under a name the screen does not take
+        ShadowActivity.IntentForResult camera = pick(one, R.id.img_bussiness_lisence, true);
+        ContentValues heic = new ContentValues();
+        heic.put(MediaStore.Images.Media.DATA, new File(Environment.getExternalStorageDirectory(), "IMG_1.heic").getPath());
+        one.getContentResolver().update(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), heic, null, null);
+        shadowOf(one).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Dialog cameraLoading = ShadowDialog.getLatestDialog();
+        assertTrue(TestServer.await(() -> !cameraLoading.isShowing()));
+        assertTrue(TestServer.state().uploads.isEmpty());
     }
 
     @Test
