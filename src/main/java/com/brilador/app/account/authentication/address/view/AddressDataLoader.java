@@ -36,7 +36,7 @@ public class AddressDataLoader {
      */
     protected Map<String, DistrictModel[]> districtMap = new HashMap<>();
     /**
-     * 街道数据
+     * 街道数据, by district id (district names repeat across cities)
      */
     protected Map<String, StreetModel[]> streetMap = new HashMap<>();
     /**
@@ -166,7 +166,7 @@ public class AddressDataLoader {
                             mStreetModel.setId(streetModelList.get(s).getId());
                             streetArray[s] = mStreetModel;
                         }
-                        streetMap.put(districtList.get(m).getName(), streetArray);
+                        streetMap.put(districtList.get(m).getId(), streetArray);
                         districtArray[m] = mDistrictModel;
                     }
                     districtMap.put(cityList.get(j).getName(), districtArray);

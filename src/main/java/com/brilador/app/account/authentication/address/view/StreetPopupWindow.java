@@ -118,7 +118,7 @@ public class StreetPopupWindow implements OnClickListener, OnWheelChangedListene
     public int findStreetIndex(List<StreetModel> streets, String selectedStreetName) {
         int selectedIndex = 0;
         for (int i = 0; i < streets.size(); i++) {
-            if (streets.get(i).getId().equals(selectedStreetName)){
+            if (streets.get(i).getName().equals(selectedStreetName)){
                 selectedIndex = i;
                 break;
             }
