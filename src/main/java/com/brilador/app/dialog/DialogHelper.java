@@ -117,7 +117,7 @@ public class DialogHelper {
 
         Window dialogWindow = ad.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager wm = ((Activity) context).getWindowManager();
 
         WindowManager.LayoutParams p = ad.getWindow().getAttributes();
         // On a 1080x1920 display this gives 576 px high and 540 px wide.

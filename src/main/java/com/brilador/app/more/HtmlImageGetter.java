@@ -122,11 +122,11 @@ public class HtmlImageGetter implements Html.ImageGetter {
          */
         protected void applyDrawable(Drawable image) {
             if (image != null) {
-                HtmlImageGetter.PlaceholderDrawable drawable = (HtmlImageGetter.PlaceholderDrawable)this.drawableRef.get();
+                HtmlImageGetter.PlaceholderDrawable drawable = this.drawableRef.get();
                 if (drawable != null) {
                     drawable.setBounds(image.getBounds());
                     drawable.drawable = image;
-                    HtmlImageGetter imageGetter = (HtmlImageGetter)this.imageGetterRef.get();
+                    HtmlImageGetter imageGetter = this.imageGetterRef.get();
                     if (imageGetter != null) {
                         imageGetter.textView.invalidate();
                         imageGetter.textView.setText(imageGetter.textView.getText());
@@ -161,7 +161,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
          */
         private float computeScale(Drawable drawable) {
             float scale = 1.0F;
-            View view = (View)this.viewRef.get();
+            View view = this.viewRef.get();
             if (this.scaleToWidth && view != null) {
                 scale = (float)view.getWidth() / (float)drawable.getIntrinsicWidth();
             }
@@ -175,7 +175,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
          */
         private InputStream openStream(String url) throws IOException {
             InputStream is = null;
-            HtmlImageGetter imageGetter = (HtmlImageGetter)this.imageGetterRef.get();
+            HtmlImageGetter imageGetter = this.imageGetterRef.get();
             if (imageGetter == null) {
                 return null;
             } else {
@@ -187,7 +187,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
                     is = (InputStream)URI.create(url).toURL().getContent();
                 }
 
-                return (InputStream)is;
+                return is;
             }
         }
     }
