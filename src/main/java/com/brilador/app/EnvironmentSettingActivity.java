@@ -146,7 +146,7 @@ public class EnvironmentSettingActivity extends BaseActivity implements View.OnC
      * parent to be a LinearLayout.
      */
     public void adjustTitleBarHeight() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
             final int statusBarHeight = getStatusBarHeight();
             titleBar.post(new Runnable() {

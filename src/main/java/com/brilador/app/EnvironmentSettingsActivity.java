@@ -157,7 +157,7 @@ public class EnvironmentSettingsActivity extends BaseActivity implements View.On
      * runs after layout.
      */
     public void adjustTitleBarHeight() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
             final int statusBarHeight = getStatusBarHeight();
             titleBar.post(new Runnable() {

@@ -334,7 +334,7 @@ public class GestureLoginActivity extends FingerprintMainActivity {
 	 * SDK 19 及以上在标题栏高度上加上状态栏高度
 	 */
 	public void adjustTitleBarPadding() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			final RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
 			final int statusBarHeight = getStatusBarHeight();
 			// post defers the resize until after layout, when getHeight is measured. Called

@@ -205,7 +205,7 @@ public class ModifyGesturesActivity extends BaseActivity {
 	 * SDK 19 及以上在标题栏高度上加上状态栏高度
 	 */
 	public void adjustTitleBarPadding() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			final RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
 			final int statusBarHeight = getStatusBarHeight();
 			titleBar.post(new Runnable() {

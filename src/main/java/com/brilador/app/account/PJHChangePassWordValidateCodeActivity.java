@@ -225,7 +225,7 @@ public class PJHChangePassWordValidateCodeActivity extends BaseActivity implemen
 
     public void initTitleBar() {
         // On API 19 and above, the title bar is made taller by the status bar height.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final RelativeLayout titleBar = (RelativeLayout) this.findViewById(R.id.rl_title_bar);
             final int statusBarHeight = getStatusBarHeight();
             // Posted so it runs after layout, when getHeight() has a real value. For example, a

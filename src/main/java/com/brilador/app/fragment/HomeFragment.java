@@ -165,7 +165,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     public void adjustTitleBarHeight(View parentView) {
         // Below API 19 the title bar keeps its layout height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final RelativeLayout titleBar = (RelativeLayout) parentView.findViewById(R.id.rl_title_bar);
             final int statusH = getStatusBarHeight();
             // Posted so the title bar has been laid out, since getHeight() returns 0 before that.

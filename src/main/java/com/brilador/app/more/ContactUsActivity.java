@@ -61,7 +61,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
      * be a LinearLayout. Each call adds the height again, so call it once.
      */
     public void adjustTitleBar(){
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             final RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
             final int statusBarHeight = getStatusBarHeight();
             titleBar.post(new Runnable(){

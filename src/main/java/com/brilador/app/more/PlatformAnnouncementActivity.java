@@ -140,7 +140,7 @@ public class PlatformAnnouncementActivity extends BaseActivity implements View.O
      * LinearLayout, call once.
      */
     public void adjustTitleBar(){
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             final RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
             final int statusBarHeight = getStatusBarHeight();
             titleBar.post(new Runnable(){

@@ -266,7 +266,7 @@ public class PJHWebView extends PullableWebView {
             if (null != clickListener) {
                 clickListener.onWebViewClick(PJHWebView.this, title);
             }
-            if (Build.VERSION.SDK_INT < 23 && (title.contains("404") || title.contains("500") || title.contains("Error"))) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && (title.contains("404") || title.contains("500") || title.contains("Error"))) {
                 view.loadUrl("about:blank");
                 view.loadUrl(errorPageUrl);
             }

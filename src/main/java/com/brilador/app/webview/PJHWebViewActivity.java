@@ -601,15 +601,15 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
 
                 }
                 // 适配 fullScreen
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // 判断设备有无导航栏
                     if (SoftKeyboardHelper.hasNavigationBar(getWindowManager())) {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             Window window = getWindow();
                             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
                             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                         }
@@ -720,7 +720,7 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
      */
     public void adjustTitleBar() {
 
-        if (Build.VERSION.SDK_INT >= 19 && !titleBarAdjusted) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !titleBarAdjusted) {
             titleBarAdjusted = true;
             final RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
             final int statusHeight = getStatusBarHeight();
@@ -742,7 +742,7 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
      */
     public void adjustTitleBarAlt() {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar1);
             final int statusHeight = getStatusBarHeight();
             titleBar.post(new Runnable() {
@@ -830,7 +830,7 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
                     + "localStorage.setItem('sessionId','" + sessionId + "'); "
                     + "localStorage.setItem('phone','" + phone + "')})()";
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript(js, null);
                 webView.evaluateJavascript(js2, null);
             } else {

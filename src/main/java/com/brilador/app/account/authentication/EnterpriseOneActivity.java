@@ -283,7 +283,7 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
         // Newer versions keep the text cursor and switch off the soft keyboard on focus through
         // reflection. If the method cannot be found or invoked, the error is logged and the system
         // keyboard may appear next to the custom one.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             idCardEdit.setInputType(InputType.TYPE_NULL);
         } else {
             this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -408,7 +408,7 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
      * title bar's parent to be a LinearLayout.
      */
     public void adjustTitleBarHeight() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
             int statusBarHeight = getStatusBarHeight();
             titleBar.post(new Runnable() {

@@ -555,7 +555,7 @@ public class DiscountCalculatorActivity extends BaseActivity implements View.OnC
     public void adjustStatusBarHeight() {
         // From API 19 the title bar is made taller by the status bar height, so its content sits
         // below the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
             final int statusBatHeight = getStatusBarHeight();
             // Posted so the bar has been laid out and getHeight returns its measured height rather
