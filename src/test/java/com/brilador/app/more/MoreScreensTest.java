@@ -48,7 +48,7 @@ import java.time.Duration;
 
 import server.ApiServer;
 
-/** Issue 10: the More tab, the announcements, contact us and the custom environment. */
+/** The More tab, the announcements, contact us and the custom environment. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreScreensTest {
 

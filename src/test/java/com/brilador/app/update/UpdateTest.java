@@ -44,7 +44,7 @@ import java.util.Arrays;
 
 import server.ApiServer;
 
-/** Issue 11: the app and H5 updates. */
+/** The app and H5 updates. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
