@@ -45,12 +45,12 @@ public class EnvironmentSettingActivity extends BaseActivity implements View.OnC
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_environment_layout_2);
-        initBaiduStats();
+        initViews();
         adjustTitleBarHeight();
     }
 
     @Override
-    public void initBaiduStats() {
+    public void initViews() {
 
         titleBar= (RelativeLayout)findViewById(R.id.rl_title_bar);
         titleBar.setOnClickListener(this);

@@ -38,12 +38,12 @@ public class EnvironmentSettingsActivity extends BaseActivity implements View.On
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_environment_layout);
-        initBaiduStats();
+        initViews();
         adjustTitleBarHeight();
     }
 
     @Override
-    public void initBaiduStats() {
+    public void initViews() {
 
         logoBackButton = (ImageView) findViewById(R.id.img_back);
         logoBackButton.setOnClickListener(this);

@@ -135,7 +135,7 @@ public class StartActivity extends BaseActivity implements OnClickListener{
 
 
 	@Override
-	public void initBaiduStats() {
+	public void initViews() {
 		
 	}
 

@@ -113,7 +113,7 @@ public class CreateGestureActivity extends FingerprintMainActivity {
     }
   }
 
-  @Override public void initBaiduStats() {
+  @Override public void initViews() {
 
   }
 

@@ -70,7 +70,7 @@ public class FingerprintMainActivity extends BaseActivity {
         initFingerprint(this);
     }
 
-    @Override public void initBaiduStats() {
+    @Override public void initViews() {
 
     }
 

@@ -57,7 +57,7 @@ public class GestureLoginActivity extends FingerprintMainActivity {
 	}
 
 	@Override
-	public void initBaiduStats() {
+	public void initViews() {
 
 	}
 

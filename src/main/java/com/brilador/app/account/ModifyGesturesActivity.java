@@ -39,7 +39,7 @@ public class ModifyGesturesActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initBaiduStats() {
+	public void initViews() {
 
 	}
 

@@ -45,14 +45,14 @@ public class PJHChangePassWordActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pjhchange_password_layout);
 
-        // initBaiduStats binds the views and listeners here, so it must run after setContentView
+        // initViews binds the views and listeners here, so it must run after setContentView
         // or the lookups find nothing.
-        initBaiduStats();
+        initViews();
         initTitleBarHeight();
     }
 
     @Override
-    public void initBaiduStats() {
+    public void initViews() {
         backButton = (ImageView)findViewById(R.id.change_password_back);
         backButton.setOnClickListener(this);
         oldPasswordInput = (ClearEditText)findViewById(R.id.edit_old_account_password);

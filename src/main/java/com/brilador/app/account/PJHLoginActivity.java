@@ -70,7 +70,7 @@ public class PJHLoginActivity extends FingerprintMainActivity implements View.On
         // CookieSyncManager needs createInstance before any getInstance call elsewhere.
         CookieSyncManager.createInstance(this);
 
-        initBaiduStats();
+        initViews();
         prefs = AppPreferences.getInstance(this);
         int type = getIntent().getIntExtra("type", 0);
         // Type 2 opens the fingerprint dialog. Both its cancel button and the back key turn the
@@ -145,7 +145,7 @@ public class PJHLoginActivity extends FingerprintMainActivity implements View.On
 
 
     @Override
-    public void initBaiduStats() {
+    public void initViews() {
         backButton = (ImageView)findViewById(R.id.back);
         backButton.setOnClickListener(this);
         loginDialogLayout = (LinearLayout)findViewById(R.id.lv_login_dialog_layout);

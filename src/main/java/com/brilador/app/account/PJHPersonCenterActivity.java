@@ -61,7 +61,7 @@ public class PJHPersonCenterActivity extends FingerprintMainActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pjhperson_center_layout);
         prefs = AppPreferences.getInstance(this);
-        initBaiduStats();
+        initViews();
         IntentFilter filter = new IntentFilter("action_gesture_check");
         filter.addAction("action_gesture_check_modify");
         filter.addAction("action_close_personCenter");
@@ -74,7 +74,7 @@ public class PJHPersonCenterActivity extends FingerprintMainActivity implements 
     }
 
     @Override
-    public void initBaiduStats() {
+    public void initViews() {
         img_person_head = (RoundedImageView) findViewById(R.id.img_person_head);
         tv_person_name = (TextView) findViewById(R.id.tv_person_name);
         tv_person_phone = (TextView) findViewById(R.id.tv_person_phone);

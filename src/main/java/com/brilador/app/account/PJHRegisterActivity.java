@@ -80,7 +80,7 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pjhregister_layout);
 		((BaseAppication) getApplication()).addActivity(this);
-		initBaiduStats();
+		initViews();
 
 	}
 
@@ -89,7 +89,7 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 	 * the FormState flags, the agreement checkbox and isFormValid() all pass.
 	 */
 	@Override
-	public void initBaiduStats() {
+	public void initViews() {
 		backButton = (ImageView) findViewById(R.id.back);
 		backButton.setOnClickListener(this);
 		//用户协议

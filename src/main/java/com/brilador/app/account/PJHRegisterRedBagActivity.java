@@ -14,8 +14,8 @@ public class PJHRegisterRedBagActivity extends PJHWebViewActivity {
     public void applyStatusBarStyle() {
     }
     @Override
-    public void initBaiduStats() {
-        super.initBaiduStats();
+    public void initViews() {
+        super.initViews();
         leftButton.setOnClickListener(new HomeClickListener());
         leftButton1.setOnClickListener(new HomeClickListener());
     }

@@ -25,7 +25,7 @@ public class PJHRegisterSucessActivity extends BaseActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register_sucess_layout);
-		initBaiduStats();
+		initViews();
 
 	}
 
@@ -34,7 +34,7 @@ public class PJHRegisterSucessActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void initBaiduStats() {
+	public void initViews() {
 		backButton = (ImageView) findViewById(R.id.back);
 		backButton.setOnClickListener(this);
 		immediateAuthButton =  (Button)findViewById(R.id.btn_immediate_authentication);

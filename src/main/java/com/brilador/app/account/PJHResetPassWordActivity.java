@@ -33,7 +33,7 @@ public class PJHResetPassWordActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pjhreset_password_layout);
         ((BaseAppication) getApplication()).addActivity(this);
-        initBaiduStats();
+        initViews();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class PJHResetPassWordActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void initBaiduStats() {
+    public void initViews() {
         findViewById(R.id.back).setOnClickListener(this);
         newPasswordInput = (ClearEditText) findViewById(R.id.edit_new_password);
         resetButton = (Button) findViewById(R.id.btn_reset_password);

@@ -25,7 +25,7 @@ public class PJHRetrievePasswordActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pjhretrieve_password_layout);
         ((BaseAppication) getApplication()).addActivity(this);
-        initBaiduStats();
+        initViews();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class PJHRetrievePasswordActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void initBaiduStats() {
+    public void initViews() {
         findViewById(R.id.back).setOnClickListener(this);
         phoneTab = (TextView) findViewById(R.id.tv_retrieve_phone);
         phoneTab.setOnClickListener(this);

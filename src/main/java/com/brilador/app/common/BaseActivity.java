@@ -14,7 +14,7 @@ import com.brilador.app.dialog.MessageDialog;
 import com.brilador.app.pgy.PGYBaseActivity;
 
 /**
- * Base of the app's screens. Subclasses call initBaiduStats() themselves after setContentView
+ * Base of the app's screens. Subclasses call initViews() themselves after setContentView
  * (it binds their views), and register with BaseAppication through addActivity.
  */
 public class BaseActivity extends PGYBaseActivity {
@@ -45,7 +45,7 @@ public class BaseActivity extends PGYBaseActivity {
         }
     }
 
-    public void initBaiduStats() {
+    public void initViews() {
     }
 
     /**
@@ -56,9 +56,6 @@ public class BaseActivity extends PGYBaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-    }
-
-    public void initViews() {
     }
 
     public void initData() {

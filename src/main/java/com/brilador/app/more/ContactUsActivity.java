@@ -35,14 +35,14 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us_layout);
         adjustTitleBar();
-        initBaiduStats();
+        initViews();
     }
 
     /**
      * Only binds views and click listeners.
      */
     @Override
-    public void initBaiduStats() {
+    public void initViews() {
         backButton = (TextView) findViewById(R.id.tv_back);
         backButton.setOnClickListener(this);
         wechatServiceNumberView = (TextView) findViewById(R.id.tv_wechat_service_number);

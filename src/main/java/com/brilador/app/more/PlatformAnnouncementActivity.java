@@ -46,11 +46,11 @@ public class PlatformAnnouncementActivity extends BaseActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_platform_announcement_layout);
         adjustTitleBar();
-        initBaiduStats();
+        initViews();
     }
 
     @Override
-    public void initBaiduStats() {
+    public void initViews() {
         announcements = new ArrayList<>();
         backButton = (TextView) findViewById(R.id.tv_back);
         backButton.setOnClickListener(this);

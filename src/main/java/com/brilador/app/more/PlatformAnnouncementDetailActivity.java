@@ -41,7 +41,7 @@ public class PlatformAnnouncementDetailActivity extends BaseActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_platform_announcement_detail_layout);
         adjustTitleBar();
-        initBaiduStats();
+        initViews();
     }
 
     /**
@@ -49,7 +49,7 @@ public class PlatformAnnouncementDetailActivity extends BaseActivity implements 
      * stays hidden.
      */
     @Override
-    public void initBaiduStats() {
+    public void initViews() {
         contentLayout = (LinearLayout) findViewById(R.id.linear_content);
         contentLayout.setVisibility(View.INVISIBLE);
         backView = (TextView) findViewById(R.id.tv_back);

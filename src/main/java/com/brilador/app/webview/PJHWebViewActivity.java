@@ -148,7 +148,7 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
         SoftKeyboardHelper.attachTo(this);
         imageUploadHelper = new IconPicker();
         imageUploadHelper.setContext(this);
-        initBaiduStats();
+        initViews();
         adjustTitleBar();
         adjustTitleBarAlt();
 
@@ -236,7 +236,7 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
      * 初始化视图和webview
      */
     @Override
-    public void initBaiduStats() {
+    public void initViews() {
         commonDialog = new CommonDialog(this);
         navLayout1 = (LinearLayout) findViewById(R.id.linear_style_layout1);
         navLayout = (LinearLayout) findViewById(R.id.linear_style_layout);

@@ -26,14 +26,14 @@ public class EnterpriseAthuaSucessActivity extends BaseActivity implements
 		// 设置布局
 		setContentView(R.layout.activity_enterprise_athuation_sucess_layout);
 		initTitleBar();
-		initBaiduStats();
+		initViews();
 	}
 
 	/**
 	 * Wires the enter button. It must run after setContentView, or findViewById returns null.
 	 */
 	@Override
-	public void initBaiduStats() {
+	public void initViews() {
 		enterButton = (Button) findViewById(R.id.btn_enter_my_mainpage);
 		enterButton.setOnClickListener(this);
 

@@ -206,7 +206,7 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
 
         // 调整标题栏高度
         adjustTitleBarHeight();
-        initBaiduStats();
+        initViews();
     }
 
     /**
@@ -214,7 +214,7 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
      * and loadPersonInfo comes last because its callback writes into the views bound here.
      */
     @Override
-    public void initBaiduStats() {
+    public void initViews() {
         nextButton = (Button) findViewById(R.id.btn_enterprise_athuation_next);
         nextButton.setOnClickListener(this);
 

@@ -99,12 +99,12 @@ public class EnterpriseTwoActivity extends BaseActivity implements
 		setContentView(R.layout.activity_enterprise_athuation_two_layout);
 		((BaseAppication) getApplication()).addActivity(this);
 		initTitleBar();
-		initBaiduStats();
+		initViews();
 		
 	}
 
 	@Override
-	public void initBaiduStats() {
+	public void initViews() {
 
 		// The context must be set before loadAsync starts loading address data for the popup.
 		AddressDataLoader.getInstance().setContext(getApplicationContext());

@@ -129,15 +129,15 @@ public class DiscountCalculatorActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // initBaiduStats looks up views by id, so it must run after setContentView.
+        // initViews looks up views by id, so it must run after setContentView.
         setContentView(R.layout.activity_discount_calculator_layout);
 
         adjustStatusBarHeight();
-        initBaiduStats();
+        initViews();
     }
 
     @Override
-    public void initBaiduStats() {
+    public void initViews() {
         // Created first because its current date fills the discount date further down.
         dateWheel = new DateWheelView(this);
 
