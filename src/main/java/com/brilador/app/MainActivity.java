@@ -163,7 +163,7 @@ public class MainActivity extends BaseFragmentActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(h5UpdateReceiver, filter3);
         checkUpDateView = new CheckUpDateView(this);
         checkUpDateView.checkUpdate();
-        initUmengAnalytics();
+        selectHomeTab();
     }
 
     public void selectTab(int tabId) {
@@ -219,7 +219,7 @@ public class MainActivity extends BaseFragmentActivity {
         tabButtons[4] = (RadioButton) findViewById(R.id.home_bottom_home_more_radio);
     }
 
-    public void initUmengAnalytics() {
+    public void selectHomeTab() {
         updateTabIcons(0);
         switchFragment(homeFragment);
         bottomRadioGroup.check(R.id.home_bottom_home_radio);

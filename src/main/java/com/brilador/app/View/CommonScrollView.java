@@ -33,7 +33,7 @@ public class CommonScrollView extends ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
         if (listener != null){
             // Runs after super, so l/t are the new offsets and oldl/oldt the previous ones.
-            listener.onScrollChanged2(l,t,oldl,oldt);
+            listener.onScrollChanged(l,t,oldl,oldt);
         }
     }
 
@@ -45,6 +45,6 @@ public class CommonScrollView extends ScrollView {
     }
 
     public interface OnScrollChangedListener {
-        void onScrollChanged2(int l, int t, int oldl, int oldt);
+        void onScrollChanged(int l, int t, int oldl, int oldt);
     }
 }

@@ -115,7 +115,7 @@ public class ShareCallback implements View.OnClickListener {
 	 * Must run before any other method that touches contentView or layoutParams. The window is
 	 * added hidden, and setVisible(true) shows it.
 	 */
-	public void show3() {
+	public void show() {
 		touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
 		windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		screenWidth = windowManager.getDefaultDisplay().getWidth();
@@ -304,7 +304,7 @@ public class ShareCallback implements View.OnClickListener {
 	}
 
 	/**
-	 * Valid only after show3, because contentView is null before that.
+	 * Valid only after show, because contentView is null before that.
 	 */
 	public boolean isShowing() {
 		return contentView.getVisibility() == View.VISIBLE;

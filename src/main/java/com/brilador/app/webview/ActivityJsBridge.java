@@ -245,7 +245,7 @@ public class ActivityJsBridge {
                 } else {
                     if (shareController == null) {
                         shareController = new ShareCallback(activity, shareVO);
-                        shareController.show3();
+                        shareController.show();
                     }
                     shareController.setShareVO(shareVO);
                     shareController.setVisible(true);

@@ -246,7 +246,7 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
         // Scrolling closes the custom keyboard so it cannot cover the fields being scrolled to.
         scrollContent.setOnScrollChanged(new CommonScrollView.OnScrollChangedListener() {
             @Override
-            public void onScrollChanged2(int diffX, int diffY, int scrollX, int scrollY) {
+            public void onScrollChanged(int diffX, int diffY, int scrollX, int scrollY) {
                 if (keyboardHelper != null && keyboardHelper.isShowing()) {
                     keyboardHelper.hide();
                 }

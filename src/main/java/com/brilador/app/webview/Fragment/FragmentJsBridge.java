@@ -259,7 +259,7 @@ public class FragmentJsBridge {
                 } else {
                     if (shareController == null) {
                         shareController = new ShareCallback(fragment.getHostActivity(), shareVO);
-                        shareController.show3();
+                        shareController.show();
                     }
                     shareController.setShareVO(shareVO);
                     shareController.setVisible(true);
