@@ -70,10 +70,10 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
 
                 // Left edge of the icon. For example, width 300, total right padding 60 and plain
                 // right padding 10 give a hit range of x from 250 to 300.
-                int newX0 = getWidth() - getTotalPaddingRight() + getPaddingRight();
-                int newX1 = getWidth();
+                int iconLeft = getWidth() - getTotalPaddingRight() + getPaddingRight();
+                int iconRight = getWidth();
 
-                boolean isChoose = event.getX() > newX0 && event.getX() < newX1;
+                boolean isChoose = event.getX() > iconLeft && event.getX() < iconRight;
                 if (isChoose) {
                     setText("");
                     // The field is now empty, so the listener is told it is invalid.

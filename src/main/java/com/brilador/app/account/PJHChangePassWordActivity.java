@@ -56,7 +56,7 @@ public class PJHChangePassWordActivity extends BaseActivity implements View.OnCl
         backButton = (ImageView)findViewById(R.id.change_password_back);
         backButton.setOnClickListener(this);
         oldPasswordInput = (ClearEditText)findViewById(R.id.edit_old_account_password);
-        ValidityListener mLongListener = new ValidityListener() {
+        ValidityListener oldPasswordListener = new ValidityListener() {
             @Override
             public void onValidityChanged(boolean valid) {
                 // Each listener checks simplicity only for its own field. The button therefore
@@ -68,12 +68,12 @@ public class PJHChangePassWordActivity extends BaseActivity implements View.OnCl
                 }
             }
         };
-        oldPasswordInput.addTextChangedListener(new LengthLimitWatcher(this, 20, mLongListener));
+        oldPasswordInput.addTextChangedListener(new LengthLimitWatcher(this, 20, oldPasswordListener));
         // The same listener goes to both the length watcher and the field, so either path
         // re-evaluates the button.
-        oldPasswordInput.setmLongListener(mLongListener);
+        oldPasswordInput.setmLongListener(oldPasswordListener);
         newPasswordInput = (ClearEditText)findViewById(R.id.edit_new_account_password);
-        ValidityListener mLongListener1 = new ValidityListener() {
+        ValidityListener newPasswordListener = new ValidityListener() {
             @Override
             public void onValidityChanged(boolean valid) {
                 if (isFormValid() && !PasswordStrength.isSimplePassword(newPasswordInput.getText().toString())) {
@@ -83,8 +83,8 @@ public class PJHChangePassWordActivity extends BaseActivity implements View.OnCl
                 }
             }
         };
-        newPasswordInput.addTextChangedListener(new LengthLimitWatcher(this, 20, mLongListener1));
-        newPasswordInput.setmLongListener(mLongListener1);
+        newPasswordInput.addTextChangedListener(new LengthLimitWatcher(this, 20, newPasswordListener));
+        newPasswordInput.setmLongListener(newPasswordListener);
         changeButton =(Button)findViewById(R.id.btn_change_password);
         changeButton.setOnClickListener(this);
     }
@@ -198,7 +198,7 @@ public class PJHChangePassWordActivity extends BaseActivity implements View.OnCl
         //android 4.4 版本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final RelativeLayout titleBar=(RelativeLayout)findViewById(R.id.rl_title_bar);
-            final int iStructBarHeight = getStatusBarHeight();
+            final int statusBarHeight = getStatusBarHeight();
             // The post waits until the title bar has been laid out, so getHeight returns its
             // measured height instead of 0. Each run adds the status bar height once, so calling
             // this twice would grow the bar twice.
@@ -206,11 +206,11 @@ public class PJHChangePassWordActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void run() {
                     //设置当前标题栏的高度
-                    int iTitleBarHight = titleBar.getHeight();
+                    int titleBarHeight = titleBar.getHeight();
                     // The cast requires the title bar's parent in this layout to be a
                     // LinearLayout.
                     LinearLayout.LayoutParams titleBarParams = (LinearLayout.LayoutParams) titleBar.getLayoutParams();
-                    titleBarParams.height = iTitleBarHight + iStructBarHeight;
+                    titleBarParams.height = titleBarHeight + statusBarHeight;
                     titleBar.setLayoutParams(titleBarParams);
                 }
             });

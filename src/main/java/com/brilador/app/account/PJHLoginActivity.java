@@ -152,7 +152,7 @@ public class PJHLoginActivity extends FingerprintMainActivity implements View.On
         //input 账号输入框
         phoneInput = (ClearEditText)findViewById(R.id.edit_phone_number);
         passwordInput = (ClearEditText)findViewById(R.id.edit_password);
-        ValidityListener mLongListener = new ValidityListener() {
+        ValidityListener phoneListener = new ValidityListener() {
             @Override
             public void onValidityChanged(boolean valid) {
                 // Each listener records its own field's validity in loginForm. The button turns on
@@ -162,9 +162,9 @@ public class PJHLoginActivity extends FingerprintMainActivity implements View.On
                 updateLoginButton(loginEnabled);
             }
         };
-        phoneInput.addTextChangedListener(new LengthLimitWatcher(this, 11, mLongListener));
-        phoneInput.setmLongListener(mLongListener);
-        ValidityListener mLongListener1 = new ValidityListener() {
+        phoneInput.addTextChangedListener(new LengthLimitWatcher(this, 11, phoneListener));
+        phoneInput.setmLongListener(phoneListener);
+        ValidityListener passwordListener = new ValidityListener() {
             @Override
             public void onValidityChanged(boolean valid) {
                 loginForm.setPasswordFilled(valid);
@@ -172,8 +172,8 @@ public class PJHLoginActivity extends FingerprintMainActivity implements View.On
                 updateLoginButton(loginEnabled);
             }
         };
-        passwordInput.addTextChangedListener(new LengthLimitWatcher(this, 6, mLongListener1));
-        passwordInput.setmLongListener(mLongListener1);
+        passwordInput.addTextChangedListener(new LengthLimitWatcher(this, 6, passwordListener));
+        passwordInput.setmLongListener(passwordListener);
         //login 登录
         loginButton = (Button)findViewById(R.id.btn_login);
         loginButton.setOnClickListener(this);
@@ -364,14 +364,14 @@ public class PJHLoginActivity extends FingerprintMainActivity implements View.On
         //android 4.4 版本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final RelativeLayout titleBar=(RelativeLayout)findViewById(R.id.rl_title_bar);
-            final int iStructBarHeight = getStatusBarHeight();
+            final int statusBarHeight = getStatusBarHeight();
             titleBar.post(new Runnable() {
                 @Override
                 public void run() {
                     //设置当前标题栏的高度
-                    int iTitleBarHight = titleBar.getHeight();
+                    int titleBarHeight = titleBar.getHeight();
                     FrameLayout.LayoutParams titleBarParams = (FrameLayout.LayoutParams) titleBar.getLayoutParams();
-                    titleBarParams.height = iTitleBarHight + iStructBarHeight;
+                    titleBarParams.height = titleBarHeight + statusBarHeight;
                     titleBar.setLayoutParams(titleBarParams);
                 }
             });

@@ -324,9 +324,9 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 				break;
 			//用户协议
 			case R.id.tv_register_protcol:
-			    ProtocolDialog protocolDilog = new ProtocolDialog(this,R.style.update_custom_dialog);
-			    protocolDilog.showContent(AssetReader.readAsset(this,"protocel.txt"));
-			    protocolDilog.show();
+			    ProtocolDialog protocolDialog = new ProtocolDialog(this,R.style.update_custom_dialog);
+			    protocolDialog.showContent(AssetReader.readAsset(this,"protocel.txt"));
+			    protocolDialog.show();
 			    break;
 			//注册
 			case R.id.btn_register:

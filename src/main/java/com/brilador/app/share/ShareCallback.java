@@ -347,9 +347,8 @@ public class ShareCallback implements View.OnClickListener {
 			messageHandler.postDelayed(new Runnable() {
 				public void run() {
 					child.setVisibility(View.VISIBLE);
-					final float paop = 0;
 					final float tran = 600;
-					ValueAnimator mover = ObjectAnimator.ofFloat(child, "translationY", new float[] { tran, paop });
+					ValueAnimator mover = ObjectAnimator.ofFloat(child, "translationY", new float[] { tran, 0 });
 					mover.setDuration(300);
 					OvershootEvaluator evaluator = new OvershootEvaluator();
 					evaluator.setFraction(150);
@@ -376,9 +375,8 @@ public class ShareCallback implements View.OnClickListener {
 			messageHandler.postDelayed(new Runnable() {
 				public void run() {
 					child.setVisibility(View.VISIBLE);
-					final float paop = 0;
 					final float tran = 600;
-					ValueAnimator mover = ObjectAnimator.ofFloat(child, "translationY", new float[] { paop, tran });
+					ValueAnimator mover = ObjectAnimator.ofFloat(child, "translationY", new float[] { 0, tran });
 					mover.setDuration(200);
 					OvershootEvaluator evaluator = new OvershootEvaluator();
 					evaluator.setFraction(100);

@@ -41,13 +41,13 @@ public class DownLoadService extends IntentService {
         AppLogger.getInstance().error("开始下载h5---");
         try {
             //connection to url
-            URL urlurl = new URL(url);
-            URLConnection conexion = urlurl.openConnection();
-            conexion.connect();
-            conexion.getContentLength();
+            URL downloadUrl = new URL(url);
+            URLConnection connection = downloadUrl.openConnection();
+            connection.connect();
+            connection.getContentLength();
 
             //input stream to read file - with 8k buffer
-            InputStream input = new BufferedInputStream(conexion.getInputStream());
+            InputStream input = new BufferedInputStream(connection.getInputStream());
             //Output stream to write file
             OutputStream output = new FileOutputStream(getFilesDir().getAbsolutePath() + "/client.zip");
 
@@ -63,8 +63,8 @@ public class DownLoadService extends IntentService {
             //closing streams
             output.close();
             input.close();
-            String md5_fact = FileMd5Utils.getFileMd5(new File(getFilesDir().getAbsolutePath() + "/client.zip"));
-            if (md5.equals(md5_fact)) {
+            String actualMd5 = FileMd5Utils.getFileMd5(new File(getFilesDir().getAbsolutePath() + "/client.zip"));
+            if (md5.equals(actualMd5)) {
                 AppPreferences.getInstance(getApplicationContext()).putInt("downloadComplete", 1);
                 Intent in = new Intent(ACTION_UPDATE_COMPLETED);
                 in.putExtra("isFullPackage", isFullPackage);

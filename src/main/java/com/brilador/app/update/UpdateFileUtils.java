@@ -154,17 +154,17 @@ public class UpdateFileUtils {
      */
     public static String formatFileSize(long length) {
         DecimalFormat df = new DecimalFormat("#.00");
-        String fileSzie = "";
+        String fileSize = "";
         if (length < 1024) {
-            fileSzie = df.format((double) length) + "B";
+            fileSize = df.format((double) length) + "B";
         } else if (length < 1048576) {
-            fileSzie = df.format((double) length / 1024) + "K";
+            fileSize = df.format((double) length / 1024) + "K";
         } else if (length < 1073741824) {
-            fileSzie = df.format((double) length / 1048576) + "M";
+            fileSize = df.format((double) length / 1048576) + "M";
         } else {
-            fileSzie = df.format((double) length / 1073741824) + "G";
+            fileSize = df.format((double) length / 1073741824) + "G";
         }
-        return fileSzie;
+        return fileSize;
     }
 
 

@@ -66,11 +66,8 @@ public class SmsCodeFactory{
     public String formatTimestamp(String time) { // 格式化时间
         SimpleDateFormat formatter = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
-        long lcc = new Long(time);
+        Date date = new Date(Long.parseLong(time));
 
-        Date date = new Date(lcc);
-
-        String nowdate = formatter.format(date);
-        return nowdate;
+        return formatter.format(date);
     }
 }

@@ -201,8 +201,8 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enterprise_athuation_one_layout);
-        BaseAppication objCommonApplication = (BaseAppication) this.getApplication();
-        objCommonApplication.addActivity(this);
+        BaseAppication application = (BaseAppication) this.getApplication();
+        application.addActivity(this);
 
         // 调整标题栏高度
         adjustTitleBarHeight();

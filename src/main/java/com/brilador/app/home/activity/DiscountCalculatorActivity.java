@@ -959,10 +959,10 @@ public class DiscountCalculatorActivity extends BaseActivity implements View.OnC
         }
 
         // 每千元贴息
-        double serviceCharge1 = Double.parseDouble(monthlyRate) * 100000 / 1000 * Double.parseDouble(interestDays) / 30 + Double.parseDouble(serviceCharge);
+        double discountPerThousand = Double.parseDouble(monthlyRate) * 100000 / 1000 * Double.parseDouble(interestDays) / 30 + Double.parseDouble(serviceCharge);
 
         //贴现利息
-        double discountInterest = serviceCharge1 * Double.parseDouble(faceValue) * 10000 / 100000;
+        double discountInterest = discountPerThousand * Double.parseDouble(faceValue) * 10000 / 100000;
 
         //贴现金额
         double discountedCapital = Double.parseDouble(faceValue) * 10000 - discountInterest;
@@ -976,7 +976,7 @@ public class DiscountCalculatorActivity extends BaseActivity implements View.OnC
         } else {
             // Turns the per-100,000 figure back into a monthly per-mille rate. 30 * 1500 / 90 /
             // 100000 * 1000 = 5, which matches the input when no service charge is added.
-            monthRate = 30 * serviceCharge1 / Double.parseDouble(interestDays) / 100000 * 1000;
+            monthRate = 30 * discountPerThousand / Double.parseDouble(interestDays) / 100000 * 1000;
         }
         //年化利率=计息利息/计息天数*360/面额/每千元等于多少
         double yearRate;
@@ -985,10 +985,10 @@ public class DiscountCalculatorActivity extends BaseActivity implements View.OnC
         } else {
             // The same figure over a 360-day year, as a percentage. 360 * 1500 / 90 / 100000 * 100
             // = 6.
-            yearRate = 360 * serviceCharge1 / Double.parseDouble(interestDays) / 100000 * 100;
+            yearRate = 360 * discountPerThousand / Double.parseDouble(interestDays) / 100000 * 100;
         }
 
-        everyThousandDiscountValue.setText(String.format("%.2f", serviceCharge1) + "元");
+        everyThousandDiscountValue.setText(String.format("%.2f", discountPerThousand) + "元");
         discountInterestValue.setText(String.format("%.2f", discountInterest) + "元");
         discountAmountValue.setText(String.format("%.2f", discountedCapital) + "元");
         convertedAnnualRateValue.setText(String.format("%.3f", yearRate) + "%");

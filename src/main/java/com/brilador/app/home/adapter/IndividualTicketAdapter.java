@@ -51,8 +51,6 @@ public class IndividualTicketAdapter extends RecyclerView.Adapter<RecyclerView.V
             String extraRatesText = "" + items.get(position).getExtraRates();
             String expiresDaysText = "" + items.get(position).getExpiresDays();
             String payInterestType = "" + items.get(position).getPayInterestType();
-            String projectId = "" + items.get(position).getProjectType();
-            String projectId1 = "" + items.get(position).getProjectId();
             String lowestInvest = "" + items.get(position).getLowestInvest();
             String boundsInvest = "" + items.get(position).getBoundsInvest();
 
@@ -97,13 +95,14 @@ public class IndividualTicketAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             ((IndividualTicketViewHolder) viewHolder).expiresDaysView.setText("" + expiresDaysText);
             // upper investment limit, shown in units of ten thousand
-            double de = Double.parseDouble(boundsInvest) / (double) 10000;
-            // For boundsInvest "50000", de is 5.0 and deString is "5.0", which formatAmount turns
-            // into "5". For "5000", deString is "0.5" and is shown as is.
-            String deString = "" + de;
+            double boundsInvestInTenThousands = Double.parseDouble(boundsInvest) / (double) 10000;
+            // For boundsInvest "50000", boundsInvestInTenThousands is 5.0 and boundsInvestText is
+            // "5.0", which formatAmount turns into "5". For "5000", boundsInvestText is "0.5" and
+            // is shown as is.
+            String boundsInvestText = "" + boundsInvestInTenThousands;
             // A limit of zero or less leaves out the cap text and shows only the minimum.
-            if (de > 0) {
-                ((IndividualTicketViewHolder) viewHolder).lowestInvestView.setText(formatAmount(lowestInvest) + "元起投,限投" + formatAmount(deString) + "万");
+            if (boundsInvestInTenThousands > 0) {
+                ((IndividualTicketViewHolder) viewHolder).lowestInvestView.setText(formatAmount(lowestInvest) + "元起投,限投" + formatAmount(boundsInvestText) + "万");
             } else {
                 ((IndividualTicketViewHolder) viewHolder).lowestInvestView.setText(formatAmount(lowestInvest) + "元起投");
             }

@@ -86,9 +86,9 @@ public class PriceTodayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             for (int i = 0; i < detailAdapter.getItemCount(); i++) {
                 // Inflated with attachToRoot false, so addView has to follow. The row is bound
                 // after it is added, using the same index i.
-                RecyclerView.ViewHolder holder2 = detailAdapter.onCreateViewHolder(((PriceTodayViewHolder) holder).detailContainer, 0);
-                ((PriceTodayViewHolder) holder).detailContainer.addView(holder2.itemView);
-                detailAdapter.onBindViewHolder(holder2, i);
+                RecyclerView.ViewHolder detailHolder = detailAdapter.onCreateViewHolder(((PriceTodayViewHolder) holder).detailContainer, 0);
+                ((PriceTodayViewHolder) holder).detailContainer.addView(detailHolder.itemView);
+                detailAdapter.onBindViewHolder(detailHolder, i);
             }
             ((PriceTodayViewHolder) holder).itemLayout.setOnClickListener(new PriceTodayClickListener(position));
             ((PriceTodayViewHolder) holder).entShortNameText.setOnClickListener(new PriceTodayClickListener(position));

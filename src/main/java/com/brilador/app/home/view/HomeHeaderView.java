@@ -68,11 +68,11 @@ public class HomeHeaderView extends HomeView implements View.OnClickListener {
                 String edsmtetpsNum = data.getEdsmtetpsNum();
                 // turnover is parsed and shown in units of 100 million and rounded. Example:
                 // "250000000" becomes 2.5, shown as "3亿元". A null or non-numeric value throws.
-                double a1 = Double.parseDouble(turnover) / 100000000;
+                double turnoverInHundredMillions = Double.parseDouble(turnover) / 100000000;
                 // Shown in units of 10,000 and rounded: "125000" becomes 12.5, shown as "13万户".
-                double a2 = Double.parseDouble(edsmtetpsNum) / 10000;
-                tvTurnover.setText(Math.round(a1) + "亿元");
-                tvShareholderNum.setText(Math.round(a2) + "万户");
+                double shareholdersInTenThousands = Double.parseDouble(edsmtetpsNum) / 10000;
+                tvTurnover.setText(Math.round(turnoverInHundredMillions) + "亿元");
+                tvShareholderNum.setText(Math.round(shareholdersInTenThousands) + "万户");
             }
         }
     }

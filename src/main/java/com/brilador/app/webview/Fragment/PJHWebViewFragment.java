@@ -188,14 +188,14 @@ public class PJHWebViewFragment extends BaseFragment implements
             @Override
             public boolean onLongClick(View v) {
                 final WebView webView = (WebView) v;
-                WebView.HitTestResult _htr = webView.getHitTestResult();//获取所点击的内容
-                if(_htr != null) {
-                    int type = _htr.getType(); //判断被点击的类型
+                WebView.HitTestResult hitTestResult = webView.getHitTestResult();//获取所点击的内容
+                if(hitTestResult != null) {
+                    int type = hitTestResult.getType(); //判断被点击的类型
                     if (type != WebView.HitTestResult.UNKNOWN_TYPE) {
                         final LongClickImagePopup popup = new LongClickImagePopup(getActivity(), 5, UIUtils.dip2px(120, getActivity()), UIUtils.dip2px(45, getActivity()));
                         switch (type) {
                             case WebView.HitTestResult.IMAGE_TYPE: // 图片类型
-                                imageUrl = _htr.getExtra();//获取图片
+                                imageUrl = hitTestResult.getExtra();//获取图片
                                 popup.showAtLocation(v, Gravity.TOP | Gravity.LEFT, touchX, touchY + 10);
                                 break;
                             default:
