@@ -2,6 +2,7 @@ package com.brilador.app.account;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
@@ -184,10 +185,10 @@ public class GestureLoginActivity extends FingerprintMainActivity {
 
 	@Override
 	public void onAuthError(int error) {
-		if (error == 5) {
+		if (error == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
 			int i = AppPreferences.getInstance(getApplicationContext()).getInt("authenCount", 0);
 			i = i + 1;
-			// Error 5 is tolerated three times. Example: a stored count of 3 becomes 4, which
+			// FINGERPRINT_ERROR_CANCELED is tolerated three times. Example: a stored count of 3 becomes 4, which
 			// shows the toast, cancels auth and resets the count to 0.
 			if (i <= 3) {
 				AppPreferences.getInstance(getApplicationContext()).putInt("authenCount", i);
@@ -197,7 +198,7 @@ public class GestureLoginActivity extends FingerprintMainActivity {
 				DialogHelper.currentDialog.dismiss();
 				AppPreferences.getInstance(getApplicationContext()).putInt("authenCount", 0);
 			}
-		} else if (error == 7) {
+		} else if (error == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
 			showToast(R.string.fingerprint_recognition_error_1);
 			DialogHelper.currentDialog.dismiss();
 			cancelFingerprintAuth();

@@ -3,6 +3,7 @@ package com.brilador.app.account;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -106,10 +107,10 @@ public class PJHLoginActivity extends FingerprintMainActivity implements View.On
 
     @Override
     public void onAuthError(int errMsgErrorId) {
-        // For error id 5, the first three failures are only counted. With the count at 0, calls
+        // For FINGERPRINT_ERROR_CANCELED, the first three failures are only counted. With the count at 0, calls
         // store 1, 2 and 3. The fourth call computes 4, which is over 3, so it shows the error,
         // closes the dialog and resets the count.
-        if (errMsgErrorId==5){
+        if (errMsgErrorId==FingerprintManager.FINGERPRINT_ERROR_CANCELED){
             int authen_count = AppPreferences.getInstance(getApplicationContext()).getInt("authenCount",0)+1;
             if (authen_count<=3){
                 AppPreferences.getInstance(getApplicationContext()).putInt("authenCount",authen_count);
@@ -120,7 +121,7 @@ public class PJHLoginActivity extends FingerprintMainActivity implements View.On
             DialogHelper.currentDialog.dismiss();
             AppPreferences.getInstance(getApplicationContext()).putInt("authenCount",0);
         }
-        else if (errMsgErrorId==7){
+        else if (errMsgErrorId==FingerprintManager.FINGERPRINT_ERROR_LOCKOUT){
             showToast(R.string.fingerprint_recognition_error_1);
             DialogHelper.currentDialog.dismiss();
             cancelFingerprintAuth();

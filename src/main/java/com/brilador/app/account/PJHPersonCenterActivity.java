@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -172,7 +173,7 @@ public class PJHPersonCenterActivity extends FingerprintMainActivity implements 
 
     @Override
     public void onAuthError(int error) {
-        showToast(error == 7 ? R.string.fingerprint_recognition_error_1 : R.string.fingerprint_recognition_error);
+        showToast(error == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT ? R.string.fingerprint_recognition_error_1 : R.string.fingerprint_recognition_error);
         DialogHelper.currentDialog.dismiss();
         cancelFingerprintAuth();
     }

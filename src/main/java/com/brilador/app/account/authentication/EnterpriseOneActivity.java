@@ -790,7 +790,7 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Only RESULT_OK is handled. The literals 1 and 3 must match the request codes passed to
+     * Only RESULT_OK is handled. REQUEST_CODE_CAMERA and the literal 3 must match the request codes passed to
      * startActivityForResult in openCamera and the album branch of onClick. The loading dialog
      * shown here is closed by the upload response, or by showPhotoError for a photo that can't be
      * used.
@@ -802,7 +802,7 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
                 DialogHelper.show(EnterpriseOneActivity.this);
                 pickerDialog.dismiss();
                 loadPickedImage(data, uploadCallback);
-            } else if (requestCode == 1) {
+            } else if (requestCode == REQUEST_CODE_CAMERA) {
                 DialogHelper.show(EnterpriseOneActivity.this);
                 pickerDialog.dismiss();
                 loadCapturedImage(uploadCallback);
@@ -822,7 +822,7 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
             ContentValues values = new ContentValues();
             cameraImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, REQUEST_CODE_CAMERA);
         } else {
             Toast.makeText(this, "内存卡不存在", Toast.LENGTH_LONG).show();
         }
