@@ -19,7 +19,7 @@ import com.brilador.app.account.form.ValidityListener;
 public class ClearEditText extends EditText implements TextWatcher, View.OnFocusChangeListener {
 
     private Drawable clearDrawable;
-    private ValidityListener longListener;
+    private ValidityListener validityListener;
 
     private boolean focused;
 
@@ -53,12 +53,12 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
         setDrawableVisible(false);
     }
 
-    public ValidityListener getmLongListener() {
-        return longListener;
+    public ValidityListener getValidityListener() {
+        return validityListener;
     }
 
-    public void setmLongListener(ValidityListener mLongListener) {
-        this.longListener = mLongListener;
+    public void setValidityListener(ValidityListener validityListener) {
+        this.validityListener = validityListener;
     }
 
     @Override
@@ -77,8 +77,8 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
                 if (isChoose) {
                     setText("");
                     // The field is now empty, so the listener is told it is invalid.
-                    if (longListener != null) {
-                        longListener.onValidityChanged(false);
+                    if (validityListener != null) {
+                        validityListener.onValidityChanged(false);
                     }
                 }
             }

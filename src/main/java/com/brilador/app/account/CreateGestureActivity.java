@@ -136,9 +136,9 @@ public class CreateGestureActivity extends FingerprintMainActivity {
         R.string.create_gesture_confirm_error, R.color.yellow_01aaee), CONFIRMCORRECT(
         R.string.create_gesture_confirm_correct, R.color.blues_eff5fe);
 
-    private Stage(int messageResId, int patternHintResId) {
+    private Stage(int messageResId, int colorResId) {
       this.messageRes = messageResId;
-      this.colorRes = patternHintResId;
+      this.colorRes = colorResId;
     }
 
     private int messageRes;
@@ -380,7 +380,7 @@ public class CreateGestureActivity extends FingerprintMainActivity {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
 
     RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
-    final int titleBarHeight = getStatusBarHeight();
+    final int statusBarHeight = getStatusBarHeight();
 
     // Posted so getHeight reads the laid-out height, which is 0 before layout. The cast requires
     // the title bar's parent to be a LinearLayout.
@@ -389,7 +389,7 @@ public class CreateGestureActivity extends FingerprintMainActivity {
       public void run() {
         int titleHeight = titleBar.getHeight();
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleBar.getLayoutParams();
-        params.height = titleHeight + titleBarHeight;
+        params.height = titleHeight + statusBarHeight;
         titleBar.setLayoutParams(params);
       }
     });

@@ -54,7 +54,7 @@ public class FingerprintMainActivity extends BaseActivity {
     /**
      * Shows the shared toast. It is posted after cancel, so the new text is displayed afresh.
      */
-    private Runnable hideToastTask = new Runnable() {
+    private Runnable showToastTask = new Runnable() {
 
       @Override
       public void run() {
@@ -167,8 +167,8 @@ public class FingerprintMainActivity extends BaseActivity {
         }
         toast.setText(msgId);
         toast.cancel();
-        handler.removeCallbacks(hideToastTask);
-        handler.postDelayed(hideToastTask, 0);
+        handler.removeCallbacks(showToastTask);
+        handler.postDelayed(showToastTask, 0);
     }
 
     private void showToastText(String textString) {
@@ -177,9 +177,9 @@ public class FingerprintMainActivity extends BaseActivity {
         }
         toast.setText(textString);
         toast.cancel();
-        handler.removeCallbacks(hideToastTask);
+        handler.removeCallbacks(showToastTask);
         // Text toasts show after 200 ms, message toasts with no delay.
-        handler.postDelayed(hideToastTask, 200);
+        handler.postDelayed(showToastTask, 200);
     }
 
     @Override
@@ -194,8 +194,8 @@ public class FingerprintMainActivity extends BaseActivity {
             keyguardManager = null;
         }
         authListener = null;
-        handler.removeCallbacks(hideToastTask);
-        hideToastTask = null;
+        handler.removeCallbacks(showToastTask);
+        showToastTask = null;
         toast = null;
         super.onDestroy();
     }

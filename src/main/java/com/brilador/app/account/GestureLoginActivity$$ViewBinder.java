@@ -15,13 +15,13 @@ public class GestureLoginActivity$$ViewBinder<T extends GestureLoginActivity> im
     target.tv_phone = finder.castView(finder.findRequiredView(source, R.id.tv_phone, "field 'tv_phone'"), R.id.tv_phone, "field 'tv_phone'");
     target.lockPatternView = finder.castView(finder.findRequiredView(source, R.id.lockPatternView, "field 'lockPatternView'"), R.id.lockPatternView, "field 'lockPatternView'");
     target.messageTv = finder.castView(finder.findRequiredView(source, R.id.messageTv, "field 'messageTv'"), R.id.messageTv, "field 'messageTv'");
-    View view = finder.findRequiredView(source, R.id.forgetGestureBtn, "field 'forgetGestureBtn' and method 'forgetGesturePasswrod'");
+    View view = finder.findRequiredView(source, R.id.forgetGestureBtn, "field 'forgetGestureBtn' and method 'forgetGesturePassword'");
     target.forgetGestureBtn = finder.castView(view, R.id.forgetGestureBtn, "field 'forgetGestureBtn'");
-    // DebouncingOnClickListener collapses rapid repeat taps into one forgetGesturePasswrod call,
+    // DebouncingOnClickListener collapses rapid repeat taps into one forgetGesturePassword call,
     // which avoids opening the login page twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
-        target.forgetGesturePasswrod();
+        target.forgetGesturePassword();
       }
     });
   }

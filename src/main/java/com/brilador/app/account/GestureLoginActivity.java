@@ -149,7 +149,7 @@ public class GestureLoginActivity extends FingerprintMainActivity {
 	 * resets errorCount and passes reset=1 to the login page.
 	 */
 	@OnClick(R.id.forgetGestureBtn)
-	void forgetGesturePasswrod() {
+	void forgetGesturePassword() {
 		AppPreferences.getInstance(GestureLoginActivity.this).setIsLogin(0);
 		AppPreferences.getInstance(GestureLoginActivity.this).setSessionId("");
 		AppPreferences.getInstance(GestureLoginActivity.this).setOpenStartGesture(0);
@@ -186,12 +186,12 @@ public class GestureLoginActivity extends FingerprintMainActivity {
 	@Override
 	public void onAuthError(int error) {
 		if (error == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
-			int i = AppPreferences.getInstance(getApplicationContext()).getInt("authenCount", 0);
-			i = i + 1;
+			int authCount = AppPreferences.getInstance(getApplicationContext()).getInt("authenCount", 0);
+			authCount = authCount + 1;
 			// FINGERPRINT_ERROR_CANCELED is tolerated three times. Example: a stored count of 3 becomes 4, which
 			// shows the toast, cancels auth and resets the count to 0.
-			if (i <= 3) {
-				AppPreferences.getInstance(getApplicationContext()).putInt("authenCount", i);
+			if (authCount <= 3) {
+				AppPreferences.getInstance(getApplicationContext()).putInt("authenCount", authCount);
 			} else {
 				showToast(R.string.fingerprint_recognition_error);
 				cancelFingerprintAuth();

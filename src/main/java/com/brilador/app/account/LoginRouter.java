@@ -158,10 +158,10 @@ public class LoginRouter {
             ((Activity)context).finish();
         } else {
             String dialogTitle;
-            int reSetType = ((Activity)context).getIntent().getIntExtra("reset",0);
+            int resetType = ((Activity)context).getIntent().getIntExtra("reset",0);
             // reset == 1 asks whether to reset the gesture password; any other value, including a
             // missing extra, asks whether to set one.
-            if(reSetType==1){
+            if(resetType==1){
                 dialogTitle = "是否重置手势密码";
             }else {
                 dialogTitle = "是否设置手势密码";
@@ -170,14 +170,14 @@ public class LoginRouter {
             // creation.
             DialogHelper.showCustomDialog(context, dialogTitle, new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     Intent intent = new Intent(context,MainActivity.class);
                     context.startActivity(intent);
                     ((Activity)context).finish();
                 }
             }, new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     // Passed on to CreateGestureActivity unchanged; it defaults to 0 when the
                     // caller gave none.
                     int gotoActivityType=((Activity)context).getIntent().getIntExtra("gotoActivityType", 0);

@@ -71,7 +71,7 @@ public class PJHChangePassWordActivity extends BaseActivity implements View.OnCl
         oldPasswordInput.addTextChangedListener(new LengthLimitWatcher(this, 20, oldPasswordListener));
         // The same listener goes to both the length watcher and the field, so either path
         // re-evaluates the button.
-        oldPasswordInput.setmLongListener(oldPasswordListener);
+        oldPasswordInput.setValidityListener(oldPasswordListener);
         newPasswordInput = (ClearEditText)findViewById(R.id.edit_new_account_password);
         ValidityListener newPasswordListener = new ValidityListener() {
             @Override
@@ -84,7 +84,7 @@ public class PJHChangePassWordActivity extends BaseActivity implements View.OnCl
             }
         };
         newPasswordInput.addTextChangedListener(new LengthLimitWatcher(this, 20, newPasswordListener));
-        newPasswordInput.setmLongListener(newPasswordListener);
+        newPasswordInput.setValidityListener(newPasswordListener);
         changeButton =(Button)findViewById(R.id.btn_change_password);
         changeButton.setOnClickListener(this);
     }

@@ -92,7 +92,7 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
 
         ValidityListener inputListener = new ValidityListener() {
             @Override
-            public void onValidityChanged(boolean submit) {
+            public void onValidityChanged(boolean valid) {
                 try {
                     // the button stays disabled only while every check on the code fails
                     if (NetworkUtils.isNumeric(codeEditText.getText().toString())
@@ -117,7 +117,7 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
         codeEditText.addTextChangedListener(
                 new LengthLimitWatcher(this, 4, inputListener));
         // 长按事件
-        codeEditText.setmLongListener(inputListener);
+        codeEditText.setValidityListener(inputListener);
         // Any scene other than "EMAIL_REGISTER" is treated as password retrieval, for both the
         // title and the button text.
         if (emailScene.equals("EMAIL_REGISTER")) {
@@ -141,10 +141,10 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
     private void sendEmailCode(String email, String newPassword) {
         String emailString =
                 this.email;
-        boolean isMobiles = NetworkUtils.isEmail(emailString);
+        boolean isEmail = NetworkUtils.isEmail(emailString);
         if (emailString == null || "".equals(emailString)) {
             showMessage("邮箱号码不能为空");
-        } else if (!isMobiles) {
+        } else if (!isEmail) {
             showMessage("邮箱号码不正确");
         } else {
             // 获取验证码
@@ -254,11 +254,11 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
         String validateCode = codeEditText.getText().toString();
 
 
-        boolean ismobile = NetworkUtils.isEmail(email);
+        boolean isEmail = NetworkUtils.isEmail(email);
         boolean isPassword = NetworkUtils.isValidPassword(password);
         if (email == null || "".equals(email)) {
             showMessage("邮箱不能为空");
-        } else if (!ismobile) {
+        } else if (!isEmail) {
             showMessage("邮箱不正确");
         } else if (password == null || "".equals(password)) {
             showMessage("密码不能为空");
@@ -346,10 +346,10 @@ public class PJHEmailValidateActivity extends BaseActivity implements View.OnCli
     public void verifyForPasswordReset() {
         String email = this.email;
         String validateCode = codeEditText.getText().toString();
-        boolean ismobile = NetworkUtils.isEmail(email);
+        boolean isEmail = NetworkUtils.isEmail(email);
         if (email == null || "".equals(email)) {
             showMessage("邮箱不能为空");
-        } else if (!ismobile) {
+        } else if (!isEmail) {
             showMessage("邮箱不正确");
         } else if (validateCode == null || "".equals(validateCode)) {
             showMessage("验证码不能为空");

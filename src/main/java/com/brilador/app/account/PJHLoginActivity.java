@@ -111,9 +111,9 @@ public class PJHLoginActivity extends FingerprintMainActivity implements View.On
         // store 1, 2 and 3. The fourth call computes 4, which is over 3, so it shows the error,
         // closes the dialog and resets the count.
         if (errMsgErrorId==FingerprintManager.FINGERPRINT_ERROR_CANCELED){
-            int authen_count = AppPreferences.getInstance(getApplicationContext()).getInt("authenCount",0)+1;
-            if (authen_count<=3){
-                AppPreferences.getInstance(getApplicationContext()).putInt("authenCount",authen_count);
+            int authCount = AppPreferences.getInstance(getApplicationContext()).getInt("authenCount",0)+1;
+            if (authCount<=3){
+                AppPreferences.getInstance(getApplicationContext()).putInt("authenCount",authCount);
                 return;
             }
             showToast(R.string.fingerprint_recognition_error);
@@ -135,8 +135,8 @@ public class PJHLoginActivity extends FingerprintMainActivity implements View.On
             DialogHelper.currentDialog.dismiss();
             // A pageType of 0 opens MainActivity. Any other value just finishes and returns to the
             // previous screen.
-            int goHomePage = getIntent().getIntExtra("pageType",0);
-            if (goHomePage==0){
+            int pageType = getIntent().getIntExtra("pageType",0);
+            if (pageType==0){
                 Intent intent = new Intent(PJHLoginActivity.this, MainActivity.class);
                 startActivity(intent);
             }
@@ -164,7 +164,7 @@ public class PJHLoginActivity extends FingerprintMainActivity implements View.On
             }
         };
         phoneInput.addTextChangedListener(new LengthLimitWatcher(this, 11, phoneListener));
-        phoneInput.setmLongListener(phoneListener);
+        phoneInput.setValidityListener(phoneListener);
         ValidityListener passwordListener = new ValidityListener() {
             @Override
             public void onValidityChanged(boolean valid) {
@@ -174,7 +174,7 @@ public class PJHLoginActivity extends FingerprintMainActivity implements View.On
             }
         };
         passwordInput.addTextChangedListener(new LengthLimitWatcher(this, 6, passwordListener));
-        passwordInput.setmLongListener(passwordListener);
+        passwordInput.setValidityListener(passwordListener);
         //login 登录
         loginButton = (Button)findViewById(R.id.btn_login);
         loginButton.setOnClickListener(this);
@@ -223,12 +223,12 @@ public class PJHLoginActivity extends FingerprintMainActivity implements View.On
                         AppPreferences.getInstance(this).setIsFirstLogin(0);
 
                         int type = getIntent().getIntExtra("type", 0);
-                        int goHomePage = getIntent().getIntExtra("pageType", 0);
+                        int pageType = getIntent().getIntExtra("pageType", 0);
                         // For type 1 or 2, MainActivity opens only when pageType is 0.
-                        if (type == 2 && goHomePage == 0) {
+                        if (type == 2 && pageType == 0) {
                             intent = new Intent(this, MainActivity.class);
                             startActivity(intent);
-                        } else if (type == 1 && goHomePage == 0) {
+                        } else if (type == 1 && pageType == 0) {
                             intent = new Intent(this, MainActivity.class);
                             startActivity(intent);
                         }

@@ -64,7 +64,7 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 	//推荐人手机号
 	private ClearEditText recommenderInput;
 	// 勾选用户协议
-	private CheckBox ticketCheckBox;
+	private CheckBox agreeCheckBox;
 	//登录
 	private TextView loginView;
 	//用户协议
@@ -109,7 +109,7 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 				try {
 					validityState.setNameFilled(valid);
 					boolean isSendEnable = validityState.isAllFilledAndAgreed() && ! PasswordStrength.isEmpty(phoneInput.getText().toString());
-					updateRegisterButton(isSendEnable && ticketCheckBox.isChecked() && isFormValid());
+					updateRegisterButton(isSendEnable && agreeCheckBox.isChecked() && isFormValid());
 				}catch (Exception e){
 					e.printStackTrace();
 				}
@@ -119,7 +119,7 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 		// Phone input is capped at 11 characters. The same listener also receives the field's
 		// long-input callback.
 		phoneInput.addTextChangedListener(new LengthLimitWatcher(this,11,validityPhoneNumListener));
-		phoneInput.setmLongListener(validityPhoneNumListener);
+		phoneInput.setValidityListener(validityPhoneNumListener);
 
 		// 添加密码输入长度限制
 		ValidityListener validityPasswordListener = new ValidityListener() {
@@ -128,7 +128,7 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 				try {
 					validityState.setPasswordFilled(valid);
 					boolean isSendEnable = validityState.isAllFilledAndAgreed() && ! PasswordStrength.isEmpty(passwordInput.getText().toString());
-					updateRegisterButton(isSendEnable && ticketCheckBox.isChecked() && isFormValid());
+					updateRegisterButton(isSendEnable && agreeCheckBox.isChecked() && isFormValid());
 				}catch (Exception e){
 					e.printStackTrace();
 				}
@@ -138,7 +138,7 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 		passwordInput = (ClearEditText) findViewById(R.id.edit_password);
 		// Password input counts as complete from 6 characters, the shortest valid password.
 		passwordInput.addTextChangedListener(new LengthLimitWatcher(this,6,validityPasswordListener));
-		passwordInput.setmLongListener(validityPasswordListener);
+		passwordInput.setValidityListener(validityPasswordListener);
 
 		// 验证码
 		validateCodeInput = (ClearEditText) findViewById(R.id.edit_input_validate_code);
@@ -149,7 +149,7 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 				try {
 					validityState.setAgreed(valid);
 					boolean isSendEnable = validityState.isAllFilledAndAgreed() && !PasswordStrength.isEmpty(validateCodeInput.getText().toString());
-					updateRegisterButton(isSendEnable && ticketCheckBox.isChecked() && isFormValid());
+					updateRegisterButton(isSendEnable && agreeCheckBox.isChecked() && isFormValid());
 				}catch (Exception e){
 					e.printStackTrace();
 
@@ -160,7 +160,7 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 		// Verification code input is capped at 4 characters.
 		int maxLenghth = 4;
 		validateCodeInput.addTextChangedListener(new LengthLimitWatcher(this, maxLenghth,validityCodeListener));
-		validateCodeInput.setmLongListener(validityCodeListener);
+		validateCodeInput.setValidityListener(validityCodeListener);
 		// Unlike the other inputs, the recommender field sets no FormState flag and, being
 		// optional, need not be filled. It only triggers a re-evaluation of the button.
 		ValidityListener validityRecommenderListener  = new ValidityListener() {
@@ -168,7 +168,7 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 			public void onValidityChanged(boolean valid) {
 				try {
 					boolean isSendEnable = validityState.isAllFilledAndAgreed();
-					updateRegisterButton(isSendEnable && ticketCheckBox.isChecked() && isFormValid());
+					updateRegisterButton(isSendEnable && agreeCheckBox.isChecked() && isFormValid());
 				}catch (Exception e){
 					e.printStackTrace();
 				}
@@ -176,9 +176,9 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 		};
 		recommenderInput = (ClearEditText) findViewById(R.id.edit_input_recommender);
 		recommenderInput.addTextChangedListener(new LengthLimitWatcher(this,4,validityRecommenderListener));
-		recommenderInput.setmLongListener(validityRecommenderListener);
-		ticketCheckBox = (CheckBox) findViewById(R.id.tv_ticketd);
-		ticketCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		recommenderInput.setValidityListener(validityRecommenderListener);
+		agreeCheckBox = (CheckBox) findViewById(R.id.tv_ticketd);
+		agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				try {
@@ -186,7 +186,7 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 					// Unchecking the box always disables the button. Checking it enables the
 					// button only if the other conditions already hold.
 					boolean isSendEnable = validityState.isAllFilledAndAgreed() && isAgreed;
-					updateRegisterButton(isSendEnable && ticketCheckBox.isChecked() && isFormValid());
+					updateRegisterButton(isSendEnable && agreeCheckBox.isChecked() && isFormValid());
 				}catch (Exception e){
 					e.printStackTrace();
 				}
@@ -195,7 +195,7 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 		registerButton = (Button) findViewById(R.id.btn_register);
 		registerButton.setOnClickListener(this);
 		// Sets the initial button state, which is disabled while the fields are empty.
-		updateRegisterButton(validityState.isAllFilledAndAgreed() && ticketCheckBox.isChecked() && isFormValid());
+		updateRegisterButton(validityState.isAllFilledAndAgreed() && agreeCheckBox.isChecked() && isFormValid());
 
 	}
 	// 发送验证码并启动倒计时
@@ -220,11 +220,11 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onResponse(String response) {
 				Gson gson = new Gson();
-				MessageCodeBean bindCardBean = gson.fromJson(response, MessageCodeBean.class);
+				MessageCodeBean codeBean = gson.fromJson(response, MessageCodeBean.class);
 				// "0000" is the success code. Any other code, or an unparsable body, shows nothing
 				// and leaves the send view enabled.
-				if (bindCardBean != null && "0000".equals(bindCardBean.getCode())) {
-					String message = bindCardBean.getMessage();
+				if (codeBean != null && "0000".equals(codeBean.getCode())) {
+					String message = codeBean.getMessage();
 					MessageDialog.show(PJHRegisterActivity.this, message);
 					sendCodeView.setEnabled(false);
 					SmsCodeFactory instance = SmsCodeFactory.getInstance(getApplicationContext());

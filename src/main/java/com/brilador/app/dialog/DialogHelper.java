@@ -25,24 +25,24 @@ public class DialogHelper {
     public static Dialog currentDialog = null;
 
     // 自定义点击事件
-    public static void showCustomDialog(Context context, String mesage, final View.OnClickListener cancleListener, final View.OnClickListener comfirmListener, final DialogInterface.OnKeyListener keyListener) {
+    public static void showCustomDialog(Context context, String message, final View.OnClickListener cancelListener, final View.OnClickListener confirmListener, final DialogInterface.OnKeyListener keyListener) {
         // Both click listeners must be non-null, because each button calls its listener and then
         // dismisses the dialog. Back cancels the dialog; touching outside does not.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final View dialog = View.inflate(context, R.layout.custom_dialog, null);
-        builder.setView(dialog);
+        final View dialogView = View.inflate(context, R.layout.custom_dialog, null);
+        builder.setView(dialogView);
         builder.setCancelable(true);
-        TextView text = (TextView) dialog.findViewById(R.id.dialog_edit);
-        text.setText(mesage);
+        TextView text = (TextView) dialogView.findViewById(R.id.dialog_edit);
+        text.setText(message);
         Button btn_can, btn_ok;
-        btn_can = (Button) dialog.findViewById(R.id.btn_cancel);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_comfirm);
+        btn_can = (Button) dialogView.findViewById(R.id.btn_cancel);
+        btn_ok = (Button) dialogView.findViewById(R.id.btn_comfirm);
         final AlertDialog ad = builder.create();
         btn_can.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                cancleListener.onClick(v);
+                cancelListener.onClick(v);
                 ad.dismiss();
             }
         });
@@ -50,7 +50,7 @@ public class DialogHelper {
 
             @Override
             public void onClick(View v) {
-                comfirmListener.onClick(v);
+                confirmListener.onClick(v);
                 ad.dismiss();
             }
         });
@@ -89,28 +89,28 @@ public class DialogHelper {
     /**
      * Single-button variant. The listener runs on the cancel button before the dialog closes.
      */
-    public static void showDialog(Context context, String cancelTitle, View.OnClickListener listener) {
-        showTouchDialog(context, cancelTitle, listener, null);
+    public static void showDialog(Context context, String message, View.OnClickListener listener) {
+        showTouchDialog(context, message, listener, null);
     }
 
     // 自定义点击事件
-    public static void showTouchDialog(Context context, String cancelTitle, final View.OnClickListener cancleListener, final DialogInterface.OnKeyListener keyListener) {
+    public static void showTouchDialog(Context context, String message, final View.OnClickListener cancelListener, final DialogInterface.OnKeyListener keyListener) {
         // context must be an Activity, because its WindowManager is read through a cast. Any other
         // Context throws ClassCastException.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final View dialog = View.inflate(context, R.layout.custom_touch_dialog, null);
-        builder.setView(dialog);
+        final View dialogView = View.inflate(context, R.layout.custom_touch_dialog, null);
+        builder.setView(dialogView);
         builder.setCancelable(true);
-        TextView text = (TextView) dialog.findViewById(R.id.dialog_edit);
-        text.setText(cancelTitle);
+        TextView text = (TextView) dialogView.findViewById(R.id.dialog_edit);
+        text.setText(message);
         Button btn_can;
-        btn_can = (Button) dialog.findViewById(R.id.btn_cancel);
+        btn_can = (Button) dialogView.findViewById(R.id.btn_cancel);
         final AlertDialog ad = builder.create();
         btn_can.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                cancleListener.onClick(v);
+                cancelListener.onClick(v);
                 ad.dismiss();
             }
         });

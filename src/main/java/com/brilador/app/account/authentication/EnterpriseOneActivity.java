@@ -152,8 +152,8 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
                                 }
                             }
                         }
-                    } catch (JsonSyntaxException e2) {
-                        e2.printStackTrace();
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -240,7 +240,7 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
         // name. The ID field allows 18. All fields share one listener, so any edit re-evaluates
         // the button.
         contactNameEdit.addTextChangedListener(new LengthLimitWatcher(this, 20, validityListener));
-        contactNameEdit.setmLongListener(validityListener);
+        contactNameEdit.setValidityListener(validityListener);
 
         scrollContent = (CommonScrollView) findViewById(R.id.scroll_content);
         // Scrolling closes the custom keyboard so it cannot cover the fields being scrolled to.
@@ -263,22 +263,22 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
 
         enterpriseNameEdit = (ClearEditText) findViewById(R.id.edit_enterprise_name);
         enterpriseNameEdit.addTextChangedListener(new LengthLimitWatcher(this, 255, validityListener));
-        enterpriseNameEdit.setmLongListener(validityListener);
+        enterpriseNameEdit.setValidityListener(validityListener);
         enterpriseNameEdit.setOnTouchListener(this);
 
         businessLicenseEdit = (ClearEditText) findViewById(R.id.edit_business_license);
         businessLicenseEdit.addTextChangedListener(new LengthLimitWatcher(this, 20, validityListener));
-        businessLicenseEdit.setmLongListener(validityListener);
+        businessLicenseEdit.setValidityListener(validityListener);
         businessLicenseEdit.setOnTouchListener(this);
 
         legalPersonNameEdit = (ClearEditText) findViewById(R.id.edit_legal_person_name);
         legalPersonNameEdit.addTextChangedListener(new LengthLimitWatcher(this, 20, validityListener));
-        legalPersonNameEdit.setmLongListener(validityListener);
+        legalPersonNameEdit.setValidityListener(validityListener);
         legalPersonNameEdit.setOnTouchListener(this);
 
         idCardEdit = (ClearEditText) findViewById(R.id.edit_legal_person_idcard);
         idCardEdit.addTextChangedListener(new LengthLimitWatcher(this, 18, validityListener));
-        idCardEdit.setmLongListener(validityListener);
+        idCardEdit.setValidityListener(validityListener);
         // Up to API 10 the field gets no input type at all, so the system keyboard never opens.
         // Newer versions keep the text cursor and switch off the soft keyboard on focus through
         // reflection. If the method cannot be found or invoked, the error is logged and the system
@@ -906,11 +906,11 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
                     JSONObject jsonObject = new JSONObject(message);
                     String code = jsonObject.getString("code");
                     if ("21".equals(code)) {
-                        String ticketmsg = ErrorMessages.getMessage("sessionid.failure");
+                        String sessionMessage = ErrorMessages.getMessage("sessionid.failure");
                         AppPreferences.getInstance(context).setSessionId("");
                         BaseActivity.clearAllCookies(EnterpriseOneActivity.this);
                         AppPreferences.getInstance(EnterpriseOneActivity.this).getString("action","");
-                        MessageDialog.show(context, ticketmsg);
+                        MessageDialog.show(context, sessionMessage);
 
                         Intent intent = new Intent(EnterpriseOneActivity.this, PJHLoginActivity.class);
                         int type = 1;

@@ -84,7 +84,7 @@ public class EnterpriseTwoActivity extends BaseActivity implements
 	 */
 	private TextView addressText;
 
-	private CheckBox ticketCheckBox;
+	private CheckBox agreeCheckBox;
 
 	private TextView protocolText;
 
@@ -128,17 +128,17 @@ public class EnterpriseTwoActivity extends BaseActivity implements
 		bankAccountInput = (ClearEditText) findViewById(R.id.edit_bank_accout_number);
 		// Watcher limits are 20 for the account, 255 for the bank name and 12 for the bank number.
 		bankAccountInput.addTextChangedListener(new LengthLimitWatcher(this,20,listener));
-		bankAccountInput.setmLongListener(listener);
+		bankAccountInput.setValidityListener(listener);
 
 		accountNameText = (TextView) findViewById(R.id.tv_account_name);
 
 		bankNameInput = (ClearEditText) findViewById(R.id.edit_bankdeposit);
 		bankNameInput.addTextChangedListener(new LengthLimitWatcher(this,255,listener));
-		bankNameInput.setmLongListener(listener);
+		bankNameInput.setValidityListener(listener);
 
 		openingBankNumberInput = (ClearEditText) findViewById(R.id.edit_openingbankNumber);
 		openingBankNumberInput.addTextChangedListener(new LengthLimitWatcher(this,12,listener));
-		openingBankNumberInput.setmLongListener(listener);
+		openingBankNumberInput.setValidityListener(listener);
 
 		addressLayout = (RelativeLayout) findViewById(R.id.rv_enterpirse_openingaddress);
 		addressLayout.setOnClickListener(this);
@@ -147,13 +147,13 @@ public class EnterpriseTwoActivity extends BaseActivity implements
 
 		branchNameInput = (ClearEditText) findViewById(R.id.edit_subbranch_name);
 		branchNameInput.addTextChangedListener(new LengthLimitWatcher(this,12,listener));
-		branchNameInput.setmLongListener(listener);
+		branchNameInput.setValidityListener(listener);
 
 		submitButton = (Button) findViewById(R.id.btn_submit_audit);
 		submitButton.setOnClickListener(this);
 
-		ticketCheckBox = (CheckBox) findViewById(R.id.tv_ticketd);
-		ticketCheckBox
+		agreeCheckBox = (CheckBox) findViewById(R.id.tv_ticketd);
+		agreeCheckBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
@@ -176,14 +176,14 @@ public class EnterpriseTwoActivity extends BaseActivity implements
 		try {
 			Intent intent = getIntent();
 			String enterpriseName = intent.getStringExtra("enterpriseName");
-			String accout = intent.getStringExtra("bankAccout");
+			String bankAccount = intent.getStringExtra("bankAccout");
 			String bankingName = intent.getStringExtra("openingbank");
 			String bankingNum = intent.getStringExtra("openingbankNumber");
 			if(enterpriseName!=null){
 				accountNameText.setText(enterpriseName);
 			}
-			if(!TextUtils.isEmpty(accout)){
-				bankAccountInput.setText(accout);
+			if(!TextUtils.isEmpty(bankAccount)){
+				bankAccountInput.setText(bankAccount);
 			}
 			if(!TextUtils.isEmpty(bankingName)){
 				bankNameInput.setText(bankingName);
@@ -283,7 +283,7 @@ public class EnterpriseTwoActivity extends BaseActivity implements
 
 		// An unchecked agreement box also stops submission without a message.
 		if (openingbank != null && !"".equals(openingbank)) {
-			if (openingbank == null || ticketCheckBox.isChecked() == false)
+			if (openingbank == null || agreeCheckBox.isChecked() == false)
 				return;
 		} else {
 			return;
@@ -336,18 +336,18 @@ public class EnterpriseTwoActivity extends BaseActivity implements
 
 	/**
 	 * Checks only for non-empty fields and a checked box; lengths are checked in submit.
-	 * ticketCheckBox is null-checked because the text listeners are attached before it is looked
+	 * agreeCheckBox is null-checked because the text listeners are attached before it is looked
 	 * up.
 	 */
 	public boolean isFormComplete() {
-		String atuaName = accountNameText.getText().toString();
-		String bankId = bankAccountInput.getText().toString();
+		String accountName = accountNameText.getText().toString();
+		String bankAccount = bankAccountInput.getText().toString();
 		String bankName = bankNameInput.getText().toString();
 		String openingBankNumber = openingBankNumberInput.getText().toString();
 		String branchName = branchNameInput.getText().toString();
-		return !TextUtils.isEmpty(atuaName) && !TextUtils.isEmpty(bankId)
+		return !TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(bankAccount)
 				&& !TextUtils.isEmpty(bankName) && !TextUtils.isEmpty(openingBankNumber) && !TextUtils.isEmpty(branchName)
-				&& ticketCheckBox != null && ticketCheckBox.isChecked() == true;
+				&& agreeCheckBox != null && agreeCheckBox.isChecked() == true;
 	}
 
 	/**

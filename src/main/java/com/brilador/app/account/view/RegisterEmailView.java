@@ -85,7 +85,7 @@ public class RegisterEmailView extends BaseView implements OnClickListener{
 		};
 		emailEdit.addTextChangedListener(new AccountCallback(context, 11, emailListener));
 		
-		emailEdit.setmLongListener(emailListener);
+		emailEdit.setValidityListener(emailListener);
 		
 		InputListener passwordListener = new InputListener() {
 			
@@ -107,7 +107,7 @@ public class RegisterEmailView extends BaseView implements OnClickListener{
 		passwordEdit = (ClearEditText) rootView.findViewById(R.id.edit_password);
 		passwordEdit.addTextChangedListener(new AccountCallback(context, 6, passwordListener));
 		
-		passwordEdit.setmLongListener(passwordListener);
+		passwordEdit.setValidityListener(passwordListener);
 		
 		passwordEyesBox = (CheckBox) rootView.findViewById(R.id.check_password_eyes);
 		passwordEyesBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {

@@ -99,10 +99,10 @@ public class RegisterPhoneView extends BaseView implements View.OnClickListener 
 				}
 			}
 		};
-		// The same listener goes to both the text watcher and setmLongListener, so either path
+		// The same listener goes to both the text watcher and setValidityListener, so either path
 		// updates the phone flag in formState.
 		phoneInput.addTextChangedListener(new AccountCallback(context,11,phoneNumberListener));
-		phoneInput.setmLongListener(phoneNumberListener);
+		phoneInput.setValidityListener(phoneNumberListener);
 		
 		InputListener inputlistener = new  InputListener() {
 			@Override
@@ -121,7 +121,7 @@ public class RegisterPhoneView extends BaseView implements View.OnClickListener 
 		
 		passwordInput
 		.addTextChangedListener(new AccountCallback(context, 20,inputlistener));
-		passwordInput.setmLongListener(inputlistener);
+		passwordInput.setValidityListener(inputlistener);
 		passwordToggle = (CheckBox) rootView
 				.findViewById(R.id.check_password_eyes);
 		passwordToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -157,7 +157,7 @@ public class RegisterPhoneView extends BaseView implements View.OnClickListener 
 			}
 		}; 
 		codeInput.addTextChangedListener(new AccountCallback( context,4,codeInputListener));
-		codeInput.setmLongListener(codeInputListener);
+		codeInput.setValidityListener(codeInputListener);
 		
 		InputListener re = new  InputListener() {
 			@Override
@@ -176,7 +176,7 @@ public class RegisterPhoneView extends BaseView implements View.OnClickListener 
 		
 		recommenderInput = (ClearEditText) rootView.findViewById(R.id.edit_input_recommender);
 		recommenderInput.addTextChangedListener(new AccountCallback( context,4,re));
-		recommenderInput.setmLongListener(re);
+		recommenderInput.setValidityListener(re);
 		ticketCheck = (CheckBox) rootView.findViewById(R.id.tv_ticketd);
 		ticketCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -57,25 +57,25 @@ public class RetrieveEmailView extends BaseView implements View.OnClickListener 
 		emailInput = (ClearEditText) rootView
 				.findViewById(R.id.edit_email_number);
 		
-		ValidityListener emailtListener = new ValidityListener() {
+		ValidityListener emailListener = new ValidityListener() {
 			@Override
 			public void onValidityChanged(boolean valid) {
 				try { 
 						
 					// The flag passed in by LengthLimitWatcher is ignored. Validity comes from
 					// NetworkUtils.isEmail on the current text.
-					Boolean isNumberEmail = NetworkUtils.isEmail(emailInput.getText().toString());
-						formState.setNameFilled(isNumberEmail);
-					boolean isNumberNotEmpty = isNumberEmail && !PasswordStrength.isEmpty(emailInput.getText().toString());
+					boolean isEmail = NetworkUtils.isEmail(emailInput.getText().toString());
+						formState.setNameFilled(isEmail);
+					boolean emailFilled = isEmail && !PasswordStrength.isEmpty(emailInput.getText().toString());
 					// A thrown exception is only printed, leaving the button as it was.
-					setButtonEnabled( isNumberNotEmpty&&isFormValid());
+					setButtonEnabled( emailFilled&&isFormValid());
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		};
-		emailInput.addTextChangedListener(new LengthLimitWatcher(context,11,emailtListener));
-		emailInput.setmLongListener(emailtListener);
+		emailInput.addTextChangedListener(new LengthLimitWatcher(context,11,emailListener));
+		emailInput.setValidityListener(emailListener);
 		
 		nextButton = (Button) rootView.findViewById(R.id.btn_next);
 		nextButton.setOnClickListener(this);
@@ -86,15 +86,15 @@ public class RetrieveEmailView extends BaseView implements View.OnClickListener 
 	/**
 	 * 向后台服务器 发送验证码请求
 	 */
-	private void sendEmailCode(String emial,String emailCode) {
+	private void sendEmailCode(String email,String emailCode) {
 		final String emailStr = emailInput.getText().toString();
-		boolean isPhoneNumber = NetworkUtils.isEmail(emailStr);
+		boolean isEmail = NetworkUtils.isEmail(emailStr);
 		if (emailStr!=null && !"".equals(emailStr)) {
-			if (!isPhoneNumber) {
+			if (!isEmail) {
 				((BaseActivity)context).showMessage("邮箱号码不正确");
 			} else {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("email", emial);
+				params.put("email", email);
 				// This scene name is also passed to the next activity, so the two values must stay
 				// the same.
 				params.put("emailScene", "EMAIL_PASSWORD_RETRIEVAL");
@@ -104,20 +104,20 @@ public class RetrieveEmailView extends BaseView implements View.OnClickListener 
 							// 当加载成功时回调
 							@Override
 							public void onResponse(String value) {
-								MessageCodeBean mlist = new Gson().fromJson(value, MessageCodeBean.class);
-								if (mlist != null) {
+								MessageCodeBean bean = new Gson().fromJson(value, MessageCodeBean.class);
+								if (bean != null) {
 									// Only "0000" moves on to the validation screen.
-									if("0000".equals(mlist.getCode())) {			
-										String msg = mlist.getMessage();
+									if("0000".equals(bean.getCode())) {			
+										String msg = bean.getMessage();
 										MessageDialog.show(context, msg);
 										// The email sent on is read from the field when the
 										// response arrives, not the value that was requested.
-										String emailCode = emailInput.getText().toString();
+										String currentEmail = emailInput.getText().toString();
 
-										Intent mEHit =new Intent(context,PJHEmailValidateActivity.class);
-										mEHit.putExtra("email", emailCode);
-										mEHit.putExtra("emailScene","EMAIL_PASSWORD_RETRIEVAL");
-										context.startActivity(mEHit);
+										Intent intent =new Intent(context,PJHEmailValidateActivity.class);
+										intent.putExtra("email", currentEmail);
+										intent.putExtra("emailScene","EMAIL_PASSWORD_RETRIEVAL");
+										context.startActivity(intent);
 									}
 								}
 							}

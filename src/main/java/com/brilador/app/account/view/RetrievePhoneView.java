@@ -61,7 +61,7 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
         phoneEdit = (ClearEditText) rootView.findViewById(R.id.edit_phone_number);
         // Both input listeners write into the shared formState, so the next button is enabled only
         // when phone and code both report filled.
-        ValidityListener phoneInput = new ValidityListener() {
+        ValidityListener phoneListener = new ValidityListener() {
             @Override
             public void onValidityChanged(boolean isFilled) {
                 formState.setNameFilled(isFilled);
@@ -69,11 +69,11 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
                 setNextEnabled(isInputPhone);
             }
         };
-        phoneEdit.addTextChangedListener(new LengthLimitWatcher(context, 11, phoneInput));
+        phoneEdit.addTextChangedListener(new LengthLimitWatcher(context, 11, phoneListener));
         //设置输入监听
-        phoneEdit.setmLongListener(phoneInput);
+        phoneEdit.setValidityListener(phoneListener);
 
-        ValidityListener codeInput = new ValidityListener() {
+        ValidityListener codeListener = new ValidityListener() {
             @Override
             public void onValidityChanged(boolean isFilled) {
                 formState.setAgreed(isFilled);
@@ -82,8 +82,8 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
             }
         };
         codeEdit = (ClearEditText) rootView.findViewById(R.id.edit_input_validate_code);
-        codeEdit.addTextChangedListener(new LengthLimitWatcher(context, 6, codeInput));
-        codeEdit.setmLongListener(codeInput);
+        codeEdit.addTextChangedListener(new LengthLimitWatcher(context, 6, codeListener));
+        codeEdit.setValidityListener(codeListener);
         sendCodeView = (TextView) rootView.findViewById(R.id.tv_rest_password_validate_code);
         sendCodeView.setOnClickListener(this);
         nextButton = (Button) rootView.findViewById(R.id.btn_reset_password_next);
@@ -94,9 +94,9 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
      * The enabled flag and the background are always switched together, so the button never looks
      * active while disabled or the reverse.
      */
-    private void setNextEnabled(boolean formState) {
+    private void setNextEnabled(boolean enabled) {
         //如果可以点击设置下一步按钮可以点击
-        if (formState) {
+        if (enabled) {
             nextButton.setEnabled(true);
             nextButton.setBackground(ContextCompat.getDrawable(context, R.drawable.app_button_selector));
         } else {
@@ -142,7 +142,7 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
                 // phone is the variable declared in the send-code case; switch cases share one
                 // scope, so it is reassigned here rather than redeclared.
                 phone = phoneEdit.getText().toString();
-                String vaCode = codeEdit.getText().toString();
+                String smsCode = codeEdit.getText().toString();
                 // phone is reassigned above, so it is not effectively final; this final copy is
                 // what the callback below captures.
                 final String phoneNumber = phone;
@@ -157,12 +157,12 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
                     return;
                 }
                 //判断验证码为空
-                if (vaCode == null || "".equals(vaCode)) {
+                if (smsCode == null || "".equals(smsCode)) {
                     ((BaseActivity) context).showToastRes(R.string.retriveve_validate_code_empyt_error);
                     return;
                 }
                 //判断验证码格式是否正确
-                if (!NetworkUtils.isNumeric(vaCode)) {
+                if (!NetworkUtils.isNumeric(smsCode)) {
                     ((BaseActivity) context).showToastRes(R.string.retriveve_validate_code_error);
                     return;
                 }
@@ -175,7 +175,7 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
                 //用户类型
                 params.put("userType", "2");
                 //短信验证码
-                params.put("smsCode", vaCode);
+                params.put("smsCode", smsCode);
                 //修改密码场景
                 params.put("smsScene", "PASSWORD_RETRIEVAL");
                 ApiClient.request(context, "1.0", ApiConfig.apiBaseUrl, "sms.verifySmsCode", params, true, new ResponseHandler() {
@@ -224,10 +224,10 @@ public class RetrievePhoneView extends BaseView implements View.OnClickListener 
 
                         // The countdown length comes from SmsCodeFactory per phone and scene, not
                         // from a fixed constant.
-                        Long timeLong = SmsCodeFactory.getInstance(context.getApplicationContext())
+                        Long sendInterval = SmsCodeFactory.getInstance(context.getApplicationContext())
                                 .getSendInterval(phone, "PASSWORD_RETRIEVAL");
                         //倒计时
-                        CountDownTimer countDownTimer = new CountDownTimer(timeLong, 1000) {
+                        CountDownTimer countDownTimer = new CountDownTimer(sendInterval, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 // Integer division truncates, so 59999 ms remaining shows as 59.

@@ -83,8 +83,8 @@ public class AddressDataLoader {
         return instance;
     }
 
-    public void setContext(Context mContext) {
-        context = mContext;
+    public void setContext(Context context) {
+        this.context = context;
     }
 
     public void loadAsync() {
@@ -135,45 +135,45 @@ public class AddressDataLoader {
             provinces = new ProvinceModel[provinceList.size()];
             // 遍历所有省的数据，解析出所有的市
             for (int i = 0; i < provinceList.size(); i++) {
-                ProvinceModel mAddressPickerEntity = new ProvinceModel();
-                mAddressPickerEntity.setName(provinceList.get(i).getName());// 省的名字
-                mAddressPickerEntity.setId(provinceList.get(i).getId());
+                ProvinceModel province = new ProvinceModel();
+                province.setName(provinceList.get(i).getName());// 省的名字
+                province.setId(provinceList.get(i).getId());
 
                 List<CityModel> cityList = provinceList.get(i).getCityList();
-                mAddressPickerEntity.setCityList(cityList);
+                province.setCityList(cityList);
                 CityModel[] cityArray = new CityModel[cityList.size()];
                 // 遍历所有城市
                 for (int j = 0; j < cityList.size(); j++) {
-                    CityModel mCityModel = new CityModel();
+                    CityModel city = new CityModel();
                     List<DistrictModel> districtList = cityList.get(j).getDistrictList();
-                    mCityModel.setName(cityList.get(j).getName());// 市的名字
-                    mCityModel.setId(cityList.get(j).getId());
-                    mCityModel.setDistrictList(districtList);
+                    city.setName(cityList.get(j).getName());// 市的名字
+                    city.setId(cityList.get(j).getId());
+                    city.setDistrictList(districtList);
                     DistrictModel[] districtArray = new DistrictModel[districtList.size()];
                     for (int m = 0; m < districtList.size(); m++) {
-                        DistrictModel mDistrictModel = new DistrictModel();
+                        DistrictModel district = new DistrictModel();
                         List<StreetModel> streetModelList = districtList.get(m).getStreetList();
-                        mDistrictModel.setName(districtList.get(m).getName());
-                        mDistrictModel.setId(districtList.get(m).getId());
-                        mDistrictModel.setStreetList(streetModelList);
+                        district.setName(districtList.get(m).getName());
+                        district.setId(districtList.get(m).getId());
+                        district.setStreetList(streetModelList);
                         if(streetModelList==null){
                             streetModelList=new ArrayList<>();
                         }
                         StreetModel[] streetArray = new StreetModel[streetModelList.size()];
                         for (int s = 0; s < streetModelList.size(); s++) {
-                            StreetModel mStreetModel = new StreetModel();
-                            mStreetModel.setName(streetModelList.get(s).getName());
-                            mStreetModel.setId(streetModelList.get(s).getId());
-                            streetArray[s] = mStreetModel;
+                            StreetModel street = new StreetModel();
+                            street.setName(streetModelList.get(s).getName());
+                            street.setId(streetModelList.get(s).getId());
+                            streetArray[s] = street;
                         }
                         streetMap.put(districtList.get(m).getId(), streetArray);
-                        districtArray[m] = mDistrictModel;
+                        districtArray[m] = district;
                     }
                     districtMap.put(cityList.get(j).getName(), districtArray);
-                    cityArray[j] = mCityModel;
+                    cityArray[j] = city;
                 }
                 cityMap.put(provinceList.get(i).getName(), cityArray);
-                provinces[i] = mAddressPickerEntity;
+                provinces[i] = province;
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -213,15 +213,15 @@ public class AddressDataLoader {
             for (int i = 0; i < provinceList.size(); i++) {
                 List<CityModel> cityList = provinceList.get(i).getCityList();
                 String provinceId = provinceList.get(i).getId();
-                if (provinceId.equals(selectedProvinceName)) {
+                if (provinceId.equals(selectedProvinceId)) {
                     for (int j = 0; j < cityList.size(); j++) {
                         List<DistrictModel> districtList = cityList.get(j).getDistrictList();
                         String cityId = cityList.get(j).getId();
-                        if (cityId.equals(selectedCityName)) {
+                        if (cityId.equals(selectedCityId)) {
                             for (int m = 0; m < districtList.size(); m++) {
                                 List<StreetModel> streets = districtList.get(m).getStreetList();
                                 String districtId = districtList.get(m).getId();
-                                if (districtId.equals(selectedDistrictName)) {
+                                if (districtId.equals(selectedDistrictId)) {
                                     selectedStreets = streets;
                                     if(selectedStreets==null){
                                         selectedStreets=new ArrayList<>();
@@ -237,17 +237,17 @@ public class AddressDataLoader {
         }
     }
 
-    private String selectedProvinceName;
-    private String selectedCityName;
-    private String selectedDistrictName;
+    private String selectedProvinceId;
+    private String selectedCityId;
+    private String selectedDistrictId;
 
     public List<StreetModel> getSelectedStreets() {
         return selectedStreets;
     }
 
-    public void setSelection(String selectedProvinceName, String selectedCityName, String selectedDistrictName) {
-        this.selectedProvinceName = selectedProvinceName;
-        this.selectedCityName = selectedCityName;
-        this.selectedDistrictName = selectedDistrictName;
+    public void setSelection(String selectedProvinceId, String selectedCityId, String selectedDistrictId) {
+        this.selectedProvinceId = selectedProvinceId;
+        this.selectedCityId = selectedCityId;
+        this.selectedDistrictId = selectedDistrictId;
     }
 }
