@@ -363,7 +363,7 @@ public class CreateGestureActivity extends FingerprintMainActivity {
     String password = "";
     for (int i = 0; i < patternSize; i++) {
       LockPatternView.Cell cell = pattern.get(i);
-      password += (int) (byte) cell.getIndex();
+      password += cell.getIndex();
     }
 
     AppPreferences.getInstance(getApplicationContext())

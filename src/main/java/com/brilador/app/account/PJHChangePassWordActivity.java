@@ -98,10 +98,9 @@ public class PJHChangePassWordActivity extends BaseActivity implements View.OnCl
         boolean isOldPasswordValid = NetworkUtils.isPasswordLengthValid(oldAccountPasswordStr);
         String newAccountPasswordStr = newPasswordInput.getText().toString();
         boolean isNewPasswordValid = NetworkUtils.isPasswordLengthValid(newAccountPasswordStr);
-        boolean isValid = isNewPasswordValid && isOldPasswordValid
+        return isNewPasswordValid && isOldPasswordValid
                 && !("".equals(oldAccountPasswordStr))
                 && !("".equals(newAccountPasswordStr));
-        return isValid;
     }
 
     /**

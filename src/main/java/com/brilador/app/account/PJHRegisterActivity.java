@@ -158,8 +158,7 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 			}
 		};
 		// Verification code input is capped at 4 characters.
-		int maxLenghth = 4;
-		validateCodeInput.addTextChangedListener(new LengthLimitWatcher(this, maxLenghth,validityCodeListener));
+		validateCodeInput.addTextChangedListener(new LengthLimitWatcher(this, 4,validityCodeListener));
 		validateCodeInput.setValidityListener(validityCodeListener);
 		// Unlike the other inputs, the recommender field sets no FormState flag and, being
 		// optional, need not be filled. It only triggers a re-evaluation of the button.
@@ -182,10 +181,9 @@ public class PJHRegisterActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				try {
-					boolean isAgreed = isChecked;
 					// Unchecking the box always disables the button. Checking it enables the
 					// button only if the other conditions already hold.
-					boolean isSendEnable = validityState.isAllFilledAndAgreed() && isAgreed;
+					boolean isSendEnable = validityState.isAllFilledAndAgreed() && isChecked;
 					updateRegisterButton(isSendEnable && agreeCheckBox.isChecked() && isFormValid());
 				}catch (Exception e){
 					e.printStackTrace();

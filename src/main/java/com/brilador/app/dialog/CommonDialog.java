@@ -59,7 +59,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams params = window.getAttributes();
         int width = context.getResources().getDisplayMetrics().widthPixels;
         // Width is 40% of the screen width in pixels, e.g. 1080 px gives 432 px.
-        params.width = (int) ((float) width * 0.4);
+        params.width = (int) (width * 0.4);
         window.setAttributes(params);
 
         setContentView(contentView);

@@ -739,18 +739,17 @@ public class EnterpriseOneActivity extends BaseActivity implements View.OnClickL
         Log.e("uri", uri.toString());
         ContentResolver cr = this.getContentResolver();
 
-        final Uri finalUri = uri;
         Thread t = new Thread(new Runnable() {
             public void run() {
                 Bitmap bitmap;
                 try {
-                    bitmap = BitmapFactory.decodeStream(cr.openInputStream(finalUri));
+                    bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
                     if (bitmap == null) {
                         showPhotoError();
                         return;
                     }
                     bitmap  = NetworkUtils.compressBitmap(bitmap);
-                    bitmap = NetworkUtils.rotateBitmap(EnterpriseOneActivity.this, bitmap, finalUri);
+                    bitmap = NetworkUtils.rotateBitmap(EnterpriseOneActivity.this, bitmap, uri);
                     // 保存到应用自己的缓存目录: the identity photos stay out of shared storage
                     File file = new File(getCacheDir().getPath() + "/pjh/");
                     if (!file.exists()) {
