@@ -66,17 +66,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         refreshLayout.setOnPullListener(new PullToRefreshLayout.OnPullListener() {
             @Override
             public void onRefresh(PullToRefreshLayout view) {//下拉刷新（重新加载）
-                // view.refreshFinish(0) runs right after the request starts, not when its response arrives.
+                // view.refreshFinish(PullToRefreshLayout.SUCCEED) runs right after the request starts, not when its response arrives.
                 loadHomeData();
-                view.refreshFinish(0);
+                view.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
             public void onLoadMore(PullToRefreshLayout view) {//上拉加载
                 if (currentPage <= totalPages) {
-                    view.loadMoreFinish(0);
+                    view.loadMoreFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    view.loadMoreFinish(2);
+                    view.loadMoreFinish(PullToRefreshLayout.NO_MORE);
                 }
             }
         });

@@ -22,12 +22,12 @@ public class JsRefreshListener implements PullToRefreshLayout.OnPullListener {
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         webView.loadUrl("javascript:" + jsFunction + "()");
-        pullToRefreshLayout.refreshFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
     }
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        pullToRefreshLayout.loadMoreFinish(0);
+        pullToRefreshLayout.loadMoreFinish(PullToRefreshLayout.SUCCEED);
     }
 
     public WebView getWebView() {
