@@ -99,7 +99,7 @@ public class MarketFragment extends PJHWebViewFragment {
                 // Host lookup (-2), connect (-6) and timeout (-8) errors replace the page with the
                 // bundled network page; about:blank first clears the failed page. Other errors
                 // leave the page as it is.
-                if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
+                if (errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_TIMEOUT) {
                     view.loadUrl("about:blank");
                     view.loadUrl(networkUrl);
                 }

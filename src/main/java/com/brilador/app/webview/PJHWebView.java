@@ -178,7 +178,7 @@ public class PJHWebView extends PullableWebView {
             @Override
             public void onReceivedError(WebView webView, int errorCode, String s, String s1) {
                 super.onReceivedError(webView, errorCode, s, s1);
-                if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
+                if (errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_TIMEOUT) {
                     webView.loadUrl("about:blank");
                     if (!webView.equals(errorPageUrl)) {
                         webView.loadUrl(errorPageUrl);
