@@ -924,7 +924,7 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
                 connection.setRequestMethod("GET");
                 connection.setConnectTimeout(20 * 1000);
                 InputStream is = null;
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     is = connection.getInputStream();
                 }
 
