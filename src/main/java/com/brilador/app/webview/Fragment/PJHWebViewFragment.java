@@ -1,6 +1,7 @@
 package com.brilador.app.webview.Fragment;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -419,7 +420,7 @@ public class PJHWebViewFragment extends BaseFragment implements
 				Log.e("xxx", "wifiState" + wifiState);
 				switch (wifiState) {
 
-				case 3:
+				case WifiManager.WIFI_STATE_ENABLED:
 					if (networkErrorUrl.equals(webView.getUrl())) {
 						webView.loadUrl(getHomeUrl());
 					}
@@ -1123,7 +1124,7 @@ public class PJHWebViewFragment extends BaseFragment implements
         if( iconPicker != null ){
             iconPicker.onActivityResult(requestCode, resultCode, data);
         }
-        if(requestCode == 10103 && resultCode == 0){
+        if(requestCode == 10103 && resultCode == Activity.RESULT_CANCELED){
             Intent intent = new Intent(SHARE_ACTION);
             intent.putExtra("shareType", 3);
             intent.putExtra("status", 1);
@@ -1131,7 +1132,7 @@ public class PJHWebViewFragment extends BaseFragment implements
                 getActivity().sendBroadcast(intent);
             }
 
-        }else if(requestCode == 10104 && resultCode == 0){
+        }else if(requestCode == 10104 && resultCode == Activity.RESULT_CANCELED){
             Intent intent = new Intent(SHARE_ACTION);
             intent.putExtra("shareType", 4);
             intent.putExtra("status", 1);
