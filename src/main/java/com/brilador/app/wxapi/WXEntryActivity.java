@@ -48,7 +48,7 @@ public class WXEntryActivity extends WXCallbackActivity{
         // 0 is success, -2 user cancel and -4 auth denied. Only success and cancel send the share
         // broadcast.
         switch (baseResp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 status = 1;
                 // Receivers listen for this action. Status is 1 on success and 0 on cancel.
                 Intent intent = new Intent("com.brilador.app.share.ACTION");
@@ -62,14 +62,14 @@ public class WXEntryActivity extends WXCallbackActivity{
                 intent.putExtra("status", status);
                 sendBroadcast(intent);
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 status = 0;
                 Intent intent1 = new Intent("com.brilador.app.share.ACTION");
                 intent1.putExtra("shareType", 1);
                 intent1.putExtra("status", status);
                 sendBroadcast(intent1);
                 break;
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 status = -1;
                 break;
             default:
