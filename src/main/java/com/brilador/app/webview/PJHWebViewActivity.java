@@ -271,7 +271,7 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
                 int imageTypePopupWidth = UIUtils.dip2px(120, PJHWebViewActivity.this);
                 int imageTypePopupHeigth = UIUtils.dip2px(45, PJHWebViewActivity.this);
                 final LongClickImagePopup actionPopup = new LongClickImagePopup(
-                        PJHWebViewActivity.this, WebView.HitTestResult.IMAGE_TYPE, imageTypePopupWidth, imageTypePopupHeigth);
+                        PJHWebViewActivity.this, LongClickImagePopup.ACTION_CODE_5, imageTypePopupWidth, imageTypePopupHeigth);
 
                 switch (result.getType()) {
                     case WebView.HitTestResult.UNKNOWN_TYPE: // Nothing

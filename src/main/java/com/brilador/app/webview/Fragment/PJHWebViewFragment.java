@@ -193,7 +193,7 @@ public class PJHWebViewFragment extends BaseFragment implements
                 if(hitTestResult != null) {
                     int type = hitTestResult.getType(); //判断被点击的类型
                     if (type != WebView.HitTestResult.UNKNOWN_TYPE) {
-                        final LongClickImagePopup popup = new LongClickImagePopup(getActivity(), 5, UIUtils.dip2px(120, getActivity()), UIUtils.dip2px(45, getActivity()));
+                        final LongClickImagePopup popup = new LongClickImagePopup(getActivity(), LongClickImagePopup.ACTION_CODE_5, UIUtils.dip2px(120, getActivity()), UIUtils.dip2px(45, getActivity()));
                         switch (type) {
                             case WebView.HitTestResult.IMAGE_TYPE: // 图片类型
                                 imageUrl = hitTestResult.getExtra();//获取图片
