@@ -170,7 +170,7 @@ public class ShareCallback implements View.OnClickListener {
 		switch (viewId) {
 		case R.id.tv_weixin:// 微信分享
 			if (NetworkUtils.isWeixinInstalled(activity)) {
-				ShareHelper.shareMode = 1;
+				ShareHelper.shareMode = ShareHelper.SHARE_TYPE_WEIXIN;
 				ShareHelper.shareContent(activity, shareVo, SHARE_MEDIA.WEIXIN);
 			} else {
 				MessageDialog.showMessage(activity, "你还未安装微信");
@@ -188,7 +188,7 @@ public class ShareCallback implements View.OnClickListener {
 			break;
 		case R.id.tv_weixin_circle:// 朋友圈分享
 			if (NetworkUtils.isWeixinInstalled(activity)) {
-				ShareHelper.shareMode = 2;
+				ShareHelper.shareMode = ShareHelper.SHARE_TYPE_WEIXIN_CIRCLE;
 				ShareHelper.shareContent(activity, shareVo, SHARE_MEDIA.WEIXIN_CIRCLE);
 			} else {
 				MessageDialog.showMessage(activity, "你还未安装微信");

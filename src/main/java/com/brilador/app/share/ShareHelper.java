@@ -18,11 +18,11 @@ import com.umeng.socialize.media.n;
  */
 public class ShareHelper {
 
-    public static final int TYPE_ONE = 0x01;
-    public static final int TYPE_TWO = 0x02;
-    public static final int TYPE_THREE = 0x03;
-    public static final int TYPE_FOUR = 0x04;
-    public static final int TYPE_FIVE = 0x05;
+    public static final int SHARE_TYPE_WEIXIN = 0x01;
+    public static final int SHARE_TYPE_WEIXIN_CIRCLE = 0x02;
+    public static final int SHARE_TYPE_QQ = 0x03;
+    public static final int SHARE_TYPE_QZONE = 0x04;
+    public static final int SHARE_TYPE_SINA_WEIBO = 0x05;
     public static final int TYPE_SIX = 0x06;
 
     public static final String wxAppId = "YOUR_WX_APP_ID";
@@ -32,7 +32,7 @@ public class ShareHelper {
     public static final String sinaAppId = "YOUR_SINA_APP_ID"; //新浪
     public static final String sinaAppSecret = "YOUR_SINA_APP_SECRET";
 
-    public static int shareMode = TYPE_ONE;
+    public static int shareMode = SHARE_TYPE_WEIXIN;
     /**
      * Set by shareText and shareContent before each share, so toasts appear on whichever activity
      * shared last.

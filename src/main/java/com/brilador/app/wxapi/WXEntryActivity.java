@@ -53,11 +53,11 @@ public class WXEntryActivity extends WXCallbackActivity{
                 // Receivers listen for this action. Status is 1 on success and 0 on cancel.
                 Intent intent = new Intent("com.brilador.app.share.ACTION");
                 // On success, shareType follows ShareHelper.shareMode. The cancel branch below
-                // always reports 1.
-                if(ShareHelper.shareMode == 1){
-                    intent.putExtra("shareType", 1);
+                // always reports SHARE_TYPE_WEIXIN.
+                if(ShareHelper.shareMode == ShareHelper.SHARE_TYPE_WEIXIN){
+                    intent.putExtra("shareType", ShareHelper.SHARE_TYPE_WEIXIN);
                 }else {
-                    intent.putExtra("shareType", 2);
+                    intent.putExtra("shareType", ShareHelper.SHARE_TYPE_WEIXIN_CIRCLE);
                 }
                 intent.putExtra("status", status);
                 sendBroadcast(intent);
@@ -65,7 +65,7 @@ public class WXEntryActivity extends WXCallbackActivity{
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 status = 0;
                 Intent intent1 = new Intent("com.brilador.app.share.ACTION");
-                intent1.putExtra("shareType", 1);
+                intent1.putExtra("shareType", ShareHelper.SHARE_TYPE_WEIXIN);
                 intent1.putExtra("status", status);
                 sendBroadcast(intent1);
                 break;

@@ -50,6 +50,7 @@ import com.brilador.app.account.authentication.bean.UpLoadImageBean;
 import com.brilador.app.dialog.CommonDialog;
 import com.brilador.app.dialog.MessageDialog;
 import com.brilador.app.fragment.BaseFragment;
+import com.brilador.app.share.ShareHelper;
 import com.brilador.app.utils.ApiConfig;
 import com.brilador.app.utils.AppPreferences;
 import com.brilador.app.utils.HeaderImageLoader;
@@ -1126,7 +1127,7 @@ public class PJHWebViewFragment extends BaseFragment implements
         }
         if(requestCode == 10103 && resultCode == Activity.RESULT_CANCELED){
             Intent intent = new Intent(SHARE_ACTION);
-            intent.putExtra("shareType", 3);
+            intent.putExtra("shareType", ShareHelper.SHARE_TYPE_QQ);
             intent.putExtra("status", 1);
             if (getActivity() != null) {
                 getActivity().sendBroadcast(intent);
@@ -1134,7 +1135,7 @@ public class PJHWebViewFragment extends BaseFragment implements
 
         }else if(requestCode == 10104 && resultCode == Activity.RESULT_CANCELED){
             Intent intent = new Intent(SHARE_ACTION);
-            intent.putExtra("shareType", 4);
+            intent.putExtra("shareType", ShareHelper.SHARE_TYPE_QZONE);
             intent.putExtra("status", 1);
             if (getActivity() != null) {
                 getActivity().sendBroadcast(intent);
@@ -1154,7 +1155,7 @@ public class PJHWebViewFragment extends BaseFragment implements
                 int shareType = intent.getIntExtra("shareType", 0);
                 int status = intent.getIntExtra("status", 0);
                 switch (shareType) {
-                    case 1: {
+                    case ShareHelper.SHARE_TYPE_WEIXIN: {
                         if (webView != null) {
                             if (status == 1) {
                                 webView.loadUrl("javascript:" + "success" + "(" + "{" + "\"code\":"
@@ -1170,7 +1171,7 @@ public class PJHWebViewFragment extends BaseFragment implements
                         break;
                     }
 
-                    case 2: {
+                    case ShareHelper.SHARE_TYPE_WEIXIN_CIRCLE: {
 
                         if (webView != null) {
                             if (status == 1) {
@@ -1186,7 +1187,7 @@ public class PJHWebViewFragment extends BaseFragment implements
                         break;
                     }
 
-                    case 3: {
+                    case ShareHelper.SHARE_TYPE_QQ: {
 
                         if (webView != null) {
                             if (status == 1) {
@@ -1202,7 +1203,7 @@ public class PJHWebViewFragment extends BaseFragment implements
                         break;
                     }
 
-                    case 4: {
+                    case ShareHelper.SHARE_TYPE_QZONE: {
 
                         if (webView != null) {
                             if (status == 1) {
@@ -1218,7 +1219,7 @@ public class PJHWebViewFragment extends BaseFragment implements
                         break;
                     }
 
-                    case 5: {
+                    case ShareHelper.SHARE_TYPE_SINA_WEIBO: {
 
                         if (webView != null) {
                             if (status == 1) {
