@@ -90,7 +90,7 @@ public class PJHWebView extends PullableWebView {
      *
      * @return 网页点击监听器.
      */
-    public OnWebViewClickListener getmOnWebViewClickListener() {
+    public OnWebViewClickListener getOnWebViewClickListener() {
         return this.clickListener;
     }
 
@@ -99,7 +99,7 @@ public class PJHWebView extends PullableWebView {
      *
      * @param webViewClickListener 网页点击监听器.
      */
-    public void setmOnWebViewClickListener(OnWebViewClickListener webViewClickListener) {
+    public void setOnWebViewClickListener(OnWebViewClickListener webViewClickListener) {
         this.clickListener = webViewClickListener;
     }
 
@@ -176,8 +176,8 @@ public class PJHWebView extends PullableWebView {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int errorCode, String s, String s1) {
-                super.onReceivedError(webView, errorCode, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 if (errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_TIMEOUT) {
                     webView.loadUrl("about:blank");
                     if (!webView.equals(errorPageUrl)) {

@@ -330,7 +330,7 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         ActivityJsBridge bridge = new ActivityJsBridge(this);
         webView.addJavascriptInterface(bridge, "PJHAppJSInterface");
-        webView.setmOnWebViewClickListener(new PJHWebView.OnWebViewClickListener() {
+        webView.setOnWebViewClickListener(new PJHWebView.OnWebViewClickListener() {
 
             @Override
             public void onWebViewClick(WebView view, String title) {

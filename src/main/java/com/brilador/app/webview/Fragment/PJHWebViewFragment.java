@@ -248,7 +248,7 @@ public class PJHWebViewFragment extends BaseFragment implements
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(true);
 		
-		webView.setmOnWebViewClickListener(new PJHWebView.OnWebViewClickListener() {
+		webView.setOnWebViewClickListener(new PJHWebView.OnWebViewClickListener() {
 			@Override
 			public void onWebViewClick(WebView webViews, String url) {
 				if(hasCustomTitle){
