@@ -240,9 +240,9 @@ public class PJHWebViewFragment extends BaseFragment implements
 
 		refreshLayout.setOnPullListener(pullHandler);
 
-		FragmentJsBridge mBridge = new FragmentJsBridge(
+		FragmentJsBridge bridge = new FragmentJsBridge(
 				PJHWebViewFragment.this);
-		webView.addJavascriptInterface(mBridge, "PJHAppJSInterface");
+		webView.addJavascriptInterface(bridge, "PJHAppJSInterface");
 		WebSettings webSettings = webView.getSettings();
 
 		webSettings.setJavaScriptEnabled(true);
@@ -250,13 +250,13 @@ public class PJHWebViewFragment extends BaseFragment implements
 		
 		webView.setOnWebViewClickListener(new PJHWebView.OnWebViewClickListener() {
 			@Override
-			public void onWebViewClick(WebView webViews, String url) {
+			public void onWebViewClick(WebView view, String title) {
 				if(hasCustomTitle){
 			    	titleText.setText(pageTitle);
 					titleText1.setText(pageTitle);
 			    }else {
-					titleText.setText(url);
-					titleText1.setText(url);
+					titleText.setText(title);
+					titleText1.setText(title);
 			    }
 			}
 		});
@@ -345,17 +345,17 @@ public class PJHWebViewFragment extends BaseFragment implements
 			public boolean shouldOverrideUrlLoading(WebView view,
 					WebResourceRequest request) {
 				String url = request.getUrl().toString();
-				boolean bRet = false;
+				boolean handled = false;
 				if (url.startsWith("tel:")) {
 
 					Intent intent = new Intent(Intent.ACTION_DIAL,
 							Uri.parse(url));
 					startActivity(intent);
-					bRet = true;
+					handled = true;
 				} else {
-					bRet = super.shouldOverrideUrlLoading(view, request);
+					handled = super.shouldOverrideUrlLoading(view, request);
 				}
-				return bRet;
+				return handled;
 			}
 
 			@Override
@@ -545,14 +545,14 @@ public class PJHWebViewFragment extends BaseFragment implements
 							String show = "0";
 							try{
 								show = json.getString("tabbarIsVisible"); //1为打开底部栏，0为关闭底部栏
-							}catch (JSONException Err){
-								Err.printStackTrace();
+							}catch (JSONException e){
+								e.printStackTrace();
 							}
 							String back = "1";
 							try{
 								back = json.getString("backBtnIsVisible"); //1为打开返回键，0为关闭返回键
-							}catch (JSONException Err){
-								Err.printStackTrace();
+							}catch (JSONException e){
+								e.printStackTrace();
 							}
 							titleText.setText(title);
 							titleText1.setText(title);
@@ -601,13 +601,13 @@ public class PJHWebViewFragment extends BaseFragment implements
 		eyesImage.setVisibility(View.INVISIBLE);
 	}
 
-	public void setNavigation(final String status, final String style, final String text, final String imgUrl, String actionType,
+	public void setNavigation(final String status, final String position, final String text, final String imgUrl, String actionType,
 							  String eyeMode, String actionValue, String jsCallbackName) {
 		this.eyeMode = eyeMode; // 隐藏登录资金数据
 		this.actionType = actionType;
 		this.actionValue = actionValue; // 当actionType为"LINK"时为要打开的URL地址
 		this.jsCallbackName = jsCallbackName; // JS callback name
-		applySlotConfig(status, style, text, imgUrl);
+		applySlotConfig(status, position, text, imgUrl);
 	}
 
 	public void setTextViewState(String status, String text, TextView view){
@@ -623,8 +623,8 @@ public class PJHWebViewFragment extends BaseFragment implements
 		} // switch(status)
 	}
 	
-	public void applySlotConfig(String status, String style, String text, String imgUrl) {
-		switch (style) {
+	public void applySlotConfig(String status, String position, String text, String imgUrl) {
+		switch (position) {
 		case "LEFT":
 			centerText1.setVisibility(View.INVISIBLE);
 
@@ -866,67 +866,65 @@ public class PJHWebViewFragment extends BaseFragment implements
 		}
 	}
 
-	public void setTitleColors (String[] titleTextUrls){
-		leftText1.setTextColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
-        		Integer.valueOf(titleTextUrls[1].trim()), 
-        		Integer.valueOf(titleTextUrls[2].trim()), 
-        		Integer.valueOf(titleTextUrls[0].trim())));
+	public void setTitleColors (String[] titleColors){
+		leftText1.setTextColor(Color.argb(Integer.valueOf(titleColors[3].trim()), 
+        		Integer.valueOf(titleColors[1].trim()), 
+        		Integer.valueOf(titleColors[2].trim()), 
+        		Integer.valueOf(titleColors[0].trim())));
 		
-		centerText1.setTextColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
-        		Integer.valueOf(titleTextUrls[1].trim()), 
-        		Integer.valueOf(titleTextUrls[2].trim()), 
-        		Integer.valueOf(titleTextUrls[0].trim())));
+		centerText1.setTextColor(Color.argb(Integer.valueOf(titleColors[3].trim()), 
+        		Integer.valueOf(titleColors[1].trim()), 
+        		Integer.valueOf(titleColors[2].trim()), 
+        		Integer.valueOf(titleColors[0].trim())));
 		
-		rightText1.setTextColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
-        		Integer.valueOf(titleTextUrls[1].trim()), 
-        		Integer.valueOf(titleTextUrls[2].trim()), 
-        		Integer.valueOf(titleTextUrls[0].trim())));
+		rightText1.setTextColor(Color.argb(Integer.valueOf(titleColors[3].trim()), 
+        		Integer.valueOf(titleColors[1].trim()), 
+        		Integer.valueOf(titleColors[2].trim()), 
+        		Integer.valueOf(titleColors[0].trim())));
 		
 		
 		
-		leftText.setTextColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
-        		Integer.valueOf(titleTextUrls[1].trim()), 
-        		Integer.valueOf(titleTextUrls[2].trim()), 
-        		Integer.valueOf(titleTextUrls[0].trim())));
+		leftText.setTextColor(Color.argb(Integer.valueOf(titleColors[3].trim()), 
+        		Integer.valueOf(titleColors[1].trim()), 
+        		Integer.valueOf(titleColors[2].trim()), 
+        		Integer.valueOf(titleColors[0].trim())));
 		
-		centerText.setTextColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
-        		Integer.valueOf(titleTextUrls[1].trim()), 
-        		Integer.valueOf(titleTextUrls[2].trim()), 
-        		Integer.valueOf(titleTextUrls[0].trim())));
+		centerText.setTextColor(Color.argb(Integer.valueOf(titleColors[3].trim()), 
+        		Integer.valueOf(titleColors[1].trim()), 
+        		Integer.valueOf(titleColors[2].trim()), 
+        		Integer.valueOf(titleColors[0].trim())));
 		
-		rightText.setTextColor(Color.argb(Integer.valueOf(titleTextUrls[3].trim()), 
-        		Integer.valueOf(titleTextUrls[1].trim()), 
-        		Integer.valueOf(titleTextUrls[2].trim()), 
-        		Integer.valueOf(titleTextUrls[0].trim())));
+		rightText.setTextColor(Color.argb(Integer.valueOf(titleColors[3].trim()), 
+        		Integer.valueOf(titleColors[1].trim()), 
+        		Integer.valueOf(titleColors[2].trim()), 
+        		Integer.valueOf(titleColors[0].trim())));
 	}
 	
 	// 返回的下标与调用处一致：[3] alpha，[1] red，[2] green，[0] blue
 	// 透明度为 0~1 的小数（CSS 写法）时换算为 0~255，大于 1 时按 0~255 使用
 	@NonNull
 	private String[] parseRgbaArray(String rgbaStr) {
-		StringBuffer sb = new StringBuffer();
 		rgbaStr = rgbaStr.replace("rgba(","");
 		rgbaStr = rgbaStr.replace(")","");
-		sb.append(rgbaStr);
-		String[] c = sb.toString().split(",");
+		String[] c = rgbaStr.split(",");
 		float alpha = Float.parseFloat(c[3].trim());
 		return new String[]{c[2], c[0], c[1], String.valueOf(Math.round(alpha <= 1 ? alpha * 255 : alpha))};
 	}
 
-	public void applyPullDown(PullDownBean javascript) {
-		if(javascript != null){
+	public void applyPullDown(PullDownBean pullDown) {
+		if(pullDown != null){
 
 			try {
-				String type = javascript.getType(); // 类型
+				String type = pullDown.getType(); // 类型
 				if(!"".equals(type) && "OPEN".equals(type)){
 					refreshLayout.setPullDownEnable(true);
 					refreshLayout.setPullUpEnable(false);
-					pullDownAction = javascript.getAction();
+					pullDownAction = pullDown.getAction();
 					pullHandler.setJsFunction(pullDownAction);
 				} else {
 					refreshLayout.setPullDownEnable(false);
 					refreshLayout.setPullUpEnable(false);
-					pullDownAction = javascript.getAction();
+					pullDownAction = pullDown.getAction();
 					pullHandler.setJsFunction(pullDownAction);
 				}
 			} catch (Exception e) {
@@ -937,24 +935,24 @@ public class PJHWebViewFragment extends BaseFragment implements
 
 	public void adjustTitleBarPadding(View contentView){
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            RelativeLayout tintView = (RelativeLayout) contentView.findViewById(R.id.rl_title_bar);
+            RelativeLayout titleBar = (RelativeLayout) contentView.findViewById(R.id.rl_title_bar);
             int statusbarHeight = getStatusBarHeight();
-            int barHeight = tintView.getLayoutParams().height;
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tintView.getLayoutParams();
+            int barHeight = titleBar.getLayoutParams().height;
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleBar.getLayoutParams();
             params.height = barHeight + statusbarHeight;
-            tintView.setLayoutParams(params);
+            titleBar.setLayoutParams(params);
         }
 	}
 
 	public void adjustSecondTitleBarPadding(View contentView){
 
 		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			RelativeLayout tintView = (RelativeLayout) contentView.findViewById(R.id.rl_title_bar1);
+			RelativeLayout titleBar = (RelativeLayout) contentView.findViewById(R.id.rl_title_bar1);
 			int statusbarHeight = getStatusBarHeight();
-			int barHeight = tintView.getLayoutParams().height;
-			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tintView.getLayoutParams();
+			int barHeight = titleBar.getLayoutParams().height;
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleBar.getLayoutParams();
 			params.height = barHeight + statusbarHeight;
-			tintView.setLayoutParams(params);
+			titleBar.setLayoutParams(params);
 		}
 	}
 
