@@ -269,9 +269,9 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
 
                 // Create popup menu
                 int imageTypePopupWidth = UIUtils.dip2px(120, PJHWebViewActivity.this);
-                int imageTypePopupHeigth = UIUtils.dip2px(45, PJHWebViewActivity.this);
+                int imageTypePopupHeight = UIUtils.dip2px(45, PJHWebViewActivity.this);
                 final LongClickImagePopup actionPopup = new LongClickImagePopup(
-                        PJHWebViewActivity.this, LongClickImagePopup.ACTION_CODE_5, imageTypePopupWidth, imageTypePopupHeigth);
+                        PJHWebViewActivity.this, LongClickImagePopup.ACTION_CODE_5, imageTypePopupWidth, imageTypePopupHeight);
 
                 switch (result.getType()) {
                     case WebView.HitTestResult.UNKNOWN_TYPE: // Nothing
@@ -444,15 +444,15 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
     /**
      * 设置按钮行为
      *
-     * @param type       显示、隐藏(OPEN/CLOSE)
+     * @param status     显示、隐藏(OPEN/CLOSE)
      * @param slot       位置(LEFT/CENTER/RIGHT)
-     * @param openStr    按钮文字
+     * @param text       按钮文字
      * @param action     事件类型(LINK/CLICK)
      * @param url        链接
      * @param jsFunction js 方法名
      */
-    public void setNavActions(String type, String slot, String openStr, String action, String url, String jsFunction) {
-        setNavSlot(type, slot, openStr);
+    public void setNavActions(String status, String slot, String text, String action, String url, String jsFunction) {
+        setNavSlot(status, slot, text);
         rightActionType = action;
         rightActionUrl = url;
         rightActionType = action;
@@ -467,15 +467,15 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
         centerText1.setVisibility(View.INVISIBLE);
     }
 
-    public void setNavItemState(String openStr, String type, TextView textView) {
-        switch (openStr) {
+    public void setNavItemState(String status, String text, TextView textView) {
+        switch (status) {
             case "OPEN":
                 textView.setVisibility(View.VISIBLE);
-                textView.setText(type);
+                textView.setText(text);
                 break;
             case "CLOSE":
                 textView.setVisibility(View.INVISIBLE);
-                textView.setText(type);
+                textView.setText(text);
                 break;
             default:
                 break;
@@ -486,20 +486,20 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
     /**
      * 设置 按钮的 slot
      *
-     * @param openStr 显示、隐藏(OPEN/CLOSE)
-     * @param type    位置(LEFT/CENTER/RIGHT)
-     * @param str     按钮文字
+     * @param status  显示、隐藏(OPEN/CLOSE)
+     * @param slot    位置(LEFT/CENTER/RIGHT)
+     * @param text    按钮文字
      */
-    public void setNavSlot(String openStr, String type, String str) {
-        switch (type) {
+    public void setNavSlot(String status, String slot, String text) {
+        switch (slot) {
             case "LEFT":
                 centerText1.setVisibility(View.INVISIBLE);
                 rightText1.setVisibility(View.INVISIBLE);
                 centerText.setVisibility(View.INVISIBLE);
                 rightText.setVisibility(View.INVISIBLE);
-                if (str != null) {
-                    setNavItemState(openStr, str, leftButton);
-                    setNavItemState(openStr, str, leftButton1);
+                if (text != null) {
+                    setNavItemState(status, text, leftButton);
+                    setNavItemState(status, text, leftButton1);
                 }
                 break;
             case "CENTER":
@@ -507,17 +507,17 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
                 rightText1.setVisibility(View.INVISIBLE);
                 centerText.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.INVISIBLE);
-                if (str != null) {
-                    setNavItemState(openStr, str, centerText);
-                    setNavItemState(openStr, str, centerText1);
+                if (text != null) {
+                    setNavItemState(status, text, centerText);
+                    setNavItemState(status, text, centerText1);
                 }
                 break;
             case "RIGHT":
                 rightText1.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
-                if (str != null) {
-                    setNavItemState(openStr, str, rightText);
-                    setNavItemState(openStr, str, rightText1);
+                if (text != null) {
+                    setNavItemState(status, text, rightText);
+                    setNavItemState(status, text, rightText1);
                 }
                 break;
             default:
@@ -629,12 +629,12 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
                 }
             }
 
-            String[] bgColors;
+            String[] colors;
             if (navBgStr != null && !"".equals(navBgStr)) {
                 navBgStr = navBgStr.trim();
-                bgColors = parseRgba(navBgStr);
-                navLayout.setBackgroundColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
-                navLayout1.setBackgroundColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
+                colors = parseRgba(navBgStr);
+                navLayout.setBackgroundColor(Color.argb(Integer.valueOf(colors[0].trim()), Integer.valueOf(colors[1].trim()), Integer.valueOf(colors[2].trim()), Integer.valueOf(colors[3].trim())));
+                navLayout1.setBackgroundColor(Color.argb(Integer.valueOf(colors[0].trim()), Integer.valueOf(colors[1].trim()), Integer.valueOf(colors[2].trim()), Integer.valueOf(colors[3].trim())));
                 if (titleText.getText().equals("天天赚")) {
                     navLayout.setBackgroundColor(Color.parseColor("#F39A00"));
                     navLayout1.setBackgroundColor(Color.parseColor("#F39A00"));
@@ -642,13 +642,13 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
             }
             if (bgStr != null && !"".equals(bgStr)) {
                 bgStr = bgStr.trim();
-                bgColors = parseRgba(bgStr);
-                webView.setBackgroundColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
+                colors = parseRgba(bgStr);
+                webView.setBackgroundColor(Color.argb(Integer.valueOf(colors[0].trim()), Integer.valueOf(colors[1].trim()), Integer.valueOf(colors[2].trim()), Integer.valueOf(colors[3].trim())));
             }
             if (!TextUtils.isEmpty(navTitleStr)) {
                 navTitleStr = navTitleStr.trim();
-                bgColors = parseRgba(navTitleStr);
-                applyNavColors(bgColors);
+                colors = parseRgba(navTitleStr);
+                applyNavColors(colors);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -659,13 +659,13 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
     /**
      * 应用按钮颜色
      */
-    public void applyNavColors(String[] bgColors) {
-        leftButton1.setTextColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
-        centerText1.setTextColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
-        rightText1.setTextColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
-        leftButton.setTextColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
-        centerText.setTextColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
-        rightText.setTextColor(Color.argb(Integer.valueOf(bgColors[0].trim()), Integer.valueOf(bgColors[1].trim()), Integer.valueOf(bgColors[2].trim()), Integer.valueOf(bgColors[3].trim())));
+    public void applyNavColors(String[] colors) {
+        leftButton1.setTextColor(Color.argb(Integer.valueOf(colors[0].trim()), Integer.valueOf(colors[1].trim()), Integer.valueOf(colors[2].trim()), Integer.valueOf(colors[3].trim())));
+        centerText1.setTextColor(Color.argb(Integer.valueOf(colors[0].trim()), Integer.valueOf(colors[1].trim()), Integer.valueOf(colors[2].trim()), Integer.valueOf(colors[3].trim())));
+        rightText1.setTextColor(Color.argb(Integer.valueOf(colors[0].trim()), Integer.valueOf(colors[1].trim()), Integer.valueOf(colors[2].trim()), Integer.valueOf(colors[3].trim())));
+        leftButton.setTextColor(Color.argb(Integer.valueOf(colors[0].trim()), Integer.valueOf(colors[1].trim()), Integer.valueOf(colors[2].trim()), Integer.valueOf(colors[3].trim())));
+        centerText.setTextColor(Color.argb(Integer.valueOf(colors[0].trim()), Integer.valueOf(colors[1].trim()), Integer.valueOf(colors[2].trim()), Integer.valueOf(colors[3].trim())));
+        rightText.setTextColor(Color.argb(Integer.valueOf(colors[0].trim()), Integer.valueOf(colors[1].trim()), Integer.valueOf(colors[2].trim()), Integer.valueOf(colors[3].trim())));
     }
 
 
@@ -691,8 +691,8 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
         if (bean != null) {
             try {
                 // 下拉配置
-                String enable = bean.getType();
-                if (!"".equals(enable) && "OPEN".equals(enable)) {
+                String type = bean.getType();
+                if (!"".equals(type) && "OPEN".equals(type)) {
                     refreshLayout.setPullDownEnable(true);
                     refreshLayout.setPullUpEnable(false);
                     pullAction = bean.getAction();
@@ -843,7 +843,7 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
     /**
      * 上传图片
      */
-    public void uploadImageAndCallback(final String cb) {
+    public void uploadImageAndCallback(final String callback) {
         if (webView != null) {
             imageUploadHelper.setUploadCallback(new IconPicker.UploadCallback() {
                 @Override
@@ -851,7 +851,7 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
                     Gson gson = new Gson();
                     UpLoadImageBean parsed = gson.fromJson(response, UpLoadImageBean.class);
                     String rsp = "{\"code\":\"" + parsed.getCode() + "\",\"data\":{\"url\":\"" + parsed.getData().getUrl() + "\"},\"message\":\"" + parsed.getMessage() + "\"}";
-                    webView.loadUrl("javascript:" + cb + "(" + rsp + ")");
+                    webView.loadUrl("javascript:" + callback + "(" + rsp + ")");
 
                 }
             });
@@ -916,8 +916,8 @@ public class PJHWebViewActivity extends BaseActivity implements View.OnClickList
                 // 扩展名取自地址路径的最后一段，不含查询参数；没有扩展名时按 .jpg 保存
                 String name = String.valueOf(Uri.parse(downloadUrl).getLastPathSegment());
                 int i = name.lastIndexOf(".");
-                String jpg = i < 0 ? ".jpg" : name.substring(i);
-                File imgFile = new File(path + "/Download/" + new Date().getTime() + jpg);
+                String extension = i < 0 ? ".jpg" : name.substring(i);
+                File imgFile = new File(path + "/Download/" + new Date().getTime() + extension);
                 //建立一个url指向网络图片
                 URL url = new URL(downloadUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
