@@ -63,8 +63,8 @@ public class ActivityJsBridge {
     @JavascriptInterface
     public String onJSGetAppInfo(String json) {
         try {
-            JSONObject userJson = new JSONObject(json);
-            String type = userJson.getString("type");
+            JSONObject request = new JSONObject(json);
+            String type = request.getString("type");
             switch (type) {
                 case "VERSION":
                     try {
@@ -146,26 +146,26 @@ public class ActivityJsBridge {
                 if (AppPreferences.getInstance(activity.getApplicationContext()).getToLogin() == 1) {
                     AppPreferences.getInstance(activity).setSessionId("");
                     String backTo = userBean.getAction() == null ? null : userBean.getAction().getBackTo();
-                    Intent intent1 = new Intent(activity, PJHLoginActivity.class);
-                    intent1.putExtra("type", 1);
-                    intent1.putExtra("gotoActivityType", 1);
+                    Intent loginIntent = new Intent(activity, PJHLoginActivity.class);
+                    loginIntent.putExtra("type", 1);
+                    loginIntent.putExtra("gotoActivityType", 1);
                     AppPreferences.getInstance(activity).putString("action", backTo);
-                    intent1.putExtra("action", backTo);
-                    activity.startActivityForResult(intent1, 3);
+                    loginIntent.putExtra("action", backTo);
+                    activity.startActivityForResult(loginIntent, 3);
                     AppPreferences.getInstance(activity.getApplicationContext()).setToLogin(0);
                 }
                 break;
             case "INVESTLIST":
-                int goType = activity.getIntent().getIntExtra("gotoActivityType", 0);
-                if (goType == 3) {
+                int gotoActivityType = activity.getIntent().getIntExtra("gotoActivityType", 0);
+                if (gotoActivityType == 3) {
                     ((BaseAppication) activity.getApplication()).finishAllActivities();
                     activity.sendBroadcast(new Intent("com.pjh.app.refresh.market"));
                     activity.finish();
-                } else if (goType == 2) {
+                } else if (gotoActivityType == 2) {
                     ((BaseAppication) activity.getApplication()).finishAllActivities();
                     activity.sendBroadcast(new Intent("com.pjh.app.refresh.market.reloader"));
                     activity.finish();
-                } else if (goType == 1) {
+                } else if (gotoActivityType == 1) {
                     ((BaseAppication) activity.getApplication()).finishAllActivities();
                     activity.sendBroadcast(new Intent("com.pjh.app.refresh.market.reloader"));
                     activity.sendBroadcast(new Intent("com.pjh.app.refresh.RecommandActivity"));

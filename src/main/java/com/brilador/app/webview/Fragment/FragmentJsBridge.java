@@ -42,8 +42,8 @@ public class FragmentJsBridge {
     @JavascriptInterface
     public String onJSGetAppInfo(String json) {
         try {
-            JSONObject userJson = new JSONObject(json);
-            String type = userJson.getString("type");
+            JSONObject request = new JSONObject(json);
+            String type = request.getString("type");
             switch (type) {
                 case "VERSION":
                     try {
@@ -124,8 +124,8 @@ public class FragmentJsBridge {
                     break;
                 case "USERCENTER":
                     // an empty session id means the user is not logged in
-                    String mCookie = AppPreferences.getInstance(fragment.getHostActivity()).getSessionId();
-                    if (!mCookie.equals("")) {
+                    String sessionId = AppPreferences.getInstance(fragment.getHostActivity()).getSessionId();
+                    if (!sessionId.equals("")) {
                         fragment.getHostActivity().startActivity(new Intent(fragment.getHostActivity(), PJHPersonCenterActivity.class));
                     } else {
                         fragment.getHostActivity().startActivity(new Intent(fragment.getHostActivity(), PJHLoginActivity.class));
@@ -152,24 +152,24 @@ public class FragmentJsBridge {
                     if (AppPreferences.getInstance(fragment.getHostActivity().getApplicationContext()).getToLogin() == 1) {
                         AppPreferences.getInstance(fragment.getHostActivity()).setSessionId("");
                         String backTo = userBean.getAction() == null ? null : userBean.getAction().getBackTo();
-                        Intent intent2 = new Intent(fragment.getHostActivity(), PJHLoginActivity.class);
-                        intent2.putExtra("type", 1);
-                        intent2.putExtra("gotoActivityType", 2);
+                        Intent loginIntent = new Intent(fragment.getHostActivity(), PJHLoginActivity.class);
+                        loginIntent.putExtra("type", 1);
+                        loginIntent.putExtra("gotoActivityType", 2);
                         AppPreferences.getInstance(fragment.getHostActivity()).putString("action", backTo);
-                        intent2.putExtra("action", backTo);
-                        fragment.getHostActivity().startActivityForResult(intent2, 3);
+                        loginIntent.putExtra("action", backTo);
+                        fragment.getHostActivity().startActivityForResult(loginIntent, 3);
                         AppPreferences.getInstance(fragment.getHostActivity().getApplicationContext()).setToLogin(0);
                     }
                     break;
                 case "INVESTLIST":
-                    int goType = fragment.getHostActivity().getIntent().getIntExtra("gotoActivityType", 0);
-                    if (goType == 3) {
+                    int gotoActivityType = fragment.getHostActivity().getIntent().getIntExtra("gotoActivityType", 0);
+                    if (gotoActivityType == 3) {
                         ((BaseAppication) fragment.getHostActivity().getApplication()).finishAllActivities();
                         fragment.getHostActivity().sendBroadcast(new Intent("com.pjh.app.refresh.market"));
-                    } else if (goType == 2) {
+                    } else if (gotoActivityType == 2) {
                         ((BaseAppication) fragment.getHostActivity().getApplication()).finishAllActivities();
                         fragment.getHostActivity().sendBroadcast(new Intent("com.pjh.app.refresh.market.reloader"));
-                    } else if (goType == 1) {
+                    } else if (gotoActivityType == 1) {
                         ((BaseAppication) fragment.getHostActivity().getApplication()).finishAllActivities();
                         fragment.getHostActivity().sendBroadcast(new Intent("com.pjh.app.refresh.RecommandActivity"));
                     }
