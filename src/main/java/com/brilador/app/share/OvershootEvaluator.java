@@ -4,21 +4,21 @@ import android.animation.TypeEvaluator;
 
 public class OvershootEvaluator implements TypeEvaluator {
     private final float overshoot = 1.70158f;
-    float fraction = 0.0f;
+    float duration = 0.0f;
 
     @Override
     public Object evaluate(float fraction, Object startValue, Object endValue) {
         return interpolate(fraction, (Float) startValue, (Float) endValue);
     }
 
-    public void setFraction(float fraction) {
-        this.fraction = fraction;
+    public void setDuration(float duration) {
+        this.duration = duration;
     }
 
     public Float interpolate(float animationFraction, Float startValue, Float endValue) {
-        // fraction cancels out, since time/duration equals animationFraction. It must be nonzero,
+        // duration cancels out, since time/duration equals animationFraction. It must be nonzero,
         // though, or the result is NaN.
-        float value = easeOutBack(animationFraction * fraction, startValue, endValue - startValue, fraction);
+        float value = easeOutBack(animationFraction * duration, startValue, endValue - startValue, duration);
         return value;
     }
 

@@ -144,13 +144,13 @@ public class ShareCallback implements View.OnClickListener {
 		shareVo = vo;
 	}
 
-	private void setupClickListeners(View contentView2) {
-		TextView weixin = (TextView) contentView2.findViewById(R.id.tv_weixin);
-		TextView weixinCircle = (TextView) contentView2.findViewById(R.id.tv_weixin_circle);
-		TextView qq = (TextView) contentView2.findViewById(R.id.tv_qq);
-		TextView qqzone = (TextView) contentView2.findViewById(R.id.tv_qznoe);
-		TextView sms = (TextView) contentView2.findViewById(R.id.tv_sms);
-		ImageView close = (ImageView) contentView2.findViewById(R.id.center_music_window_close);
+	private void setupClickListeners(View root) {
+		TextView weixin = (TextView) root.findViewById(R.id.tv_weixin);
+		TextView weixinCircle = (TextView) root.findViewById(R.id.tv_weixin_circle);
+		TextView qq = (TextView) root.findViewById(R.id.tv_qq);
+		TextView qqzone = (TextView) root.findViewById(R.id.tv_qznoe);
+		TextView sms = (TextView) root.findViewById(R.id.tv_sms);
+		ImageView close = (ImageView) root.findViewById(R.id.center_music_window_close);
 		
 		weixin.setOnClickListener(this);
 		weixinCircle.setOnClickListener(this);
@@ -239,10 +239,10 @@ public class ShareCallback implements View.OnClickListener {
 			// Copies only when both shareVo and its link are present. Otherwise nothing is copied
 			// and no message is shown.
 			if (shareVo != null) {
-				String encryptUrl = shareVo.getAction().getLink();
-				if (!TextUtils.isEmpty(encryptUrl)) {
+				String link = shareVo.getAction().getLink();
+				if (!TextUtils.isEmpty(link)) {
 					ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-					cmb.setText(encryptUrl);
+					cmb.setText(link);
 					MessageDialog.showMessage(activity, "复制成功");
 				}
 			}
@@ -273,9 +273,9 @@ public class ShareCallback implements View.OnClickListener {
 	private void openAppStore(String packageName) {
 		try {
 			String str = "market://details?id=" + packageName;
-			Intent localIntent = new Intent(Intent.ACTION_VIEW);
-			localIntent.setData(Uri.parse(str));
-			activity.startActivity(localIntent);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(str));
+			activity.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -347,11 +347,11 @@ public class ShareCallback implements View.OnClickListener {
 			messageHandler.postDelayed(new Runnable() {
 				public void run() {
 					child.setVisibility(View.VISIBLE);
-					final float tran = 600;
-					ValueAnimator mover = ObjectAnimator.ofFloat(child, "translationY", new float[] { tran, 0 });
+					final float offscreenY = 600;
+					ValueAnimator mover = ObjectAnimator.ofFloat(child, "translationY", new float[] { offscreenY, 0 });
 					mover.setDuration(300);
 					OvershootEvaluator evaluator = new OvershootEvaluator();
-					evaluator.setFraction(150);
+					evaluator.setDuration(150);
 					mover.setEvaluator(evaluator);
 					mover.start();
 				}
@@ -375,11 +375,11 @@ public class ShareCallback implements View.OnClickListener {
 			messageHandler.postDelayed(new Runnable() {
 				public void run() {
 					child.setVisibility(View.VISIBLE);
-					final float tran = 600;
-					ValueAnimator mover = ObjectAnimator.ofFloat(child, "translationY", new float[] { 0, tran });
+					final float offscreenY = 600;
+					ValueAnimator mover = ObjectAnimator.ofFloat(child, "translationY", new float[] { 0, offscreenY });
 					mover.setDuration(200);
 					OvershootEvaluator evaluator = new OvershootEvaluator();
-					evaluator.setFraction(100);
+					evaluator.setDuration(100);
 					mover.setEvaluator(evaluator);
 					mover.start();
 					mover.addListener(new Animator.AnimatorListener() {

@@ -102,7 +102,7 @@ public class ShareHelper {
                 .open();
     }
 
-    public static void shareContent(Activity activity, ShareVO shareData, SHARE_MEDIA cType) {
+    public static void shareContent(Activity activity, ShareVO shareData, SHARE_MEDIA platform) {
         // Any exception, including a null getAction(), ends the share and is only printed.
         try {
             shareActivity = activity;
@@ -128,7 +128,7 @@ public class ShareHelper {
                     web.a(new j(activity, imgUrl));
                 }
                 web.a(shareDesc);
-                new ShareAction(activity).setPlatform(cType).withMedia(web).setCallback(shareListener).share();
+                new ShareAction(activity).setPlatform(platform).withMedia(web).setCallback(shareListener).share();
             } else if (type.equals("music")) {
                 n music = new n(dataSource);
                 music.b(shareTitle);
@@ -137,14 +137,14 @@ public class ShareHelper {
                 }
                 music.a(shareDesc);
                 music.c(dataSource);
-                new ShareAction(activity).setPlatform(cType).withText(shareDesc).withMedia(music).setCallback(shareListener).share();
+                new ShareAction(activity).setPlatform(platform).withText(shareDesc).withMedia(music).setCallback(shareListener).share();
             } else if (type.equals("img")) {
                 // An "img" share without imgUrl falls back to sending the description text alone.
                 if (imgUrl != null) {
                     j image = new j(activity, imgUrl);
-                    new ShareAction(activity).setPlatform(cType).withText(shareDesc).withMedia(image).setCallback(shareListener).share();
+                    new ShareAction(activity).setPlatform(platform).withText(shareDesc).withMedia(image).setCallback(shareListener).share();
                 } else {
-                    new ShareAction(activity).setPlatform(cType).withText(shareDesc).setCallback(shareListener).share();
+                    new ShareAction(activity).setPlatform(platform).withText(shareDesc).setCallback(shareListener).share();
                 }
             } else if (type.equals("video")) {
                 l video = new l(dataSource);
@@ -153,15 +153,15 @@ public class ShareHelper {
                     video.a(new j(activity, imgUrl));
                 }
                 video.a(shareDesc);
-                new ShareAction(activity).setPlatform(cType).withText(shareDesc).withMedia(video).setCallback(shareListener).share();
+                new ShareAction(activity).setPlatform(platform).withText(shareDesc).withMedia(video).setCallback(shareListener).share();
             } else if (type.equals("text")) {
                 // Only the "text" branch never sets shareListener, so these shares produce no
                 // toasts.
                 if (imgUrl != null) {
                     j image = new j(activity, imgUrl);
-                    new ShareAction(activity).setPlatform(cType).withText(shareDesc).withMedia(image).share();
+                    new ShareAction(activity).setPlatform(platform).withText(shareDesc).withMedia(image).share();
                 } else {
-                    new ShareAction(activity).setPlatform(cType).withText(shareDesc).share();
+                    new ShareAction(activity).setPlatform(platform).withText(shareDesc).share();
                 }
             }
         } catch (Exception e) {
