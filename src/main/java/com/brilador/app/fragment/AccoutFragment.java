@@ -13,11 +13,11 @@ public class AccoutFragment extends PJHWebViewFragment implements View.OnClickLi
     private int loadState = 0;
 
     @Override
-    public void initViews(View pContainerView) {
-        super.initViews(pContainerView);
+    public void initViews(View parentView) {
+        super.initViews(parentView);
         // Registered after super.initViews so that leftText1 already exists.
         leftText1.setOnClickListener(this);
-        View settings = pContainerView.findViewById(R.id.rv_personal_center_settings);
+        View settings = parentView.findViewById(R.id.rv_personal_center_settings);
         settings.setVisibility(View.VISIBLE);
         settings.setOnClickListener(this);
     }

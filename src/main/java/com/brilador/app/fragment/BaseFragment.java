@@ -27,7 +27,7 @@ public abstract class BaseFragment extends BaiduFragment {
     public abstract View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,
                                            @Nullable Bundle savedInstanceState);
 
-    public abstract void initViews(View pContainerView);
+    public abstract void initViews(View parentView);
 
     /**
      * Status bar height in pixels, read by reflection from the internal dimen. Any failure is
@@ -39,8 +39,8 @@ public abstract class BaseFragment extends BaiduFragment {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object o = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(o).toString());
-            result = getResources().getDimensionPixelSize(x);
+            int resourceId = Integer.parseInt(field.get(o).toString());
+            result = getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }

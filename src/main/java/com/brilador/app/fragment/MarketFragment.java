@@ -23,8 +23,8 @@ public class MarketFragment extends PJHWebViewFragment {
     private String networkUrl = "file:///android_asset/html/network.html";
 
     @Override
-    public void initViews(View pContainerView) {
-        super.initViews(pContainerView);
+    public void initViews(View parentView) {
+        super.initViews(parentView);
         AppLogger.getInstance().error("initView");
         // Pull-to-refresh is enabled only when a touch starts with the page scrolled to the top.
         // Returning false keeps the touch going to the WebView.
@@ -110,8 +110,8 @@ public class MarketFragment extends PJHWebViewFragment {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 // HTTP error statuses are only logged; the page is not replaced.
-                int intStatusCode = errorResponse.getStatusCode();
-                System.out.println("onReceivedHttpError code = " + intStatusCode);
+                int statusCode = errorResponse.getStatusCode();
+                System.out.println("onReceivedHttpError code = " + statusCode);
             }
 
         });

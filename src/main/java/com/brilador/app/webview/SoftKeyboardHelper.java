@@ -97,13 +97,13 @@ public class SoftKeyboardHelper {
         Class<?> clazz = null;
         Object object = null;
         Field field = null;
-        int x = 0, statusBarHeight = 0;
+        int resourceId = 0, statusBarHeight = 0;
         try {
             clazz = Class.forName("com.android.internal.R$dimen");
             object = clazz.newInstance();
             field = clazz.getField("status_bar_height");
-            x = Integer.parseInt(field.get(object).toString());
-            statusBarHeight = activity.getResources().getDimensionPixelSize(x);
+            resourceId = Integer.parseInt(field.get(object).toString());
+            statusBarHeight = activity.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
