@@ -23,8 +23,8 @@ public class MarketFragment extends PJHWebViewFragment {
     private String networkUrl = "file:///android_asset/html/network.html";
 
     @Override
-    public void initViews(View pContainerView) {
-        super.initViews(pContainerView);
+    public void initViews(View parentView) {
+        super.initViews(parentView);
         AppLogger.getInstance().error("initView");
         // Pull-to-refresh is enabled only when a touch starts with the page scrolled to the top.
         // Returning false keeps the touch going to the WebView.
@@ -99,7 +99,7 @@ public class MarketFragment extends PJHWebViewFragment {
                 // Host lookup (-2), connect (-6) and timeout (-8) errors replace the page with the
                 // bundled network page; about:blank first clears the failed page. Other errors
                 // leave the page as it is.
-                if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
+                if (errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_TIMEOUT) {
                     view.loadUrl("about:blank");
                     view.loadUrl(networkUrl);
                 }
@@ -110,8 +110,8 @@ public class MarketFragment extends PJHWebViewFragment {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 // HTTP error statuses are only logged; the page is not replaced.
-                int intStatusCode = errorResponse.getStatusCode();
-                System.out.println("onReceivedHttpError code = " + intStatusCode);
+                int statusCode = errorResponse.getStatusCode();
+                System.out.println("onReceivedHttpError code = " + statusCode);
             }
 
         });

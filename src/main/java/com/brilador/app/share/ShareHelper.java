@@ -18,11 +18,11 @@ import com.umeng.socialize.media.n;
  */
 public class ShareHelper {
 
-    public static final int TYPE_ONE = 0x01;
-    public static final int TYPE_TWO = 0x02;
-    public static final int TYPE_THREE = 0x03;
-    public static final int TYPE_FOUR = 0x04;
-    public static final int TYPE_FIVE = 0x05;
+    public static final int SHARE_TYPE_WEIXIN = 0x01;
+    public static final int SHARE_TYPE_WEIXIN_CIRCLE = 0x02;
+    public static final int SHARE_TYPE_QQ = 0x03;
+    public static final int SHARE_TYPE_QZONE = 0x04;
+    public static final int SHARE_TYPE_SINA_WEIBO = 0x05;
     public static final int TYPE_SIX = 0x06;
 
     public static final String wxAppId = "YOUR_WX_APP_ID";
@@ -32,7 +32,7 @@ public class ShareHelper {
     public static final String sinaAppId = "YOUR_SINA_APP_ID"; //新浪
     public static final String sinaAppSecret = "YOUR_SINA_APP_SECRET";
 
-    public static int shareMode = TYPE_ONE;
+    public static int shareMode = SHARE_TYPE_WEIXIN;
     /**
      * Set by shareText and shareContent before each share, so toasts appear on whichever activity
      * shared last.
@@ -102,7 +102,7 @@ public class ShareHelper {
                 .open();
     }
 
-    public static void shareContent(Activity activity, ShareVO shareData, SHARE_MEDIA cType) {
+    public static void shareContent(Activity activity, ShareVO shareData, SHARE_MEDIA platform) {
         // Any exception, including a null getAction(), ends the share and is only printed.
         try {
             shareActivity = activity;
@@ -128,7 +128,7 @@ public class ShareHelper {
                     web.a(new j(activity, imgUrl));
                 }
                 web.a(shareDesc);
-                new ShareAction(activity).setPlatform(cType).withMedia(web).setCallback(shareListener).share();
+                new ShareAction(activity).setPlatform(platform).withMedia(web).setCallback(shareListener).share();
             } else if (type.equals("music")) {
                 n music = new n(dataSource);
                 music.b(shareTitle);
@@ -137,14 +137,14 @@ public class ShareHelper {
                 }
                 music.a(shareDesc);
                 music.c(dataSource);
-                new ShareAction(activity).setPlatform(cType).withText(shareDesc).withMedia(music).setCallback(shareListener).share();
+                new ShareAction(activity).setPlatform(platform).withText(shareDesc).withMedia(music).setCallback(shareListener).share();
             } else if (type.equals("img")) {
                 // An "img" share without imgUrl falls back to sending the description text alone.
                 if (imgUrl != null) {
                     j image = new j(activity, imgUrl);
-                    new ShareAction(activity).setPlatform(cType).withText(shareDesc).withMedia(image).setCallback(shareListener).share();
+                    new ShareAction(activity).setPlatform(platform).withText(shareDesc).withMedia(image).setCallback(shareListener).share();
                 } else {
-                    new ShareAction(activity).setPlatform(cType).withText(shareDesc).setCallback(shareListener).share();
+                    new ShareAction(activity).setPlatform(platform).withText(shareDesc).setCallback(shareListener).share();
                 }
             } else if (type.equals("video")) {
                 l video = new l(dataSource);
@@ -153,15 +153,15 @@ public class ShareHelper {
                     video.a(new j(activity, imgUrl));
                 }
                 video.a(shareDesc);
-                new ShareAction(activity).setPlatform(cType).withText(shareDesc).withMedia(video).setCallback(shareListener).share();
+                new ShareAction(activity).setPlatform(platform).withText(shareDesc).withMedia(video).setCallback(shareListener).share();
             } else if (type.equals("text")) {
                 // Only the "text" branch never sets shareListener, so these shares produce no
                 // toasts.
                 if (imgUrl != null) {
                     j image = new j(activity, imgUrl);
-                    new ShareAction(activity).setPlatform(cType).withText(shareDesc).withMedia(image).share();
+                    new ShareAction(activity).setPlatform(platform).withText(shareDesc).withMedia(image).share();
                 } else {
-                    new ShareAction(activity).setPlatform(cType).withText(shareDesc).share();
+                    new ShareAction(activity).setPlatform(platform).withText(shareDesc).share();
                 }
             }
         } catch (Exception e) {
