@@ -11,7 +11,6 @@ import android.view.ViewGroup;
  */
 public class SyLinearLayoutManager extends LinearLayoutManager {
 
-    private static final int MODE_HORIZONTAL = 0;
     private static final int MODE_VERTICAL = 1;
 
     private static final int DEFAULT_SIZE = 100;
@@ -60,7 +59,7 @@ public class SyLinearLayoutManager extends LinearLayoutManager {
             // Along the orientation, item sizes are summed. The cross size comes from the first
             // item only. For example, horizontal items 80, 90 and 100 px wide, with the first 40
             // px tall, give 270 x 40.
-            if (getOrientation() == MODE_HORIZONTAL) {
+            if (getOrientation() == HORIZONTAL) {
                 itemViewRecycleWidth += measuredSize[0];
                 if (i == 0) {
                     itemViewRecycleHeight = measuredSize[1];

@@ -3,6 +3,7 @@ package com.brilador.app.more;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -69,20 +70,19 @@ public class PlatformAnnouncementActivity extends BaseActivity implements View.O
                 loadPage(1);
                 // The indicator closes at once, and the list updates later when the response
                 // arrives.
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 loadPage(2);
-                pullToRefreshLayout.loadMoreFinish(0);
+                pullToRefreshLayout.loadMoreFinish(PullToRefreshLayout.SUCCEED);
             }
 
         });
 
         recyclerView = (PullableRecyclerView) findViewById(R.id.recycler_platform_announcement);
-        // 1: 纵向排列
-        recyclerView.setLayoutManager(new SyLinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new SyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         announcementAdapter = new AnnouncementRecyclerAdapter(this, announcements);
         recyclerView.setAdapter(announcementAdapter);
         // Initial load; pageNum and totalPages both start at 1, so this requests page 1.

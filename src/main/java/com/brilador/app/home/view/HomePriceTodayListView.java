@@ -2,6 +2,7 @@ package com.brilador.app.home.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -34,8 +35,7 @@ public class HomePriceTodayListView extends HomeView {
     public void createView() {
         rootView = LayoutInflater.from(context).inflate(R.layout.home_price_today_layout, null);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_today_price_list);
-        // 1: 纵向排列
-        recyclerView.setLayoutManager(new SyLinearLayoutManager(context, 1, false));
+        recyclerView.setLayoutManager(new SyLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         moreView = (TextView) rootView.findViewById(R.id.home_price_today_more);
         // "More" sends the same sell broadcast as the trading buttons.
         moreView.setOnClickListener(new View.OnClickListener(){
