@@ -17,107 +17,106 @@ import org.json.JSONObject;
 
 /**
  * Static wrappers, one per server API method and version, all signing with ApiConfig.appKey. The
- * argument named method (loginName in login) becomes the first execute parameter, which
- * RequestTask uses as the URL.
+ * url argument becomes the first execute parameter, which RequestTask uses as the URL.
  */
 public class ApiClient {
 
-    public static void login(Context context, String loginName, Map<String, String> bizParams, ResponseHandler handler){
-        sendRequest(context, "1.0", loginName, "user.login", ApiConfig.appKey, bizParams, true, handler);
+    public static void login(Context context, String url, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", url, "user.login", ApiConfig.appKey, bizParams, true, handler);
     }
 
-    public static void logout(Context context, String method, ResponseHandler handler){
-        sendRequest(context, "1.0", method, "user.logout", ApiConfig.appKey, null, true, handler);
+    public static void logout(Context context, String url, ResponseHandler handler){
+        sendRequest(context, "1.0", url, "user.logout", ApiConfig.appKey, null, true, handler);
     }
 
-    public static void getHomePage(Context context, String method, ResponseHandler handler){
-        sendRequest(context, "1.0", method, "home.page", ApiConfig.appKey, null, true, handler);
+    public static void getHomePage(Context context, String url, ResponseHandler handler){
+        sendRequest(context, "1.0", url, "home.page", ApiConfig.appKey, null, true, handler);
     }
 
-    public static void getInvestList(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
+    public static void getInvestList(Context context, String url, Map<String, String> bizParams, ResponseHandler handler){
         // This is the only wrapper that requests API version 2.0.
-        sendRequest(context, "2.0", method, "invest.list", ApiConfig.appKey, bizParams, true, handler);
+        sendRequest(context, "2.0", url, "invest.list", ApiConfig.appKey, bizParams, true, handler);
     }
 
-    public static void register(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
-        sendRequest(context, "1.0", method, "user.register", ApiConfig.appKey, bizParams, true, handler);
+    public static void register(Context context, String url, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", url, "user.register", ApiConfig.appKey, bizParams, true, handler);
     }
 
-    public static void sendSmsCode(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
-        sendRequest(context, "1.0", method, "sms.sendSmsCode", ApiConfig.appKey, bizParams, true, handler);
+    public static void sendSmsCode(Context context, String url, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", url, "sms.sendSmsCode", ApiConfig.appKey, bizParams, true, handler);
     }
 
-    public static void resetPasswordSmsCode(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
+    public static void resetPasswordSmsCode(Context context, String url, Map<String, String> bizParams, ResponseHandler handler){
         // Writes into the caller's map, so bizParams must be non-null and mutable. The caller will
         // see the added key.
         bizParams.put("smsScene", "PASSWORD_RETRIEVAL");
-        sendRequest(context, "1.0", method, "user.resetPasswordSmsCode", ApiConfig.appKey, bizParams, true, handler);
+        sendRequest(context, "1.0", url, "user.resetPasswordSmsCode", ApiConfig.appKey, bizParams, true, handler);
     }
 
-    public static void resetPassword(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
-        sendRequest(context, "1.0", method, "user.resetPassword", ApiConfig.appKey, bizParams, true, handler);
+    public static void resetPassword(Context context, String url, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", url, "user.resetPassword", ApiConfig.appKey, bizParams, true, handler);
     }
 
-    public static void getUserInfo(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
-        sendRequest(context, "1.0", method, "user.centerInformation", ApiConfig.appKey, bizParams, true, handler);
+    public static void getUserInfo(Context context, String url, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", url, "user.centerInformation", ApiConfig.appKey, bizParams, true, handler);
     }
 
-    public static void resetCenterPassword(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
-        sendRequest(context, "1.0", method, "user.centerResetPassword", ApiConfig.appKey, bizParams, true, handler);
+    public static void resetCenterPassword(Context context, String url, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", url, "user.centerResetPassword", ApiConfig.appKey, bizParams, true, handler);
     }
 
-    public static void getNoticeList(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
-        sendRequest(context, "1.0", method, "more.noticeList", ApiConfig.appKey, bizParams, true, handler);
+    public static void getNoticeList(Context context, String url, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", url, "more.noticeList", ApiConfig.appKey, bizParams, true, handler);
     }
 
-    public static void getArticleDetail(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
-        sendRequest(context, "1.0", method, "more.articleDetail", ApiConfig.appKey, bizParams, true, handler);
+    public static void getArticleDetail(Context context, String url, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", url, "more.articleDetail", ApiConfig.appKey, bizParams, true, handler);
     }
 
-    public static void checkH5Version(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
-        sendRequest(context, "1.0", method, "general.checkH5Version", ApiConfig.appKey, bizParams, true, handler);
+    public static void checkH5Version(Context context, String url, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", url, "general.checkH5Version", ApiConfig.appKey, bizParams, true, handler);
     }
 
-    public static void checkAppVersion(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
-        sendRequest(context, "1.0", method, "general.checkAPPVersion", ApiConfig.appKey, bizParams, true, handler);
+    public static void checkAppVersion(Context context, String url, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", url, "general.checkAPPVersion", ApiConfig.appKey, bizParams, true, handler);
     }
 
-    public static void uploadImage(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
+    public static void uploadImage(Context context, String url, Map<String, String> bizParams, ResponseHandler handler){
         // Image upload runs without the progress dialog.
-        sendRequest(context, "1.0", method, "upload.image", ApiConfig.appKey, bizParams, false, handler);
+        sendRequest(context, "1.0", url, "upload.image", ApiConfig.appKey, bizParams, false, handler);
     }
 
-    public static void authEnterprise(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
-        sendRequest(context, "1.0", method, "account.enterpriseAuthentication", ApiConfig.appKey, bizParams, true, handler);
+    public static void authEnterprise(Context context, String url, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", url, "account.enterpriseAuthentication", ApiConfig.appKey, bizParams, true, handler);
     }
 
-    public static void authBank(Context context, String method, Map<String, String> bizParams, ResponseHandler handler){
-        sendRequest(context, "1.0", method, "account.bankAuthentication", ApiConfig.appKey, bizParams, true, handler);
+    public static void authBank(Context context, String url, Map<String, String> bizParams, ResponseHandler handler){
+        sendRequest(context, "1.0", url, "account.bankAuthentication", ApiConfig.appKey, bizParams, true, handler);
     }
 
-    public static void getTradingStatus(Context context, String method, ResponseHandler handler){
-        sendRequest(context, "1.0", method, "sellTicket.tradingStatus", ApiConfig.appKey, null, true, handler);
+    public static void getTradingStatus(Context context, String url, ResponseHandler handler){
+        sendRequest(context, "1.0", url, "sellTicket.tradingStatus", ApiConfig.appKey, null, true, handler);
     }
 
     /**
-     * Argument order differs from the other wrappers: bizParams comes before method.
+     * Argument order differs from the other wrappers: bizParams comes before url.
      */
-    public static void adjustDay(Context context, Map<String, String> bizParams, String method, ResponseHandler handler){
-        sendRequest(context, "1.0", method, "tools.adjustDay", ApiConfig.appKey, bizParams, true, handler);
+    public static void adjustDay(Context context, Map<String, String> bizParams, String url, ResponseHandler handler){
+        sendRequest(context, "1.0", url, "tools.adjustDay", ApiConfig.appKey, bizParams, true, handler);
     }
 
     /**
      * Entry point for APIs without a wrapper. isShow controls the progress dialog.
      */
-    public static void request(Context context, String apiVersion, String method, String apiMethod, Map<String, String> bizParams, boolean isShow, ResponseHandler handler) {
-        sendRequest(context, apiVersion, method, apiMethod, ApiConfig.appKey, bizParams, isShow, handler);
+    public static void request(Context context, String apiVersion, String url, String apiMethod, Map<String, String> bizParams, boolean isShow, ResponseHandler handler) {
+        sendRequest(context, apiVersion, url, apiMethod, ApiConfig.appKey, bizParams, isShow, handler);
     }
 
     /**
      * context is cast to Activity in onTimeout always and in onStart/onFinish when progress is
      * shown, so it must be an Activity.
      */
-    public static void sendRequest (final Context context, String version, String method, String apiMethod, String appKey, final Map<String, String> bizParams, final boolean isShowProgress, final ResponseHandler handler) {
+    public static void sendRequest (final Context context, String version, String url, String apiMethod, String appKey, final Map<String, String> bizParams, final boolean isShowProgress, final ResponseHandler handler) {
         // When offline, a dialog is shown, no task starts and the handler is never called.
         if (!NetworkUtils.isNetworkConnected(context)) {
             MessageDialog.show(context, "网络未连接");
@@ -209,6 +208,6 @@ public class ApiClient {
                     }
                 });
             }
-        }).execute(new String[]{method, apiMethod, appKey});
+        }).execute(new String[]{url, apiMethod, appKey});
     }
 }

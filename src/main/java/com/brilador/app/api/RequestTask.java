@@ -40,9 +40,9 @@ public class RequestTask extends AsyncTask<String, Void, String>{
      * bizContent is encrypted before signing so the sign covers it. sign is added last so it is
      * not part of its own input. Returns null on JSONException.
      */
-    public Map<String, String> buildSignedParams(String org, JSONObject json, String appKey) {
+    public Map<String, String> buildSignedParams(String apiMethod, JSONObject json, String appKey) {
         // 生成参数列表
-        Map<String, String> params = buildParams(org);
+        Map<String, String> params = buildParams(apiMethod);
         try {
             // 加入设备类型和设备令牌
             json.put("deviceType", "android");
@@ -58,9 +58,9 @@ public class RequestTask extends AsyncTask<String, Void, String>{
         return params;
     }
 
-    public Map<String, String> buildParams(String org) {
+    public Map<String, String> buildParams(String apiMethod) {
         Map<String, String> params = new HashMap<>();
-        params.put("method", org);
+        params.put("method", apiMethod);
         return addCommonParams(params);
     }
 
@@ -92,17 +92,17 @@ public class RequestTask extends AsyncTask<String, Void, String>{
         Map<String, String> getParams();
     }
 
-    public String post(String urlStr, String org, Map<String, String> bizMaps) throws ConnectException {
+    public String post(String urlStr, String apiMethod, Map<String, String> bizParams) throws ConnectException {
         String result = "";
         try {
-            // bizMaps must be non-null. fetch substitutes an empty map when there is no callback
+            // bizParams must be non-null. fetch substitutes an empty map when there is no callback
             // or it gives no parameters.
-            Set<String> keys = bizMaps.keySet();
+            Set<String> keys = bizParams.keySet();
             JSONObject params = new JSONObject();
             for (String k : keys) {
-                params.put(k, bizMaps.get(k));
+                params.put(k, bizParams.get(k));
             }
-            result = HttpUtils.post(urlStr, buildSignedParams(org, params, ApiConfig.appKey));
+            result = HttpUtils.post(urlStr, buildSignedParams(apiMethod, params, ApiConfig.appKey));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (ConnectException e) {
@@ -136,18 +136,18 @@ public class RequestTask extends AsyncTask<String, Void, String>{
     protected String fetch(String... params) {
         String resultString = null;
         String url = params[0];
-        String org = params[1];
+        String apiMethod = params[1];
         String appKey = params[2];
 
-        Map<String, String> bizMaps = new HashMap<>();
+        Map<String, String> bizParams = new HashMap<>();
         if (callback != null) {
-            bizMaps = callback.getParams();
-            if (bizMaps == null) {
-                bizMaps = new HashMap<>();
+            bizParams = callback.getParams();
+            if (bizParams == null) {
+                bizParams = new HashMap<>();
             }
         }
         try {
-            resultString = post(url, org, bizMaps);
+            resultString = post(url, apiMethod, bizParams);
         } catch (ConnectException e) {
             e.printStackTrace();
             // handleResult reports it on the main thread.

@@ -22,10 +22,9 @@ public abstract class ResponseHandler implements ResponseListener {
             String errorCode = "";
             JSONObject result = new JSONObject(response);
             errorCode = result.getString("code");
-            JSONObject re = new JSONObject(response);
             if ("9".equals(errorCode)) {
                 // Code 9 shows only the first entry of subErrors.
-                JSONArray array = re.getJSONArray("subErrors");
+                JSONArray array = result.getJSONArray("subErrors");
 
                 JSONObject j = (JSONObject) array.get(0);
 
