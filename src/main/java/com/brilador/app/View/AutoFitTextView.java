@@ -40,19 +40,18 @@ public class AutoFitTextView extends TextView {
 
 
         int targetWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        float[] widths = new float[text.length()];
 
 
         Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), bounds);
-        int wideWidth = bounds.width();
+        int textWidth = bounds.width();
         textSize = this.getTextSize();
 
         // shrink the text size step by step until the measured text width fits
-        while (wideWidth > targetWidth) {
+        while (textWidth > targetWidth) {
             textSize -= 1.0f;
             paint.setTextSize(textSize);
-            wideWidth = (int) Math.ceil(paint.measureText(text));
+            textWidth = (int) Math.ceil(paint.measureText(text));
         }
 
         // Uses COMPLEX_UNIT_PX because getTextSize reports pixels. The default sp unit would scale

@@ -47,8 +47,8 @@ public class SyLinearLayoutManager extends LinearLayoutManager {
         final int heightMode = View.MeasureSpec.getMode(heightSpec);
         final int widthSize = View.MeasureSpec.getSize(widthSpec);
         final int heightSize = View.MeasureSpec.getSize(heightSpec);
-        int itemViewRecycleWidth = 0;
-        int itemViewRecycleHeight = 0;
+        int totalWidth = 0;
+        int totalHeight = 0;
         for (int i = 0; i < getItemCount(); i++) {
             try {
                 measureChild(recycler, i, widthSpec, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), measuredSize);
@@ -60,20 +60,20 @@ public class SyLinearLayoutManager extends LinearLayoutManager {
             // item only. For example, horizontal items 80, 90 and 100 px wide, with the first 40
             // px tall, give 270 x 40.
             if (getOrientation() == HORIZONTAL) {
-                itemViewRecycleWidth += measuredSize[0];
+                totalWidth += measuredSize[0];
                 if (i == 0) {
-                    itemViewRecycleHeight = measuredSize[1];
+                    totalHeight = measuredSize[1];
                 }
             } else {
-                itemViewRecycleHeight += measuredSize[1];
+                totalHeight += measuredSize[1];
                 if (i == 0) {
-                    itemViewRecycleWidth = measuredSize[0];
+                    totalWidth = measuredSize[0];
                 }
             }
         }
 
-        int width = widthMode == View.MeasureSpec.EXACTLY ? widthSize : itemViewRecycleWidth;
-        int height = itemViewRecycleHeight;
+        int width = widthMode == View.MeasureSpec.EXACTLY ? widthSize : totalWidth;
+        int height = totalHeight;
 
         // Only an EXACTLY width or height replaces the computed one. AT_MOST and UNSPECIFIED keep
         // it without clamping.
