@@ -16,93 +16,93 @@ public class AesCrypto {
     /**
      * 加密
      */
-    public static String encrypt(String webData, String key) {
-        if (!TextUtils.isEmpty(webData)) {
+    public static String encrypt(String data, String key) {
+        if (!TextUtils.isEmpty(data)) {
             byte[] encryptBytes;
             try {
-                encryptBytes = encryptBytes(webData.getBytes(), key.getBytes("UTF-8"), false, key.getBytes("UTF-8"));
+                encryptBytes = encryptBytes(data.getBytes(), key.getBytes("UTF-8"), false, key.getBytes("UTF-8"));
             } catch (Exception e) {
                 throw new ApiException(e);
             }
             if (encryptBytes != null) {
-                webData = Base64.encodeToString(encryptBytes, Base64.NO_PADDING);
+                data = Base64.encodeToString(encryptBytes, Base64.NO_PADDING);
             }
         }
-        return webData;
+        return data;
     }
 
     /**
      * AES加密
      *
-     * @param decryptData
+     * @param data
      *            将要加密的字节数组
-     * @param strPwd
+     * @param password
      *            加密密码
      * @return 加密后的字节数组
      */
-    public static byte[] encryptBytes(byte[] decryptData, byte[] strPwd,
+    public static byte[] encryptBytes(byte[] data, byte[] password,
                                       boolean useMD5, byte[] iv) {
         byte[] keyByte;
-        byte[] desByte = null;
+        byte[] result = null;
         try {
             if (useMD5) {// 转为16位md5
-                keyByte = MessageDigest.getInstance("MD5").digest(strPwd);
+                keyByte = MessageDigest.getInstance("MD5").digest(password);
             } else {
-                keyByte = strPwd;
+                keyByte = password;
             }
             SecretKeySpec key = new SecretKeySpec(keyByte, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
-            desByte = cipher.doFinal(decryptData);
+            result = cipher.doFinal(data);
         } catch (Exception e) {
             throw new ApiException(e);
 
         }
-        return desByte;
+        return result;
     }
 
     /**
      * 解密
      */
-    public static String decrypt(String webData, String key){
-        if (!TextUtils.isEmpty(webData)) {
+    public static String decrypt(String data, String key){
+        if (!TextUtils.isEmpty(data)) {
             try{
                 byte[] jsonBytes = decryptBytes(Base64
-                                .decode(webData.getBytes(), Base64.NO_PADDING),
+                                .decode(data.getBytes(), Base64.NO_PADDING),
                         key.getBytes("UTF-8"), false, key.getBytes("UTF-8"));
                 if (jsonBytes != null) {
-                    webData = new String(jsonBytes, "UTF-8");
+                    data = new String(jsonBytes, "UTF-8");
                 }
             }catch (Exception e){
                 return null;
             }
         }
-        return webData;
+        return data;
     }
 
     /**
      * AES解密
      *
-     * @param decryptData 将解密的数据
-     * @param strPwd 解密密码
+     * @param data 将解密的数据
+     * @param password 解密密码
      */
-    public static byte[] decryptBytes(byte[] decryptData, byte[] strPwd, boolean useMD5, byte[] iv) {
+    public static byte[] decryptBytes(byte[] data, byte[] password, boolean useMD5, byte[] iv) {
         byte[] keyByte;
-        byte[] desByte = null;
+        byte[] result = null;
         try {
             if (useMD5) {// 转为16位md5
-                keyByte = MessageDigest.getInstance("MD5").digest(strPwd);
+                keyByte = MessageDigest.getInstance("MD5").digest(password);
             } else {
-                keyByte = strPwd;
+                keyByte = password;
             }
             SecretKeySpec key = new SecretKeySpec(keyByte, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
-            desByte = cipher.doFinal(decryptData);
+            result = cipher.doFinal(data);
         } catch (Exception e) {
             throw new ApiException(e);
 
         }
-        return desByte;
+        return result;
     }
 }

@@ -136,14 +136,14 @@ public class AppLogger {
 		}
 	}
 	
-	public void debug(String errorMsg) {
+	public void debug(String message) {
 		if (enabled && logLevel <= Log.DEBUG) {
 			String caller = getCallerLocation();
 
 			if (caller != null)
-				Log.d(TAG, caller + " - " + errorMsg);
+				Log.d(TAG, caller + " - " + message);
 			else
-				Log.d(TAG, errorMsg);
+				Log.d(TAG, message);
 
 		}
 	}

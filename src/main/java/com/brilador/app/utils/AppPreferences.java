@@ -88,8 +88,8 @@ public class AppPreferences {
         return getString("phone","");
     }
 
-    public void setHomekey(int name) {
-        putInt("homekey", name);
+    public void setHomekey(int homekey) {
+        putInt("homekey", homekey);
     }
 
     public int getHomekey() {
@@ -104,8 +104,8 @@ public class AppPreferences {
         return getString("h5version","100");
     }
 
-    public void setIsLogin(int name) {
-        putInt("isLogin", name);
+    public void setIsLogin(int isLogin) {
+        putInt("isLogin", isLogin);
     }
 
     public int getIsLogin() {
@@ -128,8 +128,8 @@ public class AppPreferences {
         return getString("sessionId","");
     }
 
-    public void setFetchUrl(String name) {
-        putString("fetchUrl", name);
+    public void setFetchUrl(String fetchUrl) {
+        putString("fetchUrl", fetchUrl);
     }
 
     public String getFetchUrl() {
@@ -185,9 +185,9 @@ public class AppPreferences {
         return null;
     }
 
-    public void putLong(String key, Long datetime) {
+    public void putLong(String key, Long value) {
         if (prefs != null) {
-            editor.putLong(key, datetime);
+            editor.putLong(key, value);
             editor.apply();
         }
     }

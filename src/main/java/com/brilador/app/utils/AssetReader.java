@@ -9,19 +9,19 @@ import org.apache.http.util.EncodingUtils;
 public class AssetReader {
 
     public static String readAsset(Context ctx, String fileName) {
-        String streamIn = "";
+        String content = "";
         try {
             InputStream is = ctx.getResources().getAssets().open(fileName);
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
 
-            streamIn = EncodingUtils.getString(buffer, "UTF-8");
+            content = EncodingUtils.getString(buffer, "UTF-8");
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return streamIn;
+        return content;
     }
 }

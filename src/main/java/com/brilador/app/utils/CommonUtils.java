@@ -88,17 +88,17 @@ public class CommonUtils {
             return hashedPattern;
         else {
             int patternSize = pattern.size();
-            byte[] res = new byte[patternSize];
+            byte[] cellIndexes = new byte[patternSize];
 
             for (int i = 0; i < patternSize; i++) {
                 LockPatternView.Cell cell = pattern.get(i);
-                res[i] = (byte) ((cell.getIndex()) );
+                cellIndexes[i] = (byte) ((cell.getIndex()) );
             }
             // without SHA-1 the raw cell values are returned
-            hashedPattern = res;
+            hashedPattern = cellIndexes;
             try {
                 MessageDigest md = MessageDigest.getInstance("SHA-1");
-                hashedPattern = md.digest(res);
+                hashedPattern = md.digest(cellIndexes);
             } catch (NoSuchAlgorithmException nsae) {
                 nsae.printStackTrace();
             }

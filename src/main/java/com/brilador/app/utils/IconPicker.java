@@ -64,7 +64,7 @@ public class IconPicker implements View.OnClickListener {
     }
 
     interface IconSaveCallback{
-        void onIconSaved(Bitmap map, String path);
+        void onIconSaved(Bitmap bitmap, String base64);
     }
 
     public interface UploadCallback {
@@ -104,9 +104,9 @@ public class IconPicker implements View.OnClickListener {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = context.getContentResolver().query(photoUri, proj, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            filePath = cursor.getString(column_index);
+            filePath = cursor.getString(columnIndex);
             cursor.close();
         }
 
@@ -117,13 +117,13 @@ public class IconPicker implements View.OnClickListener {
             final BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = 1;
 
-            final Bitmap map = BitmapFactory.decodeFile(filePath, opts);
+            final Bitmap original = BitmapFactory.decodeFile(filePath, opts);
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Bitmap bitmap = NetworkUtils.scaleBitmap(map);
+                        Bitmap bitmap = NetworkUtils.scaleBitmap(original);
 
                         /**
                          * 根据照片的路径，来旋转照片
@@ -143,7 +143,7 @@ public class IconPicker implements View.OnClickListener {
 
                             String base64 = encodeBitmapToBase64(bitmap);
                             if (callback != null)
-                                callback.onIconSaved(map, base64);
+                                callback.onIconSaved(original, base64);
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -263,12 +263,12 @@ public class IconPicker implements View.OnClickListener {
 
     private IconSaveCallback resultCallback = new IconSaveCallback() {
         @Override
-        public void onIconSaved(Bitmap result, final String path) {
-            Map<String, String> parmMap = new HashMap<>();
-            parmMap.put("photo", path);
+        public void onIconSaved(Bitmap bitmap, final String base64) {
+            Map<String, String> params = new HashMap<>();
+            params.put("photo", base64);
 
             String url = ApiConfig.apiBaseUrl;
-            ApiClient.uploadImage(context, url, parmMap, new ResponseHandler() {
+            ApiClient.uploadImage(context, url, params, new ResponseHandler() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -298,8 +298,8 @@ public class IconPicker implements View.OnClickListener {
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             // 获取照片存储位置
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            ContentValues value = new ContentValues();
-            photoUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,value);
+            ContentValues values = new ContentValues();
+            photoUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             ((Activity)context).startActivityForResult(intent, CAMERA_REQUEST_CODE);
@@ -319,10 +319,10 @@ public class IconPicker implements View.OnClickListener {
                 break;
             case R.id.icon_native_layout:
                 if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-                    Intent intent1 = new Intent();
-                    intent1.setType(MIME_IMAGE);
-                    intent1.setAction(Intent.ACTION_GET_CONTENT);
-                    ((Activity)context).startActivityForResult(intent1, GALLERY_REQUEST_CODE);
+                    Intent pickIntent = new Intent();
+                    pickIntent.setType(MIME_IMAGE);
+                    pickIntent.setAction(Intent.ACTION_GET_CONTENT);
+                    ((Activity)context).startActivityForResult(pickIntent, GALLERY_REQUEST_CODE);
                 }else{
                     MessageDialog.show(context, "SD卡不存在！");
                 }

@@ -33,10 +33,10 @@ public class SmsCodeFactory{
     public Long getSendInterval(String phone, String action) {
         int count = prefs.getInt(action + "_" +phone+"_count", 0);
         Long timeStamp = prefs.getLong(action + "_" +phone+"_time", -1L);
-        int day = toHours(System.currentTimeMillis() - timeStamp);
+        int hours = toHours(System.currentTimeMillis() - timeStamp);
         Long interval;
 
-        if (day < 24) {
+        if (hours < 24) {
             count++;
             saveSendRecord(phone, action, count);
 
