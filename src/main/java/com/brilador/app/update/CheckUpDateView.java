@@ -86,10 +86,10 @@ public class CheckUpDateView implements View.OnClickListener {
         });
     }
 
-    public void showUpdateDialog(String cancelBtnTxt, String t) {
+    public void showUpdateDialog(String cancelBtnTxt, String description) {
         updateDialog.show();
         updateDialog.setCancelable(false);
-        updateDialog.setContent(t);
+        updateDialog.setContent(description);
         updateDialog.okButton.setText("升级");
         updateDialog.cancelButton.setText(cancelBtnTxt);
         updateDialog.okButton.setOnClickListener(this);

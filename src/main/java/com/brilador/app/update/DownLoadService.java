@@ -66,12 +66,12 @@ public class DownLoadService extends IntentService {
             String actualMd5 = FileMd5Utils.getFileMd5(new File(getFilesDir().getAbsolutePath() + "/client.zip"));
             if (md5.equals(actualMd5)) {
                 AppPreferences.getInstance(getApplicationContext()).putInt("downloadComplete", 1);
-                Intent in = new Intent(ACTION_UPDATE_COMPLETED);
-                in.putExtra("isFullPackage", isFullPackage);
-                in.putExtra("h5Version", h5Version);
-                in.putExtra("online", isOnline);
-                in.putExtra("onlineFile", onlineFile);
-                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(in);
+                Intent completedIntent = new Intent(ACTION_UPDATE_COMPLETED);
+                completedIntent.putExtra("isFullPackage", isFullPackage);
+                completedIntent.putExtra("h5Version", h5Version);
+                completedIntent.putExtra("online", isOnline);
+                completedIntent.putExtra("onlineFile", onlineFile);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(completedIntent);
                 Log.v("abc", "download end");
                 AppLogger.getInstance().error("h5下载完成---");
             }

@@ -40,7 +40,7 @@ public class UpdateDialog extends Dialog {
     }
 
 
-    public void setContent(String update) {
-        contentText.setText(update);
+    public void setContent(String content) {
+        contentText.setText(content);
     }
 }

@@ -20,16 +20,16 @@ import java.util.Map;
 public class UpdateHelper {
 
     public static void initH5Package(Activity context) {
-        String h5_init = AppConfig.getInstance().getH5Version();
-        AppPreferences.getInstance(context).setH5version(h5_init);
+        String h5Version = AppConfig.getInstance().getH5Version();
+        AppPreferences.getInstance(context).setH5version(h5Version);
         extractClientZip(context);
     }
 
     public static void extractClientZip(Activity context) {
         try {
             //打开assets下的zip文件
-            InputStream zip_in = context.getAssets().open("client.zip");
-            UpdateZipUtils.unzip(zip_in, context.getFilesDir().getAbsolutePath() + "/");
+            InputStream zipIn = context.getAssets().open("client.zip");
+            UpdateZipUtils.unzip(zipIn, context.getFilesDir().getAbsolutePath() + "/");
         } catch (Exception e) {
 
         }
@@ -37,10 +37,10 @@ public class UpdateHelper {
 
     public void sendUpdateStatus(final Context context) {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            Map<String, String> mapSP = new HashMap<String, String>();
-            mapSP.put("opt", "7");
-            mapSP.put("cmd", "3");
-            ApiClient.checkH5Version(context, ApiConfig.apiBaseUrl, mapSP, new ResponseHandler() {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("opt", "7");
+            params.put("cmd", "3");
+            ApiClient.checkH5Version(context, ApiConfig.apiBaseUrl, params, new ResponseHandler() {
                 @Override
                 public void onResponse(String response) {
                     if (response != null && !response.equals("") && !response.equals("-500")) {

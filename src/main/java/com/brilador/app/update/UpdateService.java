@@ -108,11 +108,11 @@ public class UpdateService extends Service {
      * 更新下载进度的通知
      *
      * @param appName APP名字
-     * @param pro     APK文件下载进度，取值[0,100]
+     * @param percent APK文件下载进度，取值[0,100]
      */
-    private void updateProgressNotification(String appName, int pro) {
+    private void updateProgressNotification(String appName, int percent) {
         // 通知的样式
-        String progress = new StringBuffer().append(pro).append("%").toString();
+        String progress = new StringBuffer().append(percent).append("%").toString();
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
         if (notificationManager == null) {
             notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -126,7 +126,7 @@ public class UpdateService extends Service {
         }
         notificationBuilder.build().flags |= Notification.FLAG_NO_CLEAR;     // 不可清除
         notificationBuilder.setContentText(progress);
-        notificationBuilder.setProgress(100, pro, false);
+        notificationBuilder.setProgress(100, percent, false);
         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
 
@@ -191,11 +191,11 @@ public class UpdateService extends Service {
                                 .setContentText("下载完成，点击安装")
                                 .setTicker("任务下载完成");
                         notificationBuilder.setAutoCancel(true);
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                        intent1.setDataAndType(Uri.parse("file://" + paramMap.get(APK_PATH_KEY)),
+                        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                        installIntent.setDataAndType(Uri.parse("file://" + paramMap.get(APK_PATH_KEY)),
                                 "application/vnd.android.package-archive");
                         PendingIntent contentIntent = PendingIntent.getActivity(UpdateService.this, 0,
-                                intent1, 0);
+                                installIntent, 0);
                         notificationBuilder.setContentIntent(contentIntent);
                         if (notificationManager == null) {
                             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -258,8 +258,8 @@ public class UpdateService extends Service {
          */
         protected Boolean download(String... params) {
             try {
-                URL url1 = new URL(params[0]);
-                connection = (HttpURLConnection) url1.openConnection();
+                URL url = new URL(params[0]);
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(TIMEOUT_MS);   // 设置连接超时
                 connection.setReadTimeout(TIMEOUT_MS);      // 设置读取超时
                 int responseCode = connection.getResponseCode();
@@ -273,22 +273,22 @@ public class UpdateService extends Service {
                 String fileName = "brilador" + params[2] + params[3] + APK_SUFFIX;    // 文件名
                 paramMap.put(APP_NAME_KEY, params[1]);                       // APP 名称
                 storageDir = UpdateFileUtils.getCachePath(getApplicationContext());        // 获取缓存路径
-                File tempFile = new File(storageDir + File.separator + "brilador");
+                File apkDir = new File(storageDir + File.separator + "brilador");
                 paramMap.put(APK_PATH_KEY, storageDir + File.separator + "brilador" + File.separator + fileName);   // APK 存放路径
-                if (!tempFile.exists()) {     // 若不存在则自动创建路径
-                    tempFile.mkdirs();
+                if (!apkDir.exists()) {     // 若不存在则自动创建路径
+                    apkDir.mkdirs();
                 }
-                apkFile = new File(tempFile, fileName);
+                apkFile = new File(apkDir, fileName);
                 if (apkFile.exists() && apkFile.length() == connection.getContentLength()) {  //判断下载文件是否存在并相等，完成消息由handleResult发送
                     return true;
                 } else if (apkFile.exists() && apkFile.length() != connection.getContentLength()) { // 如果存在则删除，重新下载
                     apkFile.delete();
                 }
                 FileOutputStream fos = new FileOutputStream(apkFile);
-                byte[] temp = new byte[5 * 1024 * 1024];
+                byte[] buffer = new byte[5 * 1024 * 1024];
                 int len;
-                while ((len = is.read(temp)) != -1) {
-                    fos.write(temp, 0, len);
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
                     downloadSize += len;
                     updateProgressNotification(params[1], (int) ((float) downloadSize / total * 100));
                 }

@@ -81,8 +81,8 @@ public class UpdateZipUtils {
      */
     public static void installDownloadedPackage(Context context) throws Exception {
         if (AppPreferences.getInstance(context).getInt("downloadComplete", 0) == 1) {
-            File file = new File(context.getFilesDir().getAbsolutePath() + "/client/");
-            deleteDirectory(file);
+            File clientDir = new File(context.getFilesDir().getAbsolutePath() + "/client/");
+            deleteDirectory(clientDir);
             File zipfile = new File(context.getFilesDir().getAbsolutePath() + "/client.zip");
             unzip(new FileInputStream(zipfile), context.getFilesDir().getAbsolutePath() + "/");
             Log.v("abc", "copy download");
