@@ -557,7 +557,7 @@ public class DiscountCalculatorActivity extends BaseActivity implements View.OnC
         // below the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
-            final int statusBatHeight = getStatusBarHeight();
+            final int statusBarHeight = getStatusBarHeight();
             // Posted so the bar has been laid out and getHeight returns its measured height rather
             // than 0. The cast requires the bar's parent to be a LinearLayout.
             titleBar.post(new Runnable() {
@@ -565,7 +565,7 @@ public class DiscountCalculatorActivity extends BaseActivity implements View.OnC
                 public void run() {
                     int titleBarHeight = titleBar.getHeight();
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) titleBar.getLayoutParams();
-                    layoutParams.height = titleBarHeight + statusBatHeight;
+                    layoutParams.height = titleBarHeight + statusBarHeight;
                     titleBar.setLayoutParams(layoutParams);
                 }
             });
@@ -789,17 +789,17 @@ public class DiscountCalculatorActivity extends BaseActivity implements View.OnC
         ticketRadioButton.setChecked(true);
     }
 
-    private int getDayOffset(String selectedDate) {
-        return getRestDayCount(selectedDate) + dayOffset;
+    private int getDayOffset(String weekday) {
+        return getRestDayCount(weekday) + dayOffset;
     }
 
     /**
      * 根据星期返回休息日需要调整的天数
      */
-    public int getRestDayCount(String selectedDate) {
-        if (selectedDate.equals("星期六")) {
+    public int getRestDayCount(String weekday) {
+        if (weekday.equals("星期六")) {
             return 2;
-        } else if (selectedDate.equals("星期日")) {
+        } else if (weekday.equals("星期日")) {
             return 1;
         } else {
             return 0;
@@ -1000,11 +1000,11 @@ public class DiscountCalculatorActivity extends BaseActivity implements View.OnC
     /**
      * 利率超出上限时标红并提示格式错误，否则恢复正常颜色
      */
-    public void updateRateColors(double value, int bigValue) {
+    public void updateRateColors(double value, int maxValue) {
         // A value at or below the bound restores normal colors and hides the error layout. Above
         // it, both rate fields and their units turn orange and the format error shows, whichever
         // field was edited.
-        if (value <= bigValue) {
+        if (value <= maxValue) {
             annualRateInput.setTextColor(Color.parseColor("#3C3C3C"));
             annualRateValue.setTextColor(Color.parseColor("#BBBBBB"));
             monthlyRateInput.setTextColor(Color.parseColor("#3C3C3C"));
@@ -1024,9 +1024,9 @@ public class DiscountCalculatorActivity extends BaseActivity implements View.OnC
      * The visibility argument lets one call set the text and also show or hide the layout, as
      * updateRateColors does with GONE.
      */
-    public void showError(int errorMssage, int visiable) {
-        errorTipsText.setText(getString(errorMssage));
-        errorLayout.setVisibility(visiable);
+    public void showError(int messageId, int visibility) {
+        errorTipsText.setText(getString(messageId));
+        errorLayout.setVisibility(visibility);
     }
 
 

@@ -158,10 +158,10 @@ public class DateWheelView {
                 dialog.cancel();
             }
         });
-        LinearLayout none = (LinearLayout) window.findViewById(R.id.view_none);
+        LinearLayout outsideArea = (LinearLayout) window.findViewById(R.id.view_none);
         // Touching the view_none area closes the dialog. Returning false leaves the touch
         // unconsumed.
-        none.setOnTouchListener(new View.OnTouchListener() {
+        outsideArea.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 dialog.cancel();
@@ -175,9 +175,9 @@ public class DateWheelView {
      */
     private void initYearWheel() {
         // 101 years, 1950 to 2050; index 0 is 1950.
-        NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(context, 1950, 2050);
-        numericWheelAdapter1.setLabel("");
-        yearWheel.setViewAdapter(numericWheelAdapter1);
+        NumericWheelAdapter yearAdapter = new NumericWheelAdapter(context, 1950, 2050);
+        yearAdapter.setLabel("");
+        yearWheel.setViewAdapter(yearAdapter);
         yearWheel.setCyclic(true);
     }
 
@@ -185,9 +185,9 @@ public class DateWheelView {
      * 月滑轮初始化
      */
     private void initMonthWheel() {
-        NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(context, 1, 12, "%02d");
-        numericWheelAdapter2.setLabel("");
-        monthWheel.setViewAdapter(numericWheelAdapter2);
+        NumericWheelAdapter monthAdapter = new NumericWheelAdapter(context, 1, 12, "%02d");
+        monthAdapter.setLabel("");
+        monthWheel.setViewAdapter(monthAdapter);
         monthWheel.setCyclic(true);
     }
 
@@ -198,9 +198,9 @@ public class DateWheelView {
         // Day count comes from the given year and month; the wheel is built again when either
         // changes.
         int maxDays = getDaysInMonth(year, month);
-        NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(context, 1, maxDays, "%02d");
-        numericWheelAdapter3.setLabel("");
-        dayWheel.setViewAdapter(numericWheelAdapter3);
+        NumericWheelAdapter dayAdapter = new NumericWheelAdapter(context, 1, maxDays, "%02d");
+        dayAdapter.setLabel("");
+        dayWheel.setViewAdapter(dayAdapter);
         dayWheel.setCyclic(true);
 
     }
@@ -208,9 +208,9 @@ public class DateWheelView {
     /**
      * 获取星期
      */
-    public String getWeekday(String newDate) {
+    public String getWeekday(String dateText) {
         // parseDate returns null instead of throwing when the string does not match.
-        Date date = parseDate(newDate);
+        Date date = parseDate(dateText);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         // The weekday name follows the device's default locale, not Locale.CHINA.
