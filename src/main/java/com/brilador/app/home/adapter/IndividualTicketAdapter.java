@@ -45,7 +45,6 @@ public class IndividualTicketAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (viewHolder instanceof IndividualTicketViewHolder) {
             // Concatenating with "" turns numbers into text. A null getter result becomes "null",
             // not an empty string.
-            String projectType = "" + items.get(position).getIsNewExclusive();
             String projectName = items.get(position).getProjectName();
             String ratesText = "" + items.get(position).getRates();
             String extraRatesText = "" + items.get(position).getExtraRates();
@@ -95,7 +94,7 @@ public class IndividualTicketAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             ((IndividualTicketViewHolder) viewHolder).expiresDaysView.setText("" + expiresDaysText);
             // upper investment limit, shown in units of ten thousand
-            double boundsInvestInTenThousands = Double.parseDouble(boundsInvest) / (double) 10000;
+            double boundsInvestInTenThousands = Double.parseDouble(boundsInvest) / 10000;
             // For boundsInvest "50000", boundsInvestInTenThousands is 5.0 and boundsInvestText is
             // "5.0", which formatAmount turns into "5". For "5000", boundsInvestText is "0.5" and
             // is shown as is.
@@ -117,14 +116,14 @@ public class IndividualTicketAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         if (!TextUtils.isEmpty(amount)) {
             result = amount;
-            String[] value = amount.split("\\.");
+            String[] parts = amount.split("\\.");
 
-            if (value.length == 2) {
+            if (parts.length == 2) {
                 // Only the fractions "0" and "00" are dropped, so "5.50" and "1.000" are kept
                 // unchanged. Text with no dot or more than one dot is returned as is.
-                if (value[1].equals("00") || value[1].equals("0")) {
+                if (parts[1].equals("00") || parts[1].equals("0")) {
 
-                    result = value[0];
+                    result = parts[0];
                 }
             }
         }

@@ -141,11 +141,11 @@ public class OptimalSelectionAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * 替换全部数据并刷新列表
      *
-     * @param motions
+     * @param newItems
      */
-    public void setItems(List<HomeBean.DataBean.OptimalSelectionTodayListBean> motions) {
+    public void setItems(List<HomeBean.DataBean.OptimalSelectionTodayListBean> newItems) {
         items.clear();
-        items.addAll(motions);
+        items.addAll(newItems);
         notifyDataSetChanged();
     }
 

@@ -97,10 +97,10 @@ public class PriceTodayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public void setItems(List<HomeBean.DataBean.PriceTodayListBean> motions) {
+    public void setItems(List<HomeBean.DataBean.PriceTodayListBean> newItems) {
         // Clears and refills the constructor's list, so the caller's list changes too.
         items.clear();
-        items.addAll(motions);
+        items.addAll(newItems);
         notifyDataSetChanged();
     }
 

@@ -142,13 +142,13 @@ public class PriceTodayDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * 替换全部数据并刷新列表
      *
-     * @param motions
+     * @param newDetails
      */
-    public void setDetails(List<HomeBean.DataBean.PriceTodayListBean.DetailBean> motions) {
+    public void setDetails(List<HomeBean.DataBean.PriceTodayListBean.DetailBean> newDetails) {
         // Clears the list passed to the constructor and refills it. In PriceTodayAdapter that is
         // the quote bean's own detail list.
         details.clear();
-        details.addAll(motions);
+        details.addAll(newDetails);
         notifyDataSetChanged();
     }
 
