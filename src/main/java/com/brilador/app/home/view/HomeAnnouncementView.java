@@ -56,11 +56,11 @@ public class HomeAnnouncementView extends HomeView implements View.OnClickListen
                 context.startActivity(intent);
                 break;
             case R.id.tv_announcement:
-                Intent intent1 = new Intent(context, RecommandActivity.class);
-                intent1.putExtra("type", 8);
+                Intent articleIntent = new Intent(context, RecommandActivity.class);
+                articleIntent.putExtra("type", 8);
                 // Until bindData has run, articleId is null, and so is this extra.
-                intent1.putExtra("articleId", articleId);
-                context.startActivity(intent1);
+                articleIntent.putExtra("articleId", articleId);
+                context.startActivity(articleIntent);
                 break;
             default:
                 break;

@@ -30,8 +30,8 @@ private List<HomeBottomBean.HomebottomsBean> toolList;
     public void createView() {
         rootView = LayoutInflater.from(context).inflate(R.layout.home_bottom_tools_layout, null);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_tools_list);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(context, 3);//设置layoutManager
-        recyclerView.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 3);//设置layoutManager
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(3,20,true));
     }
 

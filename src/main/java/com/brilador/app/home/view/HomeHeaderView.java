@@ -92,25 +92,25 @@ public class HomeHeaderView extends HomeView implements View.OnClickListener {
                 break;
 
             case R.id.lv_home_bank_credit:
-                Intent intent1 = new Intent(context, RecommandActivity.class);
-                intent1.putExtra("type", 16);
-                context.startActivity(intent1);
+                Intent creditIntent = new Intent(context, RecommandActivity.class);
+                creditIntent.putExtra("type", 16);
+                context.startActivity(creditIntent);
                 break;
             case R.id.lv_home_government_licence:
-                Intent intent2 = new Intent(context, RecommandActivity.class);
-                intent2.putExtra("type", 20);
-                intent2.putExtra("href", ApiConfig.baseUrl + "/app/other/advantage");
-                context.startActivity(intent2);
+                Intent licenceIntent = new Intent(context, RecommandActivity.class);
+                licenceIntent.putExtra("type", 20);
+                licenceIntent.putExtra("href", ApiConfig.baseUrl + "/app/other/advantage");
+                context.startActivity(licenceIntent);
                 break;
             case R.id.lv_home_bank_trusteeship:
-                Intent intent3 = new Intent(context, RecommandActivity.class);
-                intent3.putExtra("type", 19);
-                context.startActivity(intent3);
+                Intent trusteeshipIntent = new Intent(context, RecommandActivity.class);
+                trusteeshipIntent.putExtra("type", 19);
+                context.startActivity(trusteeshipIntent);
                 break;
             case R.id.lv_home_smart_technology:
-                Intent intent4 = new Intent(context, RecommandActivity.class);
-                intent4.putExtra("type", 18);
-                context.startActivity(intent4);
+                Intent technologyIntent = new Intent(context, RecommandActivity.class);
+                technologyIntent.putExtra("type", 18);
+                context.startActivity(technologyIntent);
                 break;
             default:
                 break;
