@@ -115,9 +115,9 @@ public class PlatformAnnouncementActivity extends BaseActivity implements View.O
                 @Override
                 public void onResponse(String result) {
                     try{
-                        PlatFormAnnouncementListBean platFormAnnouncementBean = new Gson().fromJson(result, PlatFormAnnouncementListBean.class);
-                        String code = platFormAnnouncementBean.getCode();
-                        PlatFormAnnouncementListBean.DataBean dataBean = platFormAnnouncementBean.getData();
+                        PlatFormAnnouncementListBean listBean = new Gson().fromJson(result, PlatFormAnnouncementListBean.class);
+                        String code = listBean.getCode();
+                        PlatFormAnnouncementListBean.DataBean dataBean = listBean.getData();
                         // Only code "0000" with non-null data updates totalPages and the list.
                         // Anything else, or any exception, leaves the list unchanged.
                         if ("0000".equals(code) && dataBean != null) {

@@ -58,11 +58,11 @@ public class AnnouncementRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
-     * A flag of 1 replaces all items (pull-down refresh). Any other value appends (load more).
+     * A direction of 1 replaces all items (pull-down refresh). Any other value appends (load more).
      * Either way every row is redrawn.
      */
-    public void refreshItems(List<PlatFormAnnouncementListBean.DataBean.ListBean> items, int flag) {
-        if (flag == 1) { //下拉刷新
+    public void refreshItems(List<PlatFormAnnouncementListBean.DataBean.ListBean> items, int direction) {
+        if (direction == 1) { //下拉刷新
             this.items.clear();
             this.items.addAll(items);
         } else { //上拉加载更多
@@ -105,9 +105,9 @@ public class AnnouncementRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         public void onClick(View v) {
             // Uses the position captured at bind time. The id is turned into a String by
             // concatenation and sent as the "articleId" extra.
-            String aId = items.get(position).getArticleId() + "";
+            String articleId = items.get(position).getArticleId() + "";
             Intent intent = new Intent(context, PlatformAnnouncementDetailActivity.class);
-            intent.putExtra("articleId", aId);
+            intent.putExtra("articleId", articleId);
             context.startActivity(intent);
 
         }
