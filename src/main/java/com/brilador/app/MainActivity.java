@@ -153,14 +153,14 @@ public class MainActivity extends BaseFragmentActivity {
         filter.addAction(ACTION_SELECTED_BUY);
         filter.addAction(ACTION_INDIVIDUAL);
         registerReceiver(navigationReceiver, filter);
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        filter2.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        filter2.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        registerReceiver(networkReceiver, filter2);
+        IntentFilter networkFilter = new IntentFilter();
+        networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        networkFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        networkFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        registerReceiver(networkReceiver, networkFilter);
 
-        IntentFilter filter3 = new IntentFilter("com.pjh.app.updateh5compoleted.ACTION");
-        LocalBroadcastManager.getInstance(this).registerReceiver(h5UpdateReceiver, filter3);
+        IntentFilter h5UpdateFilter = new IntentFilter("com.pjh.app.updateh5compoleted.ACTION");
+        LocalBroadcastManager.getInstance(this).registerReceiver(h5UpdateReceiver, h5UpdateFilter);
         checkUpDateView = new CheckUpDateView(this);
         checkUpDateView.checkUpdate();
         selectHomeTab();
@@ -279,7 +279,6 @@ public class MainActivity extends BaseFragmentActivity {
 
             NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            NetworkInfo activeInfo = connMgr.getActiveNetworkInfo();
             //如果为true 说明有可用网络
             if ((mobileInfo != null && mobileInfo.isConnected()) || (wifiInfo != null && wifiInfo.isConnected())) {
                 ((BuyFragment) buyFragment).loadPage("");
@@ -296,10 +295,7 @@ public class MainActivity extends BaseFragmentActivity {
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equals("com.pjh.app.updateh5compoleted.ACTION")) {
-                String isFullPackage = intent.getStringExtra("isFullPackage");
                 String h5Version = intent.getStringExtra("h5Version");
-                String onlineFolder = intent.getStringExtra("online");
-                String onlineFile = intent.getStringExtra("onlineFile");
                 try {
                     long time = System.currentTimeMillis();
                     UpdateZipUtils.installDownloadedPackage(MainActivity.this);

@@ -47,7 +47,6 @@ public class EnterpriseBuyTicketAdapter extends RecyclerView.Adapter<RecyclerVie
             String acceptingParty = tickets.get(position).getAcceptingParty();
             String faceValue = tickets.get(position).getFaceValue();
             String restDays = tickets.get(position).getRestDays();
-            String projectId = tickets.get(position).getProjectId();
             // Ticket types 1 to 4 each get their own icon. Any other value sets no icon, so a
             // recycled holder keeps the icon from the row it showed before.
             if ("1".equals(ticketType)) {

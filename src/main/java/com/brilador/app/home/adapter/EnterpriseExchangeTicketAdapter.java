@@ -47,7 +47,6 @@ public class EnterpriseExchangeTicketAdapter extends RecyclerView.Adapter<Recycl
             String projectName = tickets.get(position).getProjectName();
             String faceValue = tickets.get(position).getFaceValue();
             String dueDate = tickets.get(position).getDueDate();
-            String projectId = tickets.get(position).getProjectId();
 
             // Only type 1 gets the first icon. Every other value, including null, gets the second,
             // so every bind sets an icon.
