@@ -174,7 +174,6 @@ public class UpdateFileUtils {
 
 
     public static boolean deleteRecursively(File f) throws IOException {
-        boolean result = false;
         try {
             if (f != null && f.isFile()) {
                 return f.delete();
@@ -193,7 +192,7 @@ public class UpdateFileUtils {
             e.printStackTrace();
         }
 
-        return result;
+        return false;
     }
 
 

@@ -121,10 +121,9 @@ public class CommonUtils {
         if (pattern == null || correctPattern == null)
             return false;
 
-        byte[] storedPattern = correctPattern;
         byte[] generatedPattern = hashPattern(pattern);
 
-        return Arrays.equals(storedPattern, generatedPattern);
+        return Arrays.equals(correctPattern, generatedPattern);
     }
 
     /**

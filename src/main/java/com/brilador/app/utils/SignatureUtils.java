@@ -53,8 +53,7 @@ public class SignatureUtils {
                 query.append(k).append(parameters.get(k));
             }
             query.append(appSecret);
-            byte[] bytes = sha1(query.toString());
-            return toHex(bytes);
+            return toHex(sha1(query.toString()));
         } catch (IOException ex) {
             throw new ApiException(ex);
         }
