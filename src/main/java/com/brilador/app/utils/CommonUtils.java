@@ -88,17 +88,17 @@ public class CommonUtils {
             return hashedPattern;
         else {
             int patternSize = pattern.size();
-            byte[] res = new byte[patternSize];
+            byte[] cellIndexes = new byte[patternSize];
 
             for (int i = 0; i < patternSize; i++) {
                 LockPatternView.Cell cell = pattern.get(i);
-                res[i] = (byte) ((cell.getIndex()) );
+                cellIndexes[i] = (byte) ((cell.getIndex()) );
             }
             // without SHA-1 the raw cell values are returned
-            hashedPattern = res;
+            hashedPattern = cellIndexes;
             try {
                 MessageDigest md = MessageDigest.getInstance("SHA-1");
-                hashedPattern = md.digest(res);
+                hashedPattern = md.digest(cellIndexes);
             } catch (NoSuchAlgorithmException nsae) {
                 nsae.printStackTrace();
             }
@@ -121,10 +121,9 @@ public class CommonUtils {
         if (pattern == null || correctPattern == null)
             return false;
 
-        byte[] storedPattern = correctPattern;
         byte[] generatedPattern = hashPattern(pattern);
 
-        return Arrays.equals(storedPattern, generatedPattern);
+        return Arrays.equals(correctPattern, generatedPattern);
     }
 
     /**
