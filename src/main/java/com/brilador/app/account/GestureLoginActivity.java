@@ -188,8 +188,8 @@ public class GestureLoginActivity extends FingerprintMainActivity {
 		if (error == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
 			int authCount = AppPreferences.getInstance(getApplicationContext()).getInt("authenCount", 0);
 			authCount = authCount + 1;
-			// FINGERPRINT_ERROR_CANCELED is tolerated three times. Example: a stored count of 3 becomes 4, which
-			// shows the toast, cancels auth and resets the count to 0.
+			// FINGERPRINT_ERROR_CANCELED is tolerated three times. Example: a stored count of 3
+			// becomes 4, which shows the toast, cancels auth and resets the count to 0.
 			if (authCount <= 3) {
 				AppPreferences.getInstance(getApplicationContext()).putInt("authenCount", authCount);
 			} else {

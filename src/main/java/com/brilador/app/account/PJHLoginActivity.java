@@ -107,9 +107,9 @@ public class PJHLoginActivity extends FingerprintMainActivity implements View.On
 
     @Override
     public void onAuthError(int errMsgErrorId) {
-        // For FINGERPRINT_ERROR_CANCELED, the first three failures are only counted. With the count at 0, calls
-        // store 1, 2 and 3. The fourth call computes 4, which is over 3, so it shows the error,
-        // closes the dialog and resets the count.
+        // For FINGERPRINT_ERROR_CANCELED, the first three failures are only counted. With the
+        // count at 0, calls store 1, 2 and 3. The fourth call computes 4, which is over 3, so it
+        // shows the error, closes the dialog and resets the count.
         if (errMsgErrorId==FingerprintManager.FINGERPRINT_ERROR_CANCELED){
             int authCount = AppPreferences.getInstance(getApplicationContext()).getInt("authenCount",0)+1;
             if (authCount<=3){

@@ -66,7 +66,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         refreshLayout.setOnPullListener(new PullToRefreshLayout.OnPullListener() {
             @Override
             public void onRefresh(PullToRefreshLayout view) {//下拉刷新（重新加载）
-                // view.refreshFinish(PullToRefreshLayout.SUCCEED) runs right after the request starts, not when its response arrives.
+                // view.refreshFinish(PullToRefreshLayout.SUCCEED) runs right after the request
+                // starts, not when its response arrives.
                 loadHomeData();
                 view.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
